@@ -1,0 +1,267 @@
+package dalnolio.dalnolio.com;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.clevertap.android.sdk.c;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+import com.onesignal.v;
+
+import dalnolio.dalnolio.com.onesignal.CustomKeyLogger;
+import dalnolio.dalnolio.com.onesignal.NotificationActionHandler;
+import dalnolio.dalnolio.com.utils.AnalyticsTrackers;
+import dalnolio.dalnolio.com.utils.BitmapLruCache;
+import dalnolio.dalnolio.com.utils.FontUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton that owns the Volley queue, the image loader, the analytics trackers and
+ * the CleverTap handle that activities and adapters use.
+ */
+public class MunafaApplication extends Application{
+    HashMap<Object, h> trackers = new HashMap<>();
+    public static final String TAG = MunafaApplication.class
+            .getSimpleName();
+    private AnalyticsTrackers trackerManager;
+    /**
+     * Global request queue for Volley
+     */
+    private RequestQueue requestQueue;
+
+    /**
+     * Set in onCreate, so getInstance returns null to anything that calls it before the
+     * application object has been created.
+     */
+    private static MunafaApplication instance;
+
+    /**
+     * A simple LRU bitmap cache to store bitmaps
+     */
+    private BitmapLruCache requestFactory;
+    com.google.firebase.a.a firebaseAnalytics;
+
+    private ImageLoader networkHelper;
+
+    private c cleverTapApi;
+
+    /**
+     * Nothing shown here ever sets this to true, so setAppHidden can only clear it.
+     */
+    private static boolean appVisible;
+
+    public static void setAppHidden(){
+        appVisible = false;
+    }
+    public static synchronized MunafaApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Assumes the toast view is a LinearLayout whose first child is the message TextView; if the
+     * platform supplies a different view, the casts fail and the toast is never shown.
+     */
+    public static void showCenteredToast(Context context, String v){
+        Toast toast = Toast.makeText(context, v, Toast.LENGTH_SHORT);
+        // The message is centred, then moved 30 pixels down from the centre.
+        toast.setGravity(Gravity.CENTER, 0, 30);
+        LinearLayout layout = (LinearLayout) toast.getView();
+        TextView tv = (TextView) layout.getChildAt(0);
+        tv.setTextSize(18.0f);
+        toast.show();
+    }
+
+    /**
+     * Adds the request to the Volley request queue, creating the queue if it is null
+     */
+    public <T> void addToRequestQueue(Request<T> req) {
+        // tag the request with the application TAG
+        req.setTag(TAG);
+        // Every request carries the same TAG, so a single cancelAll(TAG) on the queue would cancel
+        // all requests sent from the app.
+        getRequestQueue().add(req);
+    }
+
+    public void sendScreenName(String name) {
+        h t = getDefaultTracker();
+
+        // Send a screen view carrying the name as custom dimension 1.
+        t.a(new e.d()
+                        .a(1, name)
+                        .a()
+        );
+    }
+    public void sendEvent(String category, String action,
+                          String label) {
+        h t = getDefaultTracker();
+
+        // Build and send an Event.
+        t.a(new e.a().a(category)
+                .b(action).c(label).a());
+    }
+
+    /**
+     * CleverTap failures are only logged, never thrown; if CleverTap could not be created in
+     * onCreate, cleverTapApi is null and the event is silently dropped.
+     */
+    public void pushCleverTapEvent(String key) {
+        try {
+            cleverTapApi.e.a(key);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * slug, category and store must be non-null. A null one throws inside the try, so the whole
+     * event is skipped rather than sent with some fields missing.
+     */
+    public void pushUuidEvent(String slug, String category, String store){
+        try {
+        HashMap<String, Object> prodView = new HashMap<String, Object>();
+        prodView.put("slug", slug.toLowerCase());
+        prodView.put("category", category.toLowerCase());
+        prodView.put("store", store.toLowerCase());
+
+        // Raise another event
+        cleverTapApi.e.a("Generated UUID", prodView);}
+        catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void pushUserProfile(){
+        try {
+            SharedPreferences sp = getSharedPreferences("UserData", Context.MODE_PRIVATE);
+            // If nothing has been stored, the fallback "userData" is not valid JSON, so the
+            // constructor throws and no profile is pushed.
+            String userdata = sp.getString("UserData", "userData");
+
+            JSONObject obj = new JSONObject(userdata);
+
+       //Set the Identity  a unique ID, can be any alphanumeric value unique to the user
+            String Identity = sp.getString("id", "id");
+            String Email = obj.optString("email");
+            String Name = obj.optString("firstName");
+            String Phone = obj.optString("phoneNo");
+            // A bare 10-digit number gets a +91 prefix, for example 9876543210 becomes
+            // +919876543210. Numbers of any other length are sent unchanged.
+            if(Phone != null && !Phone.equalsIgnoreCase("") && Phone.length() == 10){
+                Phone = "+91"+Phone;
+            }
+            // Set the Profile Fields
+            HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
+            profileUpdate.put("Name", Name);
+            profileUpdate.put("Identity", Identity);
+            profileUpdate.put("Email", Email);
+            profileUpdate.put("Phone", Phone);
+
+            cleverTapApi.g.a(profileUpdate);}catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Sets the screen on the tracker first, so the screen view sent next is recorded under that
+     * name.
+     */
+    public void sendScreenView(String screenName) {
+        h t = getDefaultTracker();
+        t.a(screenName);
+        t.a(new e.d().a());
+        d.a((Context) this).i();
+    }
+
+    public void pushKeyValueEvent(String objectName, String value, String eventName) {
+        try {
+            HashMap<String, Object> prodView = new HashMap<String, Object>();
+            // value must be non-null, because it is lower-cased before it is sent.
+            prodView.put(objectName, value.toLowerCase());
+            cleverTapApi.e.a(eventName, prodView);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    synchronized public h getDefaultTracker() {
+        return trackerManager.getInstance2().
+                getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+    }
+
+    /**
+     * The queue is created lazily on first use. This check is not synchronized, so the first call
+     * should come from a single thread, such as the main thread.
+     */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    /**
+     * Calling getRequestQueue first makes sure requestQueue is non-null before the ImageLoader
+     * takes it. The loader is given its own new BitmapLruCache, not the one from
+     * getRequestFactory.
+     */
+    public ImageLoader getNetworkHelper(){
+        getRequestQueue();
+        if(networkHelper == null){
+            getRequestFactory();
+            networkHelper = new ImageLoader(requestQueue, new BitmapLruCache());
+        }
+        return networkHelper;
+    }
+    public BitmapLruCache getRequestFactory(){
+        if(requestFactory==null)
+            requestFactory = new BitmapLruCache();
+        return requestFactory;
+    }
+    @Override
+    public void onCreate() {
+        // This CleverTap call comes before super.onCreate and before anything else in the app
+        // starts.
+        com.clevertap.android.sdk.a_2.a(this);
+        super.onCreate();
+        // Publish the singleton early so later steps, and any component started afterwards, can
+        // reach it through getInstance.
+        MunafaApplication.instance = this;
+        final Context context = getApplicationContext();
+
+        // Obtain the Firebase instance.
+        firebaseAnalytics = com.google.firebase.a.a.a(this);
+        v.a(this).a(v.g.Notification).a(new NotificationActionHandler(getApplicationContext())).a(new CustomKeyLogger()).a();
+        trackerManager = new AnalyticsTrackers(getApplicationContext());
+        // The tracker manager must be initialized before getDefaultTracker is used. Asking for the
+        // APP tracker here creates it up front.
+        trackerManager.initialize2(this);
+        trackerManager.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+        // If CleverTap cannot be created, cleverTapApi stays null and every push method later logs
+        // the failure instead of crashing.
+        try {
+            cleverTapApi = c.a(getApplicationContext());
+        } catch (com.clevertap.android.sdk.a.b clevertapNotInitException) {
+            clevertapNotInitException.printStackTrace();
+        } catch (com.clevertap.android.sdk.a.c cleverTapMetaDataNotFoundException) {
+            cleverTapMetaDataNotFoundException.printStackTrace();
+        }
+
+        // Replaces the system MONOSPACE typeface with the bundled font, so any view using
+        // monospace shows OpenSans.
+        FontUtils.setDefaultFont(context, "MONOSPACE", "OpenSans-Regular_0.ttf");
+
+    }
+
+}

@@ -1,0 +1,531 @@
+package dalnolio.dalnolio.com.activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.b.a.h;
+import com.b.a.j;
+import com.b.a.s;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import dalnolio.dalnolio.com.MunafaApplication;
+import dalnolio.dalnolio.com.R;
+import dalnolio.dalnolio.com.utils.ApiCallback;
+import dalnolio.dalnolio.com.utils.ApiRequests;
+import dalnolio.dalnolio.com.utils.AppHelper;
+import dalnolio.dalnolio.com.utils.ConnectivityChecker;
+
+import java.net.URL;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Entry screen: a deep link in the launch intent opens the matching screen directly; with no data
+ * or an unmatched link, the install is reported and the server's version check decides between the
+ * update screen and the login/main route.
+ */
+public class SplashScreenActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
+
+    private static final Uri homeUri = Uri.parse("https://pricehub.example");
+    private String newToken;
+    private GoogleApiClient apiClient;
+    private Uri shareUri;
+    private String shareTitle, shareDescription;
+
+    /**
+     * Runs the POST off the main thread. Every callback outcome below is the only thing that moves
+     * the user on, so a failed request leaves this screen showing only a toast.
+     */
+    private void reportAppInstall(final Map<String, String> params) {
+
+        Thread networkThread = new Thread(new Runnable() {
+            public void run() {
+                ApiRequests.postJson("https://api.pricehub.example/appInstalls/", "", "", getApplicationContext(), AppHelper.fillNullValues(params), new ApiCallback() {
+                    @Override
+                    public void onError(s error) {
+
+                        if (error instanceof h) {
+
+                            Toast.makeText(getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
+                        } else if (error instanceof j) {
+
+                            Toast.makeText(getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
+                        } else {
+
+                            Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onObjectResponse(JSONObject object) {
+
+                    }
+
+                    @Override
+                    public void onArrayResponse(JSONArray arr) {
+
+                    }
+
+                    @Override
+                    public void onObjectParsed(JSONObject object) {
+
+                        try {
+
+                            // The "appLaunches" file holds only the launch counter used for
+                            // minor-update prompts, so clearing it resets the prompt cycle.
+                            final SharedPreferences sharedPreferences = getSharedPreferences("appLaunches", 0);
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+
+                            JSONObject responseObject = object.optJSONObject("android");
+
+                            if (responseObject != null) {
+
+                                String majorVersion = responseObject.optString("majorVersion");
+                                String minorVersion = responseObject.optString("minorVersion");
+
+                                // The app's own version is fixed here; split with limit 3 turns
+                                // "6.0.0" into ["6", "0", "0"], giving major "6" and minor "0" to
+                                // compare against the server's strings.
+                                String[] arr = "6.0.0".split("\\.", 3);
+                                String appMajorVersion = arr[0];
+                                String appMinorVersion = arr[1];
+
+                                // A missing key yields an empty string from optString, which never
+                                // equals "6", so an incomplete response is treated as a major
+                                // mismatch and forces the update screen.
+                                if (majorVersion.equalsIgnoreCase(appMajorVersion)) {
+
+                                    if (minorVersion.equalsIgnoreCase(appMinorVersion)) {
+
+                                        editor.clear();
+                                        editor.apply();
+
+                                        navigateNext();
+
+                                    } else {
+
+                                        // Counter is read before incrementing, so the prompt shows
+                                        // on the 1st and 4th launch after a minor mismatch (count
+                                        // 0 and 3); other launches go straight on.
+                                        long count = sharedPreferences.getLong("launch_count", 0);
+
+                                        editor.putLong("launch_count", (count + 1));
+                                        editor.apply();
+
+                                        // UpdateAppActivity writes 1 when "not now" is pressed, so
+                                        // after a dismissal the next prompt comes at stored count
+                                        // 3.
+                                        if (count == 0 || count == 3) {
+
+                                            Intent updateIntent = new Intent(getApplicationContext(), UpdateAppActivity.class);
+                                            updateIntent.putExtra("isMinorVersion", true);
+                                            startActivityForResult(updateIntent, 1);
+                                            finish();
+
+                                        } else {
+
+                                            navigateNext();
+                                        }
+                                    }
+                                } else {
+
+                                    // On a major mismatch the counter is reset so that, once
+                                    // versions match again, a later minor change starts its prompt
+                                    // cycle from zero.
+                                    editor.clear();
+                                    editor.apply();
+
+                                    Intent updateIntent = new Intent(getApplicationContext(), UpdateAppActivity.class);
+                                    startActivityForResult(updateIntent, 1);
+                                    finish();
+                                }
+                            }
+                        } catch (Exception e) {
+
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+        networkThread.start();
+    }
+
+    /**
+     * Waits about half a second, then routes by the stored token. Both the empty string and the
+     * default "token" (no value saved) lead to login; anything else is treated as signed in.
+     */
+    private void navigateNext() {
+
+        Thread splashThread = new Thread(new Runnable() {
+
+            public void run() {
+
+                try {
+                    // wait() needs the monitor of the object it is called on; here that is the
+                    // Runnable, so nothing else notifies it and the full timeout always elapses.
+                    synchronized (this) {
+                        wait(500);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+
+                    switch (newToken) {
+
+                        case "":
+
+                            Intent loginIntent = new Intent(SplashScreenActivity.this, LoginMainActivity.class);
+                            // setFlags replaces rather than adds, so only CLEAR_TOP is in effect
+                            // when the intent starts.
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivityForResult(loginIntent, 1);
+                            break;
+
+                        case "token":
+
+                            Intent loginIntent1 = new Intent(SplashScreenActivity.this, LoginMainActivity.class);
+                            loginIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            loginIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivityForResult(loginIntent1, 1);
+                            break;
+
+                        default:
+
+                            Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
+                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivityForResult(i, 1);
+                            break;
+                    }
+                }
+            }
+        });
+        splashThread.start();
+    }
+
+    //App Indexing
+
+    public com.google.android.gms.a.a getAppIndexAction() {
+
+        // Describes the home page for App Indexing; built from the title, description and URI set
+        // in onCreate, so those must be assigned before onStart.
+        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
+                .c(shareTitle)
+                .d(shareDescription)
+                .b(shareUri).b();
+
+        com.google.android.gms.a.a.a_2 data = new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
+                .a(object)
+                .b("http://schema.org/CompletedActionStatus");
+
+        return data.a();
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setBackgroundDrawable(null);
+        setContentView(R.layout.activity_splash);
+
+        final SharedPreferences tokenPreferences = getSharedPreferences("UserData", 0);
+        // Default "token" marks "never saved"; navigateNext treats it the same as an empty token.
+        newToken = tokenPreferences.getString("newToken", "token");
+
+        // Must be created in onCreate because onStart connects it and onStop disconnects it.
+        apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.a.b.a_4).build();
+        shareUri = homeUri;
+        shareTitle = "Price Hub";
+        shareDescription = "Best Price Comparison, Product Discovery, Deals and Coupons, Rewards and Cashback website in India. Online Shopping, Mobile Phones in India | PriceHub";
+
+        // With no network, no routing happens at all, not even the install report.
+        if (ConnectivityChecker.checkNetworkOrShowDialog(SplashScreenActivity.this)) {
+
+            try {
+
+                Intent intent = getIntent();
+                // Routes the launch intent through the same deep-link handler used for later
+                // intents.
+                onNewIntent(intent);
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+        try {
+
+            Uri uri = intent.getData();
+
+            if (uri != null) {
+
+                String urlString = uri.toString();
+                AppHelper.extractUtmParams(urlString);
+                // Matching below uses the URL with its UTM query removed; the UTM values are
+                // passed to extractUtmParams first.
+                String url = AppHelper.stripUtmQuery(urlString);
+
+                if (url.contains("pricehub.example/" + "p/")) {
+
+                    String[] parts = url.split("/");
+
+                    if (parts.length == 5) {
+
+                        String slug = parts[4];
+
+                        Intent intentD = new Intent(getApplicationContext(), CompareSingleActivity.class);
+                        intentD.putExtra("TitleSlug", slug);
+                        startActivityForResult(intentD, 1);
+
+                    } else {
+
+                        Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                        reportAppInstall(params);
+                    }
+
+                } else if (url.contains("pricehub.example/" + "deals/")) {
+
+                    String[] parts = url.split("/");
+
+                    // Order matters: the specific "/deals/..." prefixes must be tested before the
+                    // generic "/deals/" branch, which would otherwise match them all.
+                    if (url.contains("/deals/all")) {
+
+                        Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
+                        intent2.putExtra("ActivityType", "all");
+                        startActivityForResult(intent2, 1);
+
+                    } else if (url.contains("/deals/store/")) {
+
+                        if (parts.length == 5) {
+
+                            Intent intent2 = new Intent(getApplicationContext(), AllDirectStoresActivity.class);
+                            startActivityForResult(intent2, 1);
+
+                        } else if (parts.length == 6) {
+
+                            String store = parts[5];
+                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
+                            intent2.putExtra("ActivityType", "store");
+                            intent2.putExtra("Title", store);
+                            intent2.putExtra("StoreName", store.toLowerCase());
+                            startActivityForResult(intent2, 1);
+
+                        } else {
+
+                            Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                            reportAppInstall(params);
+                        }
+
+                    } else if (url.contains("/deals/category/")) {
+
+                        if (parts.length == 5) {
+
+                            Intent intent2 = new Intent(getApplicationContext(), AllCategoriesActivity.class);
+                            startActivityForResult(intent2, 1);
+
+                        } else if (parts.length == 6) {
+
+                            String category = parts[5];
+                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
+                            intent2.putExtra("ActivityType", "category");
+                            intent2.putExtra("Title", category);
+                            intent2.putExtra("CategoryName", category);
+                            startActivityForResult(intent2, 1);
+
+                        } else {
+
+                            Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                            reportAppInstall(params);
+                        }
+
+                    } else if (url.contains("/deals/tag/")) {
+
+                        if (parts.length == 6) {
+
+                            String title = parts[5];
+
+                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
+                            intent2.putExtra("ActivityType", "banners");
+                            intent2.putExtra("Title", AppHelper.replaceDashes(title));
+                            intent2.putExtra("bannerQuery", title.toLowerCase());
+                            startActivityForResult(intent2, 1);
+
+                        } else {
+
+                            Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                            reportAppInstall(params);
+                        }
+
+                    } else if (url.contains("/deals/")) {
+
+                        // Four parts is the bare "/deals" page; five is a single deal slug at
+                        // index 4.
+                        if (parts.length == 4) {
+
+                            Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                            reportAppInstall(params);
+
+                        } else if (parts.length == 5) {
+
+                            String h_title = parts[4];
+
+                            Intent intentD = new Intent(getApplicationContext(), DealsSingleActivity.class);
+                            intentD.putExtra("TitleSlug", h_title);
+                            startActivityForResult(intentD, 1);
+
+                        } else {
+
+                            Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                            reportAppInstall(params);
+                        }
+                    }
+                } else if (url.contains("pricehub.example/" + "c/")) {
+
+                    String[] parts = url.split("/");
+
+                    if (parts.length == 5) {
+
+                        String category = parts[4];
+                        Intent intent3 = new Intent(getApplicationContext(), ListingActivity.class);
+                        intent3.putExtra("listingQuery", "category_slug" + ":" + category);
+                        intent3.putExtra("ActivityTitle", category);
+                        startActivityForResult(intent3, 1);
+
+                    } else {
+
+                        Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                        reportAppInstall(params);
+                    }
+                } else if (url.contains("pricehub.example/" + "m/")) {
+
+                    String[] parts = url.split("/");
+
+                    if (parts.length == 5) {
+
+                        String main_category = parts[4];
+                        Intent intent3 = new Intent(getApplicationContext(), MainCategoryActivity.class);
+                        intent3.putExtra("Category", main_category);
+                        startActivityForResult(intent3, 1);
+
+                    } else {
+
+                        Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                        reportAppInstall(params);
+                    }
+                } else if (url.contains("pricehub.example/" + "?q=")) {
+
+                    Intent intent3 = new Intent(getApplicationContext(), SearchResultsActivity.class);
+                    // Parses the query of the unstripped-UTM URL; a malformed URL throws and is
+                    // caught by the outer handler, leaving the user on this screen.
+                    intent3.putExtra("Query", AppHelper.parseQueryParams(new URL(url)).get("q"));
+                    startActivityForResult(intent3, 1);
+
+                } else if (url.contains("pricehub.example/" + "munafa/redeem-zone/")) {
+
+                    Intent intentR = new Intent(getApplicationContext(), RedeemActivity.class);
+                    startActivityForResult(intentR, 1);
+
+                } else if (url.contains("pricehub.example/" + "refer-and-earn")) {
+
+                    Intent intentR = new Intent(getApplicationContext(), ReferralActivity.class);
+                    startActivityForResult(intentR, 1);
+
+                } else if (url.contains("pricehub.example/" + "earn-points-game")) {
+
+                    Intent intent4 = new Intent(getApplicationContext(), EarnMunafaPoints.class);
+                    startActivityForResult(intent4, 1);
+
+                } else if (url.contains("pricehub.example/" + "redeem-voucher")) {
+
+                    Intent intent5 = new Intent(getApplicationContext(), RedeemVoucherActivity.class);
+                    startActivityForResult(intent5, 1);
+
+                } else if (url.contains("pricehub.example/")) {
+
+                    String[] breadcrumb = url.split("/");
+
+                    if (breadcrumb.length == 3) {
+
+                        Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                        reportAppInstall(params);
+
+                    } else if (breadcrumb.length == 4) {
+
+                        Intent intent3 = new Intent(getApplicationContext(), DrawerWebView.class);
+                        intent3.putExtra("name", breadcrumb[3]);
+                        intent3.putExtra("title", "Price Hub");
+                        startActivityForResult(intent3, 1);
+
+                    } else {
+
+                        Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                        reportAppInstall(params);
+                    }
+
+                } else {
+
+                    Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                    reportAppInstall(params);
+                }
+            } else {
+
+                Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
+                reportAppInstall(params);
+            }
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        MunafaApplication.activityPaused();
+        // The splash always finishes once covered, so returning to the app never lands back on it.
+        this.finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+        apiClient.connect();
+        com.google.android.gms.a.b.c.a(apiClient, getAppIndexAction());
+    }
+
+    @Override
+    public void onStop() {
+
+        // Ends the view action started in onStart before disconnecting the client it uses.
+        com.google.android.gms.a.b.c.b(apiClient, getAppIndexAction());
+        apiClient.disconnect();
+        super.onStop();
+    }
+}

@@ -1,0 +1,14 @@
+package dalnolio.dalnolio.com.utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Callbacks for ApiRequests; the implementer decides which response form to handle.
+ */
+public interface ApiCallback {
+    void onError(com.b.a.s error);
+    void onArrayResponse(JSONArray response);
+    void onObjectResponse(JSONObject response);
+    void onObjectParsed(JSONObject response);
+}

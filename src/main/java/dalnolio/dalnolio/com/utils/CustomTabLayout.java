@@ -1,0 +1,41 @@
+package dalnolio.dalnolio.com.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.view.ab;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class CustomTabLayout extends android.support.design.widget.s {
+
+    public CustomTabLayout(Context context) {
+        super(context);
+    }
+
+    public CustomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomTabLayout(Context context, AttributeSet attrs,
+                           int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    @Override
+    public void setTabsFromPagerAdapter(ab adapter) {
+        Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular_0.ttf");
+        b();
+        ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
+
+        for (int i = 0, count = adapter.b(); i < count; i++) {
+            a(a().a(adapter.c(i)));
+
+            // change the font of the tab's text view once the tab has been added
+            View tabView = ((ViewGroup) slidingTabStrip.getChildAt(i)).getChildAt(1);
+            ((AppCompatTextView) tabView).setTypeface(mTypeface);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package dalnolio.dalnolio.com.utils;
+
+/**
+ * Constants required for sources of application
+ */
+public final class SourceConstants {
+    /**
+     * Defines appName of the App
+     */
+    public static String appName = "app";
+    /**
+     * Defines PlatformName of the app
+     */
+    public static String platformName = "android";
+    /**
+     * Defines emptyString to be used
+     */
+    public static String emptyString = "";
+
+}
