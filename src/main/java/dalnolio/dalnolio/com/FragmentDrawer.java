@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.activities.AccountActivity;
 import dalnolio.dalnolio.com.activities.AllCategoriesActivity;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class FragmentDrawer extends Fragment implements View.OnClickListener, EmptyMarker {
 
-    private static g<String, Typeface> typefaceCache = new g<String, Typeface>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
     private static LinkedList<String> groupTitles;
     private static LinkedHashMap<String, LinkedList<String>> childTitles;
     private final Handler handler = new Handler();
@@ -136,7 +136,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
     }
 
     public void closeDrawer() {
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     /**
@@ -289,7 +289,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
                 }
 
                 @Override
-                public void onError(s volleyError) {
+                public void onError(VolleyError volleyError) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
 
@@ -306,7 +306,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
      * Returns false before setUp has supplied a DrawerLayout.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -570,7 +570,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
                 // Extra height added on expansion, computed from the child count plus one. With
                 // the "About Company" group (four children) the count passed to scaleToScreen is
                 // five.
-                int sizeToIncrement = AppHelper.scaleToScreen(childTitles.get(groupTitles.get(groupPosition)).size() + 1, getActivity());
+                int sizeToIncrement = AppHelper.scaleToScreen(getActivity(), childTitles.get(groupTitles.get(groupPosition)).size() + 1);
                 // Only one group is tracked as expanded. Clicking the tracked group shrinks the
                 // list back to the header height and clears the marker to -1. Clicking any other
                 // group resizes for that group and records it.

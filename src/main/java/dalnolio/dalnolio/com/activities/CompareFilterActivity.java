@@ -129,7 +129,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
             attributeItems = new LinkedHashMap<>();
             layoutManager = new LinearLayoutManager(CompareFilterActivity.this, LinearLayoutManager.VERTICAL, false);
             filterAdapter = new FilterAdapter(CompareFilterActivity.this);
-            filterAdapter.setOnFilterSelectedListener(CompareFilterActivity.this);
+            filterAdapter.setListener(CompareFilterActivity.this);
             if (disjunctiveFacets != null) {
                 try {
 
@@ -757,7 +757,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         filterAdapter = new FilterAdapter(this);
-        filterAdapter.setOnFilterSelectedListener(this);
+        filterAdapter.setListener(this);
 
 
         recyclerView.setLayoutManager(layoutManager);

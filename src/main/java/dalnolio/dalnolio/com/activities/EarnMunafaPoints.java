@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.ApiCallback;
@@ -81,7 +81,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         SpannableString ab = new SpannableString("Play & Earn Munafa");
         ab.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, ab.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(ab);
-        final g<String, Typeface> mCache = new g<>(12);
+        final LruCache<String, Typeface> mCache = new LruCache<>(12);
         Typeface font = mCache.get("FONTELLO");
         if (font == null) {
             font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
@@ -254,7 +254,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                 }
             });
@@ -288,7 +288,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
 
             }
         });
@@ -487,7 +487,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }
@@ -543,7 +543,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(EarnMunafaPoints.this, "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }

@@ -25,8 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.i;
-import com.b.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.ApiCallback;
@@ -82,13 +82,13 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onError(s error) {
-                            i response = error.a;
-                            // If error.a or its b is null, a generic toast is shown. Otherwise the
-                            // value of a is switched on and only 400 is handled; any other value
+                        public void onError(VolleyError error) {
+                            NetworkResponse response = error.networkResponse;
+                            // If error.networkResponse or its data is null, a generic toast is shown. Otherwise
+                            // the value of statusCode is switched on and only 400 is handled; any other value
                             // produces no toast, though the dialog is still dismissed below.
-                            if (response != null && response.b != null) {
-                                switch (response.a) {
+                            if (response != null && response.data != null) {
+                                switch (response.statusCode) {
                                     case 400:
                                         try {
                                             // The bytes are decoded as UTF-8, parsed, and the
@@ -96,7 +96,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                                             // optJSONObject returns null and the next call throws.
                                             // That exception is caught and printed, so no toast
                                             // appears.
-                                            String json = new String(response.b, "utf-8");
+                                            String json = new String(response.data, "utf-8");
                                             JSONObject jsonObject = new JSONObject(json);
                                             jsonObject = jsonObject.optJSONObject("data");
                                             String errorString
@@ -168,16 +168,16 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onError(s error) {
-                            i response = error.a;
-                            if (response != null && response.b != null) {
-                                switch (response.a) {
+                        public void onError(VolleyError error) {
+                            NetworkResponse response = error.networkResponse;
+                            if (response != null && response.data != null) {
+                                switch (response.statusCode) {
                                     case 400:
                                         try {
                                             // Uses the same parsing as the reset handler, but here
                                             // the server's error_description is shown. The input
                                             // is also cleared so the code can be typed again.
-                                            String json = new String(response.b, "utf-8");
+                                            String json = new String(response.data, "utf-8");
                                             JSONObject jsonObject = new JSONObject(json);
                                             jsonObject = jsonObject.optJSONObject("data");
                                             String errorString

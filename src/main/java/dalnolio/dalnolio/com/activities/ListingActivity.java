@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -55,7 +55,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
      * The typeface cache is static, so the font asset is loaded once and shared by every instance
      * of this activity.
      */
-    private static g<String, Typeface> fontCache = new g<>(12);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 
     private h searcher;
     private j searchQuery;

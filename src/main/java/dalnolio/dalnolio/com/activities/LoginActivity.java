@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.i;
-import com.b.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.facebook.d;
 import com.facebook.k;
 import com.facebook.login.f;
@@ -59,10 +59,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Implements GoogleApiClient.c so this activity can be passed to the googleApiClient builder in
- * onCreate; its only method from that interface, a(ConnectionResult), does nothing.
+ * Implements GoogleApiClient.OnConnectionFailedListener so this activity can be passed to the googleApiClient builder in
+ * onCreate; its only method from that interface, onConnectionFailed(ConnectionResult), does nothing.
  */
-public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.c {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
 
     /**
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * the first onCreate that finds no FONTELLO entry, and later screens reuse the stored
      * Typeface.
      */
-    private static g<String, Typeface> typefaceCache = new g<String, Typeface>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
 
     /**
      * Built at the end of onCreate from the Google sign-in options; startGoogleSignIn depends on
@@ -155,15 +155,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onError(final s volleyError) {
-                            // If the error carries no response object, or that object's b field is
+                        public void onError(final VolleyError volleyError) {
+                            // If the error carries no response object, or that object's data field is
                             // null, the generic "something went wrong" toast is shown instead.
-                            i networkResponse = volleyError.a;
-                            if (networkResponse != null && networkResponse.b != null) {
+                            NetworkResponse networkResponse = volleyError.networkResponse;
+                            if (networkResponse != null && networkResponse.data != null) {
                                 String json;
                                 // Only the 400 case is handled. Any other value with a body shows
                                 // nothing and just lets the dialog close below.
-                                switch (networkResponse.a) {
+                                switch (networkResponse.statusCode) {
                                     case 400:
                                         try {
                                             // Decodes the body bytes as UTF-8 and reads
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             // the user sees the fixed "not registered" text, not
                                             // the server's wording. A body without a data object
                                             // ends in the catch, which only logs it.
-                                            json = new String(networkResponse.b, "utf-8");
+                                            json = new String(networkResponse.data, "utf-8");
                                             JSONObject errorObject = new JSONObject(json);
                                             JSONObject dataObject = errorObject.optJSONObject("data");
                                             String error_description = dataObject.optString("error_description");
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // The email is saved first. The token, refresh token and id are
                                 // then read with optString, which gives an empty string for any
                                 // missing key, and stored together with the full response text.
-                                AppHelper.saveUserEmail(email, appContext, "", "");
+                                AppHelper.registerAppInstall(email, appContext, "", "");
                                 accessToken = responseObject.optString("token");
                                 refreshToken = responseObject.optString("refreshToken");
                                 userId = responseObject.optString("id");
@@ -312,12 +312,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void onError(final s volleyError) {
+                            public void onError(final VolleyError volleyError) {
                                 // A null response object, or any value other than 400, shows no
                                 // message; only the dialog is closed.
-                                i networkResponse = volleyError.a;
+                                NetworkResponse networkResponse = volleyError.networkResponse;
                                 if (networkResponse != null) {
-                                    switch (networkResponse.a) {
+                                    switch (networkResponse.statusCode) {
                                         case 400:
                                             // A 400 clears only the password, so the email stays
                                             // filled in for the retry.
@@ -338,11 +338,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Required by GoogleApiClient.c. The ConnectionResult is ignored, so nothing is shown to the
+     * Required by GoogleApiClient.OnConnectionFailedListener. The ConnectionResult is ignored, so nothing is shown to the
      * user from here.
      */
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
@@ -471,7 +471,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         final Typeface font_light = Typeface.createFromAsset(
                 getApplicationContext().getAssets(), "OpenSans-Regular_0.ttf");
 
-        // Must be set here before any click, because saveUserEmail and showCenteredToast read
+        // Must be set here before any click, because registerAppInstall and showCenteredToast read
         // appContext from the callbacks.
         appContext = getApplicationContext();
         emailField = (EditText) findViewById(R.id.et_email);
@@ -538,10 +538,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .b()
                 .d();
 
-        googleApiClient = new GoogleApiClient.a(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a.f, gso)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(com.google.android.gms.auth.api.a.f, gso)
+                .build();
     }
 
     @Override

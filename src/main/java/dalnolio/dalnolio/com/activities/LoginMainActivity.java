@@ -167,21 +167,21 @@ public class LoginMainActivity extends AppCompatActivity {
         final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
-        viewPager.getAdapter().c();
-        viewPager.a(new ViewPager.f() {
+        viewPager.getAdapter().notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             // Positions other than 0, 1 and 2 leave all three dots exactly as they were.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Highlight the indicator of the selected page
                 if (position == 0) {
                     indicatorText1.setBackgroundResource(R.drawable.circle_cellshape_red);

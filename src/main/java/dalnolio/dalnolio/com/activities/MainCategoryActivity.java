@@ -11,8 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -43,25 +43,25 @@ public class MainCategoryActivity extends AppCompatActivity {
 
     /**
      * Keeps fragments and titles in two parallel lists that addFragment always grows together, so
-     * index i in a(i) and in c(i) refers to the same page. An index at or beyond b() throws
+     * index i in getItem(i) and in getPageTitle(i) refers to the same page. An index at or beyond getCount() throws
      * IndexOutOfBoundsException from ArrayList.
      */
-    static class TabPagerAdapter extends x {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(u fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -71,7 +71,7 @@ public class MainCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             return titles.get(i);
         }
     }

@@ -17,7 +17,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,7 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
@@ -75,7 +75,7 @@ public class RedeemActivity
      * Static, so the icon font loaded by the first instance under the "FONTELLO" key is reused by
      * later instances instead of being read from assets again.
      */
-    private static g<String, Typeface> typefaceCache = new g<>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
     /**
      * One toast serves both the "Coming SOON" and the minimum-points messages, so a new message
      * replaces the text of the shown toast instead of stacking another one.
@@ -287,7 +287,7 @@ public class RedeemActivity
     public void fetchPoints() {
         ApiRequests.getJson("https://api.rewards-shop.example/users/" + userId + "/", token, refreshToken, getApplicationContext(), new ApiCallback() {
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -344,7 +344,7 @@ public class RedeemActivity
             // carry the user's credentials.
             ApiRequests.getJson("https://api.rewards-shop.example/redemptionOptions/?formatted=true", "", "", getApplicationContext(), new ApiCallback() {
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }

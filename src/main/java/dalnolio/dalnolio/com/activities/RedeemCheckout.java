@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.ApiCallback;
@@ -99,7 +99,7 @@ public class RedeemCheckout extends AppCompatActivity {
     public static AppCompatActivity currentActivity;
 
     private Typeface openSansTypeface;
-    private static g<String, Typeface> fontCache = new g<>(12);
+    private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 
     private void bindViews() {
         amountEditText = (EditText) findViewById(R.id.enterAmount);
@@ -380,7 +380,7 @@ public class RedeemCheckout extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.ApiCallback;
@@ -61,7 +61,7 @@ public class RedeemVoucherActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 AppHelper.dismissDialog(progressDialog);
             }
@@ -122,7 +122,7 @@ public class RedeemVoucherActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                     Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                     AppHelper.dismissDialog(progressDialog);
                 }

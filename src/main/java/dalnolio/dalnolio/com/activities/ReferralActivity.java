@@ -33,7 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
@@ -81,7 +81,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
         AppHelper.showDialog(progressDialog);
         ApiRequests.postJson("https://api.rewards-app.example/referrals", "", "", getApplicationContext(), getReferralMap, new ApiCallback() {
             @Override
-            public void onError(s volleyError) {
+            public void onError(VolleyError volleyError) {
                 AppHelper.dismissDialog(progressDialog);
                 // A failed request is handled like a paused campaign: the message is shown and the
                 // share, copy and terms views are marked unclickable.

@@ -39,7 +39,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.ApiCallback;
@@ -100,7 +100,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
 
         ApiRequests.postJson("https://api.rewards-app.example/missingTransactions/", token, refreshToken, getApplicationContext(), userMap, new ApiCallback() {
             @Override
-            public void onError(s volleyError) {
+            public void onError(VolleyError volleyError) {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
@@ -211,7 +211,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onError(s volleyError) {
+            public void onError(VolleyError volleyError) {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }

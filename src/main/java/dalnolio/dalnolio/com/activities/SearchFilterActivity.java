@@ -38,7 +38,6 @@ import com.a.a.a.h;
 import com.a.a.a.j;
 
 import dalnolio.dalnolio.com.R;
-import dalnolio.dalnolio.com.adapters.FacetAdapter;
 import dalnolio.dalnolio.com.models.FacetItem;
 import dalnolio.dalnolio.com.utils.AppHelper;
 import dalnolio.dalnolio.com.utils.JsonSortUtils;
@@ -59,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("ALL")
-public class SearchFilterActivity extends AppCompatActivity implements View.OnClickListener, FacetAdapter.OnFilterSelectedListener {
+public class SearchFilterActivity extends AppCompatActivity implements View.OnClickListener, dalnolio.dalnolio.com.adapters.FilterAdapter.OnFilterSelectedListener {
 
     private static EditText minPriceText, maxPriceText;
     private static int defaultMinPrice, defaultMaxPrice;
@@ -75,7 +74,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
      private Typeface checkBoxTypeface;
      private ProgressDialog progressDialog;
     private int minSelectedPrice,maxSelectedPrice,selectedFacetPosition=0;
-   private FacetAdapter facetAdapter;
+   private dalnolio.dalnolio.com.adapters.FilterAdapter facetAdapter;
     ArrayList<String> currentValues = null;
     Map<String, List<String>> refinements = new HashMap<>();
    private String rangeSeekBarState;
@@ -110,7 +109,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         try {
             facetValues = new LinkedHashMap<>();
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-            facetAdapter = new FacetAdapter(this);
+            facetAdapter = new dalnolio.dalnolio.com.adapters.FilterAdapter(this);
             facetAdapter.setListener(this);
 
             if (disjunctiveFacetsJson != null) {
@@ -287,7 +286,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(FacetAdapter.FilterViewHolder view, int position) {
+    public void onItemClick(dalnolio.dalnolio.com.adapters.FilterAdapter.FilterViewHolder view, int position) {
         try {
             // Empty fields or prices outside the default range are reset to the default bounds
             // before comparing, so the parse below does not fail on empty text.
@@ -757,8 +756,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The highlighted facet row is held in a static field shared by every FacetAdapter.
-        FacetAdapter.selectedPosition=selectedFacetPosition;
+        // The highlighted facet row is held in a static field shared by every adapters.FilterAdapter.
+        dalnolio.dalnolio.com.adapters.FilterAdapter.selectedPosition=selectedFacetPosition;
         TextView apply = (TextView) findViewById(R.id.apply);
         TextView clear = (TextView) findViewById(R.id.clear);
         // The icon font is cached across instances so it is read from assets only once.
@@ -790,7 +789,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         filtersRecyclerView = (RecyclerView) findViewById(R.id.filtersRecyclerview);
         checkBoxTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "OpenSans-Regular_0.ttf");
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        facetAdapter = new FacetAdapter(this);
+        facetAdapter = new dalnolio.dalnolio.com.adapters.FilterAdapter(this);
         facetAdapter.setListener(this);
         filtersRecyclerView.setAdapter(facetAdapter);
         filtersRecyclerView.setLayoutManager(layoutManager);

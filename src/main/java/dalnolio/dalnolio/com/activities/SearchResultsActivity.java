@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +56,7 @@ import static dalnolio.dalnolio.com.utils.AppHelper.showPageToast;
 import static dalnolio.dalnolio.com.utils.ConnectivityChecker.checkNetworkOrShowDialog;
 
 public class SearchResultsActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, ElectronicsAdapter2.ElectronicsItemClickListener {
-    private static g<String, Typeface> typefaceCache = new g<String, Typeface>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
     public ElectronicsAdapter2 adapter;
     final Handler handler = new Handler();
     Runnable pendingSearch;

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
-import com.b.a.h;
-import com.b.a.j;
-import com.b.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -49,12 +49,12 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
             public void run() {
                 ApiRequests.postJson("https://api.pricehub.example/appInstalls/", "", "", getApplicationContext(), AppHelper.fillNullValues(params), new ApiCallback() {
                     @Override
-                    public void onError(s error) {
+                    public void onError(VolleyError error) {
 
-                        if (error instanceof h) {
+                        if (error instanceof NetworkError) {
 
                             Toast.makeText(getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
-                        } else if (error instanceof j) {
+                        } else if (error instanceof NoConnectionError) {
 
                             Toast.makeText(getApplicationContext(), "No Network Connection", Toast.LENGTH_LONG).show();
                         } else {
@@ -502,7 +502,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
     protected void onPause() {
         super.onPause();
 
-        MunafaApplication.activityPaused();
+        MunafaApplication.setAppHidden();
         // The splash always finishes once covered, so returning to the app never lands back on it.
         this.finish();
     }

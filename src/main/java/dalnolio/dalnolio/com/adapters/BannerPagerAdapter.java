@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Adapter Class to handle Viewpager Images
  */
-public class BannerPagerAdapter extends ab implements View.OnClickListener {
+public class BannerPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
     private List<String> imageUrls, types, links, titles, actions;
     private Activity activity;
@@ -47,13 +47,13 @@ public class BannerPagerAdapter extends ab implements View.OnClickListener {
      * notifyDataSetChanged, so new banner lists always show.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: always recreate pages
         return -2;
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -61,7 +61,7 @@ public class BannerPagerAdapter extends ab implements View.OnClickListener {
      * Return total no. of items.
      */
     @Override
-    public int b() {
+    public int getCount() {
 
         // The page count comes only from the image list; the other five lists must be at least as
         // long, or a click or bind at that index throws.
@@ -70,12 +70,12 @@ public class BannerPagerAdapter extends ab implements View.OnClickListener {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
 
     }
 
     @Override
-     public Object a(ViewGroup container, final int position) {
+     public Object instantiateItem(ViewGroup container, final int position) {
 
         LayoutInflater inflater = (LayoutInflater) container.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -168,26 +168,26 @@ public class BannerPagerAdapter extends ab implements View.OnClickListener {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so the key returned by instantiate is compared by
         // identity.
         return (view == ((View) object));
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
         container.removeView((View) object);
     }
 
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
 
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import dalnolio.dalnolio.com.utils.AppHelper;
  * A pager with exactly one banner page. Tapping it opens the screen named by bannerType, with
  * target passed along.
  */
-public class BannerPagerAdapter2 extends ab implements View.OnClickListener {
+public class BannerPagerAdapter2 extends PagerAdapter implements View.OnClickListener {
     private Activity activity;
     private String bannerType;
     private String target;
@@ -40,25 +40,25 @@ public class BannerPagerAdapter2 extends ab implements View.OnClickListener {
 
     // -2: the page is never kept, it is recreated whenever the data changes
     @Override
-    public int a(final Object object) {
+    public int getItemPosition(final Object object) {
         return -2;
     }
 
     // a single banner page
     @Override
-    public int b() {
+    public int getCount() {
         return 1;
     }
 
     // no state to save
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     // builds the banner page and wires its click redirect
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
 
         final View view = ((LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.small_banner_layout, null);
@@ -122,11 +122,11 @@ public class BannerPagerAdapter2 extends ab implements View.OnClickListener {
     }
 
     @Override
-    public void a(final Parcelable state, final ClassLoader loader) {
+    public void restoreState(final Parcelable state, final ClassLoader loader) {
     }
 
     @Override
-    public void a(final ViewGroup container) {
+    public void startUpdate(final ViewGroup container) {
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BannerPagerAdapter2 extends ab implements View.OnClickListener {
 
     // removes the page view from the pager
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         container.removeView((View) object);
     }
 
@@ -146,12 +146,12 @@ public class BannerPagerAdapter2 extends ab implements View.OnClickListener {
      * Pages are the views themselves, as returned when the page is created.
      */
     @Override
-    public boolean a(final View view, final Object object) {
+    public boolean isViewFromObject(final View view, final Object object) {
         return view == object;
     }
 
     @Override
-    public void b(final ViewGroup container) {
+    public void finishUpdate(final ViewGroup container) {
 
     }
 }

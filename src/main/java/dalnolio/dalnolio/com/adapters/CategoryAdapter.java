@@ -34,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * Shared by all instances so the fontello asset is decoded once, not once per row. The key
      * "FONTELLO" is also used by the other adapters' separate caches.
      */
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     public CategoryAdapter(List<CategoryModel> cms){
         // Keeps the caller's list itself, not a copy, so changes the caller makes show up after a
         // notify call.

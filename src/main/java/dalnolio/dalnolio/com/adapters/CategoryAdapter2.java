@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
 
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<>(12);
     private List<CategoryModel> items;
     private OnCategoryClickListener listener;
 

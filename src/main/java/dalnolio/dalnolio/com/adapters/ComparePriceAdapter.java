@@ -23,7 +23,7 @@ import java.util.Locale;
  * through addItem.
  */
 public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapter.ComparePriceViewHolder>{
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     public LayoutInflater inflater;
     private OnComparePriceClickListener itemClickListener;
     private List<ComparePriceModel> prices;

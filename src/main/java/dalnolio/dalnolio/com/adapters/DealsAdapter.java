@@ -26,7 +26,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealViewHold
      * Shared by every holder of this adapter so the icon font asset is read from disk once per
      * process, not once per row.
      */
-    private static android.support.v4.g.g<String, Typeface> sFontCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> sFontCache = new android.support.v4.util.LruCache<>(12);
     private Context context;
     private OnDealClickListener listener;
     private LayoutInflater inflater;

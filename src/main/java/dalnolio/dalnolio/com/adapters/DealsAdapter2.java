@@ -2,7 +2,7 @@ package dalnolio.dalnolio.com.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +23,8 @@ import java.util.List;
 public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewHolder> {
 
     // a table to hold the typeface glyphs we have in cache
-    private static g<String, Typeface> typefaceCache =
-            new g<String, Typeface>(12);
+    private static LruCache<String, Typeface> typefaceCache =
+            new LruCache<String, Typeface>(12);
 
     private List<DealsModel> items;
     private LayoutInflater inflater;

@@ -31,7 +31,7 @@ public class ElectronicsAdapter extends RecyclerView.Adapter<ElectronicsAdapter.
      * Shared by every holder of every adapter instance, so the icon font asset is read once per
      * process rather than once per row.
      */
-    private static android.support.v4.g.g<String, Typeface> typefaceCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<String, Typeface>(12);
 
 
     public ElectronicsAdapter(Context context) {

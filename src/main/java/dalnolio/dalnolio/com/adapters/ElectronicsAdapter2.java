@@ -2,7 +2,7 @@ package dalnolio.dalnolio.com.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.g.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public class ElectronicsAdapter2 extends RecyclerView.Adapter<ElectronicsAdapter2.ElectronicsViewHolder> {
 
     // a table to hold the typeface glyphs we have in cache
-    private static g<String, Typeface> typefaceCache = new g<>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
     private List<ElectronicsModel> items;
     private LayoutInflater inflater;

@@ -46,7 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         return items.get(position);
     }
 
-    public void insertItem(int position, FacetItem item) {
+    public void addItem(int position, FacetItem item) {
         items.add(position, item);
         notifyItemInserted(position);
     }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapter.HomeCategoryViewHolder> {
 
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<>(12);
     private OnHomeCategoryClickListener listener;
     private LayoutInflater inflater;
     private List<ElectronicsModel> items;

@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.HomeProductViewHolder> {
 
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<>(12);
     private OnHomeProductClickListener listener;
     private LayoutInflater inflater;
     private List<ElectronicsModel> items;

@@ -24,7 +24,7 @@ public class MissingTranAdapter extends RecyclerView.Adapter<MissingTranAdapter.
      * Same font cache pattern as the other adapters, but a separate map, so this adapter loads the
      * font once on its own.
      */
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
 
     public MissingTranAdapter(Context context) {
         inflater = LayoutInflater.from(context);

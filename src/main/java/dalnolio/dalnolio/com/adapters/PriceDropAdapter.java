@@ -326,7 +326,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
                 }
 
                 @Override
-                public void onError(com.b.a.s error) {
+                public void onError(com.android.volley.VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(context, "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }
@@ -368,7 +368,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
                 }
 
                 @Override
-                public void onError(com.b.a.s error) {
+                public void onError(com.android.volley.VolleyError error) {
                     AppHelper.dismissDialog(progressDialog);
                     Toast.makeText(context, "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }

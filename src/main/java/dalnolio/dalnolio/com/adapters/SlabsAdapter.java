@@ -19,7 +19,7 @@ import java.util.List;
  * Shows slab rows made of a title, an optional percentage and an optional description.
  */
 public class SlabsAdapter extends RecyclerView.Adapter<SlabsAdapter.SlabsViewHolder>{
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     public LayoutInflater inflater;
     private List<SlabsModel> slabs;
     public SlabsAdapter(Context ctx){

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHolder> {
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     private List<CategoryModel> stores;
     private OnStoreClickListener itemClickListener;
     private Context context;

@@ -6,13 +6,13 @@ import android.support.v4.app.FragmentManager;
 /**
  * Pager with exactly three tabs; index 0 is compare, 1 deals, 2 redeem.
  */
-public class TabsPagerAdapter extends android.support.v4.app.x {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         Fragment fragment = null;
         switch (index) {
             case 0: fragment = new CompareFragment();break;
@@ -24,7 +24,7 @@ public class TabsPagerAdapter extends android.support.v4.app.x {
         return fragment;
     }
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for home page top stores feed
  */
 public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopStoreViewHolder>{
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     public LayoutInflater inflater;
     private OnTopStoreClickListener itemClickListener;
     private List<TopStoresHomeModel> topStores;

@@ -56,7 +56,7 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
      * The cache is static, so the icon font is created at most once per process and shared by
      * every instance of this fragment.
      */
-    private static android.support.v4.g.g<String, Typeface> fontCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> fontCache = new android.support.v4.util.LruCache<>(12);
     private ComparePriceAdapter comparePriceAdapter;
     private HomeProductAdapter similarProductsAdapter;
     private ProductDescriptionAdapter productDescriptionAdapter;

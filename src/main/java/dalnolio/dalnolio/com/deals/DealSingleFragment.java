@@ -63,7 +63,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
      * Static, so the loaded icon font is shared by every instance and read from assets only once
      * per process.
      */
-    private static android.support.v4.g.g<String, Typeface> typefaceCache = new android.support.v4.g.g<>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(12);
 
     public DealSingleFragment() {
 

@@ -1,6 +1,6 @@
 package dalnolio.dalnolio.com.onesignal;
 
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.onesignal.k;
@@ -13,9 +13,9 @@ public class NotificationExtenderBareBonesExample extends k {
    @Override
    protected boolean a(t notification) {
       k.a overrideSettings = new k.a();
-      overrideSettings.a = new aj.f() {
+      overrideSettings.a = new NotificationCompat.Extender() {
          @Override
-         public aj.d a(aj.d mutableNotification) {
+         public NotificationCompat.Builder extend(NotificationCompat.Builder mutableNotification) {
             return mutableNotification.setColor(new BigInteger("c82254", 16).intValue());
          }
       };

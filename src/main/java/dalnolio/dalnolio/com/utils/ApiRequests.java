@@ -23,9 +23,9 @@ public class ApiRequests{
      */
     public static void getJson(final String url, final String token,final String refreshToken, final Context context, final ApiCallback callback){
 
-        final com.b.a.a.j request = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     // An exception thrown by the callback is caught and printed here. It does not
@@ -36,23 +36,23 @@ public class ApiRequests{
                     e.printStackTrace();
                 }
             }
-        }, new com.b.a.n.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Only an error that carries both a response and a response body can trigger a
                 // refresh. Anything else, such as a failure with no reply, goes straight to
                 // onError below.
-                if(error.a!=null&&error.a.b!=null){
+                if(error.networkResponse!=null&&error.networkResponse.data!=null){
                     // Only the value 400 gets special handling. Every other status is passed on
                     // unchanged through the default branch.
-                    switch(error.a.a){
+                    switch(error.networkResponse.statusCode){
                         case 400:// the server may ask for a token refresh
                             try {
 
                                 // The body is read as UTF-8 text and must be a JSON object. If it
                                 // is not, the exception is printed and the callback is never
                                 // called.
-                                String responseBody = new String( error.a.b, "utf-8");
+                                String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                 JSONObject errorObject = new JSONObject(responseBody);
 
@@ -67,9 +67,9 @@ public class ApiRequests{
                                 if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                     //request a new token using the refresh token
-                                    com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                    com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
                                             try {
 
                                                 // optString never returns null. A reply without
@@ -83,17 +83,17 @@ public class ApiRequests{
                                                     // retry fails.
                                                     AppHelper.saveNewToken(newToken, context);
                                                     //retry the original request with the new token
-                                                    com.b.a.a.j finalRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                                    com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void a(JSONObject response) {
+                                                        public void onResponse(JSONObject response) {
                                                             // This callback is not wrapped in try, unlike the
                                                             // first success handler. An exception thrown here is
                                                             // not caught in this method.
                                                             callback.onObjectResponse(response);
                                                         }
-                                                    }, new com.b.a.n.a() {
+                                                    }, new com.android.volley.Response.ErrorListener() {
                                                         @Override
-                                                        public void a(com.b.a.s error) {
+                                                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                             // Errors from the retry go straight to onError. No
                                                             // second refresh is attempted, so one call makes at
@@ -103,7 +103,7 @@ public class ApiRequests{
                                                         }
                                                     }) {
                                                         @Override
-                                                        public Map<String, String> g() {
+                                                        public Map<String, String> getHeaders() {
 
                                                             Map<String, String> headers = new HashMap<String, String>();
                                                             // The retry always uses the "JWT " prefix, while the
@@ -118,7 +118,7 @@ public class ApiRequests{
                                                     };
                                                     // The retry gets the same settings as every other
                                                     // request in this class.
-                                                    finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                    finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                     MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                 }else{
@@ -133,16 +133,16 @@ public class ApiRequests{
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }, new com.b.a.n.a() {
+                                    }, new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.b.a.s error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             // If the token request itself fails, its own error is
                                             // reported, not the first 400.
                                             callback.onError(error);
                                         }
                                     }) {
                                         @Override
-                                        public Map<String, String> g() {
+                                        public Map<String, String> getHeaders() {
 
                                             Map<String, String> headers = new HashMap<String, String>();
                                             // The token request sends only the trimmed refresh
@@ -154,7 +154,7 @@ public class ApiRequests{
                                             return headers;
                                         }
                                     };
-                                    tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                    tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                     MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                 }else{
@@ -179,7 +179,7 @@ public class ApiRequests{
             }
         }){
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // The first request sends token with no prefix. An empty token means no
                 // authorization header at all.
@@ -190,7 +190,7 @@ public class ApiRequests{
             }
         };
         // Settings are applied before queuing, so they take effect for this request.
-        request.a(new com.b.a.d(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
         MunafaApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -203,24 +203,24 @@ public class ApiRequests{
         try{
             // The body is built from params again for the retry below. Later changes to the map
             // before the retry is built will be sent.
-            final com.b.a.a.j request = new com.b.a.a.j(url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try{
                         callback.onObjectParsed(response);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                 }
-            }, new com.b.a.n.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.b.a.s error) {
-                    if(error.a!=null&&error.a.b!=null){
-                        switch(error.a.a){
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if(error.networkResponse!=null&&error.networkResponse.data!=null){
+                        switch(error.networkResponse.statusCode){
                             case 400:// the server may ask for a token refresh
                                 try {
 
-                                    String responseBody = new String( error.a.b, "utf-8");
+                                    String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                     JSONObject errorObject = new JSONObject(responseBody);
 
@@ -230,30 +230,30 @@ public class ApiRequests{
                                     if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                         //request a new token using the refresh token
-                                        com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                        com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
 
                                                     String newToken = response.optString("token");
                                                     if(newToken!=null) {
                                                         AppHelper.saveNewToken(newToken, context);
                                                         //retry the original request with the new token
-                                                        com.b.a.a.j finalRequest = new com.b.a.a.j(url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                                                             @Override
-                                                            public void a(JSONObject response) {
+                                                            public void onResponse(JSONObject response) {
                                                                 callback.onObjectParsed(response);
                                                             }
-                                                        }, new com.b.a.n.a() {
+                                                        }, new com.android.volley.Response.ErrorListener() {
                                                             @Override
-                                                            public void a(com.b.a.s error) {
+                                                            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                                 callback.onError(error);
 
                                                             }
                                                         }) {
                                                             @Override
-                                                            public Map<String, String> g() {
+                                                            public Map<String, String> getHeaders() {
 
                                                                 Map<String, String> headers = new HashMap<String, String>();
                                                                 // The retry uses the "JWT " prefix, as in getJson.
@@ -263,7 +263,7 @@ public class ApiRequests{
                                                                 return headers;
                                                             }
                                                         };
-                                                        finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                        finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                         MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                     }else{
@@ -275,14 +275,14 @@ public class ApiRequests{
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }, new com.b.a.n.a() {
+                                        }, new com.android.volley.Response.ErrorListener() {
                                             @Override
-                                            public void a(com.b.a.s error) {
+                                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                                 callback.onError(error);
                                             }
                                         }) {
                                             @Override
-                                            public Map<String, String> g() {
+                                            public Map<String, String> getHeaders() {
 
                                                 Map<String, String> headers = new HashMap<String, String>();
                                                 if (!refreshToken.equals("")) {
@@ -291,7 +291,7 @@ public class ApiRequests{
                                                 return headers;
                                             }
                                         };
-                                        tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                        tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                         MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                     }else{
@@ -314,7 +314,7 @@ public class ApiRequests{
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     if (!token.equals("")) {
                         headers.put("authorization", token);
@@ -322,7 +322,7 @@ public class ApiRequests{
                     return headers;
                 }
             };
-            request.a(new com.b.a.d(10000, 1, 1f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
             MunafaApplication.getInstance().addToRequestQueue(request);
         }catch(Exception e){
             // Any exception while building or queuing the first request is only printed, and the
@@ -337,46 +337,46 @@ public class ApiRequests{
      */
     public static void postJsonNoAuth(String url,Map<String, String> params, final ApiCallback callback){
 
-        com.b.a.a.j request = new com.b.a.a.j(url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 callback.onObjectParsed(response);
             }
-        }, new com.b.a.n.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.onError(error);
             }
         });
-        request.a(new com.b.a.d(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
         MunafaApplication.getInstance().addToRequestQueue(request);
     }
 
     /**
-     * Sends params through l() and reports the raw string reply to showMessage. Errors go to
+     * Sends params through getParams() and reports the raw string reply to showMessage. Errors go to
      * handleResponse. userToken must not be null.
      */
     public static void postTextWithToken(String url,final String userToken, final Map<String, String> params, final ResponseCallback callback){
 
-        com.b.a.a.m request = new com.b.a.a.m(1,url,new com.b.a.n.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,url,new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.showMessage(response);
             }
-        }, new com.b.a.n.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 callback.handleResponse(error);
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // The caller's map is returned as is, so it must not change while the request is
                 // pending.
                 return params;
             }
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // All three headers are sent only when userToken is not empty. An empty token
                 // means the request goes out with no headers.
@@ -388,7 +388,7 @@ public class ApiRequests{
                 return headers;
             }
         };
-        request.a(new com.b.a.d(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
         MunafaApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -398,9 +398,9 @@ public class ApiRequests{
      */
     public static void getJsonWithRefresh(final String url, final String token,final String refreshToken , final Context context,final ApiCallback callback){
 
-        final com.b.a.a.j request = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+        final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     callback.onObjectResponse(response);
@@ -409,15 +409,15 @@ public class ApiRequests{
                     e.printStackTrace();
                 }
             }
-        }, new com.b.a.n.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
-                if(error.a!=null&&error.a.b!=null){
-                    switch(error.a.a){
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                if(error.networkResponse!=null&&error.networkResponse.data!=null){
+                    switch(error.networkResponse.statusCode){
                         case 400:// the server may ask for a token refresh
                             try {
 
-                                String responseBody = new String( error.a.b, "utf-8");
+                                String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                 JSONObject errorObject = new JSONObject(responseBody);
 
@@ -427,30 +427,30 @@ public class ApiRequests{
                                 if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                     //request a new token using the refresh token
-                                    com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                    com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
                                             try {
 
                                                 String newToken = response.optString("token");
                                                 if(newToken!=null) {
                                                     AppHelper.saveNewToken(newToken, context);
                                                     //retry the original request with the new token
-                                                    com.b.a.a.j finalRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                                    com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void a(JSONObject response) {
+                                                        public void onResponse(JSONObject response) {
                                                             callback.onObjectResponse(response);
                                                         }
-                                                    }, new com.b.a.n.a() {
+                                                    }, new com.android.volley.Response.ErrorListener() {
                                                         @Override
-                                                        public void a(com.b.a.s error) {
+                                                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                             callback.onError(error);
 
                                                         }
                                                     }) {
                                                         @Override
-                                                        public Map<String, String> g() {
+                                                        public Map<String, String> getHeaders() {
 
                                                             Map<String, String> headers = new HashMap<String, String>();
                                                             if (!newToken.equals("")) {
@@ -463,7 +463,7 @@ public class ApiRequests{
                                                             return headers;
                                                         }
                                                     };
-                                                    finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                    finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                     MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                 }else{
@@ -475,14 +475,14 @@ public class ApiRequests{
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }, new com.b.a.n.a() {
+                                    }, new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.b.a.s error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             callback.onError(error);
                                         }
                                     }) {
                                         @Override
-                                        public Map<String, String> g() {
+                                        public Map<String, String> getHeaders() {
 
                                             Map<String, String> headers = new HashMap<String, String>();
                                             if (!refreshToken.equals("")) {
@@ -491,7 +491,7 @@ public class ApiRequests{
                                             return headers;
                                         }
                                     };
-                                    tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                    tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                     MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                 }else{
@@ -514,7 +514,7 @@ public class ApiRequests{
             }
         }){
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 if (!token.equals("")) {
                     headers.put("authorization", token);
@@ -526,7 +526,7 @@ public class ApiRequests{
                 return headers;
             }
         };
-        request.a(new com.b.a.d(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
         MunafaApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -537,24 +537,24 @@ public class ApiRequests{
     public static void postJsonWithRefresh(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
-            final com.b.a.a.j request = new com.b.a.a.j(2,url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(2,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try{
                         callback.onObjectParsed(response);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                 }
-            }, new com.b.a.n.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.b.a.s error) {
-                    if(error.a!=null&&error.a.b!=null){
-                        switch(error.a.a){
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if(error.networkResponse!=null&&error.networkResponse.data!=null){
+                        switch(error.networkResponse.statusCode){
                             case 400:// the server may ask for a token refresh
                                 try {
 
-                                    String responseBody = new String( error.a.b, "utf-8");
+                                    String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                     JSONObject errorObject = new JSONObject(responseBody);
 
@@ -564,30 +564,30 @@ public class ApiRequests{
                                     if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                         //request a new token using the refresh token
-                                        com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                        com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
 
                                                     String newToken = response.optString("token");
                                                     if(newToken!=null) {
                                                         AppHelper.saveNewToken(newToken, context);
                                                         //retry the original request with the new token
-                                                        com.b.a.a.j finalRequest = new com.b.a.a.j(2,url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(2,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                                                             @Override
-                                                            public void a(JSONObject response) {
+                                                            public void onResponse(JSONObject response) {
                                                                 callback.onObjectParsed(response);
                                                             }
-                                                        }, new com.b.a.n.a() {
+                                                        }, new com.android.volley.Response.ErrorListener() {
                                                             @Override
-                                                            public void a(com.b.a.s error) {
+                                                            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                                 callback.onError(error);
 
                                                             }
                                                         }) {
                                                             @Override
-                                                            public Map<String, String> g() {
+                                                            public Map<String, String> getHeaders() {
 
                                                                 Map<String, String> headers = new HashMap<String, String>();
                                                                 if (!newToken.equals("")) {
@@ -596,7 +596,7 @@ public class ApiRequests{
                                                                 return headers;
                                                             }
                                                         };
-                                                        finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                        finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                         MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                     }else{
@@ -608,14 +608,14 @@ public class ApiRequests{
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }, new com.b.a.n.a() {
+                                        }, new com.android.volley.Response.ErrorListener() {
                                             @Override
-                                            public void a(com.b.a.s error) {
+                                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                                 callback.onError(error);
                                             }
                                         }) {
                                             @Override
-                                            public Map<String, String> g() {
+                                            public Map<String, String> getHeaders() {
 
                                                 Map<String, String> headers = new HashMap<String, String>();
                                                 if (!refreshToken.equals("")) {
@@ -624,7 +624,7 @@ public class ApiRequests{
                                                 return headers;
                                             }
                                         };
-                                        tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                        tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                         MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                     }else{
@@ -647,7 +647,7 @@ public class ApiRequests{
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     if (!token.equals("")) {
                         headers.put("authorization", token);
@@ -655,7 +655,7 @@ public class ApiRequests{
                     return headers;
                 }
             };
-            request.a(new com.b.a.d(10000, 1, 1f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
             MunafaApplication.getInstance().addToRequestQueue(request);
         }catch(Exception e){
             e.printStackTrace();
@@ -669,9 +669,9 @@ public class ApiRequests{
      */
     public static void getJsonArray(final String url, final String token,final String refreshToken, final Context context, final ApiCallback callback){
 
-        final com.b.a.a.i request = new com.b.a.a.i(url, new com.b.a.n.b<JSONArray>() {
+        final com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
 
                     callback.onArrayResponse(response);
@@ -680,15 +680,15 @@ public class ApiRequests{
                     e.printStackTrace();
                 }
             }
-        }, new com.b.a.n.a() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.b.a.s error) {
-                if(error.a!=null&&error.a.b!=null){
-                    switch(error.a.a){
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                if(error.networkResponse!=null&&error.networkResponse.data!=null){
+                    switch(error.networkResponse.statusCode){
                         case 400:// the server may ask for a token refresh
                             try {
 
-                                String responseBody = new String( error.a.b, "utf-8");
+                                String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                 JSONObject errorObject = new JSONObject(responseBody);
 
@@ -698,9 +698,9 @@ public class ApiRequests{
                                 if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                     //request a new token using the refresh token
-                                    com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                    com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                         @Override
-                                        public void a(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
                                             try {
 
                                                 String newToken = response.optString("token");
@@ -708,9 +708,9 @@ public class ApiRequests{
                                                     AppHelper.saveNewToken(newToken, context);
 
                                                     //retry the original request with the new token
-                                                    com.b.a.a.i finalRequest = new com.b.a.a.i(url, new com.b.a.n.b<JSONArray>() {
+                                                    com.android.volley.toolbox.JsonArrayRequest finalRequest = new com.android.volley.toolbox.JsonArrayRequest(url, new com.android.volley.Response.Listener<JSONArray>() {
                                                         @Override
-                                                        public void a(JSONArray response) {
+                                                        public void onResponse(JSONArray response) {
                                                             // Unlike the object retries, exceptions from this
                                                             // callback are caught and printed.
                                                             try{
@@ -719,16 +719,16 @@ public class ApiRequests{
                                                                 e.printStackTrace();
                                                             }
                                                         }
-                                                    }, new com.b.a.n.a() {
+                                                    }, new com.android.volley.Response.ErrorListener() {
                                                         @Override
-                                                        public void a(com.b.a.s error) {
+                                                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                             callback.onError(error);
 
                                                         }
                                                     }) {
                                                         @Override
-                                                        public Map<String, String> g() {
+                                                        public Map<String, String> getHeaders() {
 
                                                             Map<String, String> headers = new HashMap<String, String>();
                                                             if (!newToken.equals("")) {
@@ -737,7 +737,7 @@ public class ApiRequests{
                                                             return headers;
                                                         }
                                                     };
-                                                    finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                    finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                     MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                 }else{
@@ -749,14 +749,14 @@ public class ApiRequests{
                                                 e.printStackTrace();
                                             }
                                         }
-                                    }, new com.b.a.n.a() {
+                                    }, new com.android.volley.Response.ErrorListener() {
                                         @Override
-                                        public void a(com.b.a.s error) {
+                                        public void onErrorResponse(com.android.volley.VolleyError error) {
                                             callback.onError(error);
                                         }
                                     }) {
                                         @Override
-                                        public Map<String, String> g() {
+                                        public Map<String, String> getHeaders() {
 
                                             Map<String, String> headers = new HashMap<String, String>();
                                             if (!refreshToken.equals("")) {
@@ -765,7 +765,7 @@ public class ApiRequests{
                                             return headers;
                                         }
                                     };
-                                    tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                    tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                     MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                 }else{
@@ -788,7 +788,7 @@ public class ApiRequests{
             }
         }){
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 if (!token.equals("")) {
                     headers.put("authorization", token);
@@ -796,7 +796,7 @@ public class ApiRequests{
                 return headers;
             }
         };
-        request.a(new com.b.a.d(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
         MunafaApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -806,24 +806,24 @@ public class ApiRequests{
     public static void putJson(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
-            final com.b.a.a.j request = new com.b.a.a.j(3, url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try{
                         callback.onObjectParsed(response);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
                 }
-            }, new com.b.a.n.a() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.b.a.s error) {
-                    if(error.a!=null&&error.a.b!=null){
-                        switch(error.a.a){
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    if(error.networkResponse!=null&&error.networkResponse.data!=null){
+                        switch(error.networkResponse.statusCode){
                             case 400:// the server may ask for a token refresh
                                 try {
 
-                                    String responseBody = new String( error.a.b, "utf-8");
+                                    String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                     JSONObject errorObject = new JSONObject(responseBody);
 
@@ -833,30 +833,30 @@ public class ApiRequests{
                                     if(isRequired!=null&&isRequired.equalsIgnoreCase("refreshToken")) {
 
                                         //request a new token using the refresh token
-                                        com.b.a.a.j tokenRequest = new com.b.a.a.j(url, null, new com.b.a.n.b<JSONObject>() {
+                                        com.android.volley.toolbox.JsonObjectRequest tokenRequest = new com.android.volley.toolbox.JsonObjectRequest(url, null, new com.android.volley.Response.Listener<JSONObject>() {
                                             @Override
-                                            public void a(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 try {
 
                                                     String newToken = response.optString("token");
                                                     if(newToken!=null) {
                                                         AppHelper.saveNewToken(newToken, context);
                                                         //retry the original request with the new token
-                                                        com.b.a.a.j finalRequest = new com.b.a.a.j(3, url, new JSONObject(params), new com.b.a.n.b<JSONObject>() {
+                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                                                             @Override
-                                                            public void a(JSONObject response) {
+                                                            public void onResponse(JSONObject response) {
                                                                 callback.onObjectParsed(response);
                                                             }
-                                                        }, new com.b.a.n.a() {
+                                                        }, new com.android.volley.Response.ErrorListener() {
                                                             @Override
-                                                            public void a(com.b.a.s error) {
+                                                            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                                                                 callback.onError(error);
 
                                                             }
                                                         }) {
                                                             @Override
-                                                            public Map<String, String> g() {
+                                                            public Map<String, String> getHeaders() {
 
                                                                 Map<String, String> headers = new HashMap<String, String>();
                                                                 if (!newToken.equals("")) {
@@ -865,7 +865,7 @@ public class ApiRequests{
                                                                 return headers;
                                                             }
                                                         };
-                                                        finalRequest.a(new com.b.a.d(10000, 1, 1f));
+                                                        finalRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                                         MunafaApplication.getInstance().addToRequestQueue(finalRequest);
 
                                                     }else{
@@ -877,14 +877,14 @@ public class ApiRequests{
                                                     e.printStackTrace();
                                                 }
                                             }
-                                        }, new com.b.a.n.a() {
+                                        }, new com.android.volley.Response.ErrorListener() {
                                             @Override
-                                            public void a(com.b.a.s error) {
+                                            public void onErrorResponse(com.android.volley.VolleyError error) {
                                                 callback.onError(error);
                                             }
                                         }) {
                                             @Override
-                                            public Map<String, String> g() {
+                                            public Map<String, String> getHeaders() {
 
                                                 Map<String, String> headers = new HashMap<String, String>();
                                                 if (!refreshToken.equals("")) {
@@ -893,7 +893,7 @@ public class ApiRequests{
                                                 return headers;
                                             }
                                         };
-                                        tokenRequest.a(new com.b.a.d(10000, 1, 1f));
+                                        tokenRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
                                         MunafaApplication.getInstance().addToRequestQueue(tokenRequest);
 
                                     }else{
@@ -916,7 +916,7 @@ public class ApiRequests{
                 }
             }){
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
                     if (!token.equals("")) {
                         headers.put("authorization", token);
@@ -924,7 +924,7 @@ public class ApiRequests{
                     return headers;
                 }
             };
-            request.a(new com.b.a.d(10000, 1, 1f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
             MunafaApplication.getInstance().addToRequestQueue(request);
         }catch(Exception e){
             // As in postJson, a failure before queuing is only printed, and the callback is never

@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.d.b.b_2;
-import com.c.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.d_2;
@@ -182,7 +182,7 @@ public abstract class AppHelper {
         titleView.setLayoutParams(titleViewLayoutParams);
         titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         titleView.setText(title);
-        titleView.setTextColor(android.support.v4.b.b.c(context, R.color.black_color));
+        titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.black_color));
         String screenType = AppHelper.getScreenSize(context);
 
         if (screenType.equalsIgnoreCase("large")) {
@@ -472,33 +472,33 @@ public abstract class AppHelper {
             dots[i].setTextSize(25);
             dots[i].setPadding(0, 0, 0, AppHelper.scaleToScreen(context, 10));
             dots[i].setGravity(Gravity.TOP);
-            dots[i].setTextColor(android.support.v4.b.b.c(context, android.R.color.darker_gray));
+            dots[i].setTextColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.darker_gray));
             layoutIndicatorBar.addView(dots[i]);
         }
 
-        dots[0].setTextColor(android.support.v4.b.b.c(context, R.color.colorPrimary));
+        dots[0].setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 try {
                     for (int i = 0; i < count; i++) {
-                        dots[i].setTextColor(android.support.v4.b.b.c(context, android.R.color.darker_gray));
+                        dots[i].setTextColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.darker_gray));
                     }
                     // Guarded by the catch in case the pager reports a position at or beyond
                     // count.
-                    dots[position].setTextColor(android.support.v4.b.b.c(context, R.color.colorPrimary));
+                    dots[position].setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -514,13 +514,13 @@ public abstract class AppHelper {
     public static void loadImage(Context context, String url, ImageView ivImage) {
 
          // Loads the image into ivImage with a 0.5 thumbnail and source-level caching.
-         e_2
-                .b(context)
-                .a(url)
-                .a(0.5f)
-                .c()
-                .a(b_2.SOURCE)
-                .a(ivImage);
+         Glide
+                .with(context)
+                .load(url)
+                .thumbnail(0.5f)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(ivImage);
     }
 
     public static void openStoreRedirect(Context context, String affiliateLink, String articleDetailUrl, String slug, String category, String uuid, String saleSource, String parseToken) {
@@ -737,12 +737,12 @@ public abstract class AppHelper {
         ApiRequests.postJson("https://api.storefront.example/appInstalls/", "", "", context,
                 AppHelper.fillNullValues(properties), new ApiCallback() {
             @Override
-            public void onError(com.b.a.s error) {
+            public void onError(com.android.volley.VolleyError error) {
                 // These two error types are shown as network failures; all others get the generic
                 // message.
-                if (error instanceof com.b.a.h) {
+                if (error instanceof com.android.volley.NetworkError) {
                     Toast.makeText(context, "No Network Connection", Toast.LENGTH_LONG).show();
-                } else if (error instanceof com.b.a.j) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     Toast.makeText(context, "No Network Connection", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();

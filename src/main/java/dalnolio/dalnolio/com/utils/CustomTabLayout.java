@@ -2,13 +2,13 @@ package dalnolio.dalnolio.com.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class CustomTabLayout extends android.support.design.widget.s {
+public class CustomTabLayout extends android.support.design.widget.TabLayout {
 
     public CustomTabLayout(Context context) {
         super(context);
@@ -25,13 +25,13 @@ public class CustomTabLayout extends android.support.design.widget.s {
 
 
     @Override
-    public void setTabsFromPagerAdapter(ab adapter) {
+    public void setTabsFromPagerAdapter(PagerAdapter adapter) {
         Typeface mTypeface = Typeface.createFromAsset(getContext().getAssets(), "OpenSans-Regular_0.ttf");
-        b();
+        removeAllTabs();
         ViewGroup slidingTabStrip = (ViewGroup) getChildAt(0);
 
-        for (int i = 0, count = adapter.b(); i < count; i++) {
-            a(a().a(adapter.c(i)));
+        for (int i = 0, count = adapter.getCount(); i < count; i++) {
+            addTab(newTab().setText(adapter.getPageTitle(i)));
 
             // change the font of the tab's text view once the tab has been added
             View tabView = ((ViewGroup) slidingTabStrip.getChildAt(i)).getChildAt(1);

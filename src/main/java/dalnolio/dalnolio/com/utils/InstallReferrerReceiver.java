@@ -73,7 +73,7 @@ public class InstallReferrerReceiver extends a_2 {
             }
 
             @Override
-            public void onError(com.b.a.s error) {
+            public void onError(com.android.volley.VolleyError error) {
             }
         });
     }

@@ -3,21 +3,21 @@ package dalnolio.dalnolio.com.utils;
 import android.content.Context;
 import android.os.Build;
 
-import com.c.a.d.a_2;
-import com.c.a.e_2;
-import com.c.a.f_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
-public class MyGlideModule implements com.c.a.f.a {
+public class MyGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion > 23) {
-            builder.a(a_2.PREFER_ARGB_8888);
+            builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         }
     }
 
     @Override
-    public void a(Context context, e_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 }

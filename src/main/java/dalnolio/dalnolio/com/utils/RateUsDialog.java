@@ -34,7 +34,7 @@ public class RateUsDialog extends Dialog implements android.view.View.OnClickLis
      * One cache shared by all dialogs, so the icon font asset is loaded only once per process; it
      * holds at most 12 typefaces.
      */
-    private static android.support.v4.g.g<String, Typeface> typefaceCache = new android.support.v4.g.g<String, Typeface>(12);
+    private static android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<String, Typeface>(12);
     SharedPreferences.Editor prefsEditor;
 
     /**

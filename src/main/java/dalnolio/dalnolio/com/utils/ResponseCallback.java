@@ -9,5 +9,5 @@ public interface ResponseCallback {
     /**
      * The response type is passed through as it is, for the caller to read.
      */
-    void handleResponse(com.b.a.s response);
+    void handleResponse(com.android.volley.VolleyError response);
 }
