@@ -1,0 +1,28 @@
+// Stand-in for Google sign-in's GoogleSignInApi (com.google.android.gms.auth.api.signin.GoogleSignInApi):
+// a(GoogleApiClient) = getSignInIntent, a(Intent) = getSignInResultFromIntent. No Google account is
+// asked: every result is a successful sign-in of a local account whose server auth code is the
+// EXTRA_SERVER_AUTH_CODE extra of the returned intent, or LOCAL_SERVER_AUTH_CODE without it.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class GoogleSignInApi {
+
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    public static final String EXTRA_SERVER_AUTH_CODE = "serverAuthCode";
+    public static final String LOCAL_SERVER_AUTH_CODE = "local-auth-code";
+
+    public Intent a(GoogleApiClient client) {
+        return new Intent(ACTION_SIGN_IN);
+    }
+
+    public b a(Intent data) {
+        String serverAuthCode = LOCAL_SERVER_AUTH_CODE;
+        if (data != null && data.getStringExtra(EXTRA_SERVER_AUTH_CODE) != null) {
+            serverAuthCode = data.getStringExtra(EXTRA_SERVER_AUTH_CODE);
+        }
+        return new b(new GoogleSignInAccount(serverAuthCode));
+    }
+}

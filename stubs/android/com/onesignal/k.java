@@ -1,0 +1,39 @@
+// Stand-in for OneSignal's NotificationExtenderService (com.onesignal.NotificationExtenderService):
+// a(t) = onNotificationProcessing, for the app to implement; a(k.a) = displayNotification posts a
+// notification shaped by the OverrideSettings' extender and returns its id; k.a = OverrideSettings
+// with a = extender. No push service starts it.
+package com.onesignal;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+public abstract class k extends Service {
+
+    public static class a {
+        public NotificationCompat.Extender a;
+    }
+
+    private static int lastNotificationId;
+
+    protected abstract boolean a(t notification);
+
+    protected OSNotificationDisplayedResult a(a overrideSettings) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default")
+                .setSmallIcon(android.R.drawable.ic_dialog_info);
+        if (overrideSettings != null && overrideSettings.a != null) {
+            builder = overrideSettings.a.extend(builder);
+        }
+        int id = ++lastNotificationId;
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
+        return new OSNotificationDisplayedResult(id);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
