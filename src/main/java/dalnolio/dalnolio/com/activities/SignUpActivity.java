@@ -1,0 +1,28 @@
+package dalnolio.dalnolio.com.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import dalnolio.dalnolio.com.R;
+import dalnolio.dalnolio.com.utils.OpenSansSpan;
+
+/**
+ * Registration screen, opened from the login screens. For now it shows only its toolbar and title.
+ */
+public class SignUpActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_up);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        SpannableString s = new SpannableString("Sign Up");
+        s.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setTitle(s);
+    }
+}
