@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.clevertap.android.sdk.c;
@@ -204,6 +205,16 @@ public class MunafaApplication extends Application{
      * should come from a single thread, such as the main thread.
      */
     public RequestQueue getRequestQueue() {
+        // The system property api.host (e.g. http://127.0.0.1:8090) replaces each request's scheme and host.
+        final String apiHost = System.getProperty("api.host");
+        if (requestQueue == null && apiHost != null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                @Override
+                public String rewriteUrl(String url) {
+                    return url.replaceFirst("^[a-zA-Z]+://[^/?#]*", apiHost);
+                }
+            }));
+        }
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
