@@ -94,7 +94,7 @@ public class BackendServer {
         }
     }
 
-    private static class Reply {
+    static class Reply {
         final int status;
         final String type;
         final byte[] body;
@@ -109,16 +109,19 @@ public class BackendServer {
     private final HttpServer http;
     private final List<Received> received = new ArrayList<>();
     private final Random random = new Random();
-    private int nextId = 1001;  // ids of created records; the seed data uses small numbers
+    int nextId = 1001;  // ids of created records; the seed data uses small numbers
 
-    private final JSONArray users, redemptionOptions, promotionalConfiguration, vouchers, promotionalTransactions,
+    final JSONArray users, redemptionOptions, promotionalConfiguration, vouchers, promotionalTransactions,
             transactions, redemptions, missingTransactions, priceAlerts, uuids, products;
-    private final JSONObject referral, appVersion;
+    final JSONObject referral, appVersion;
 
     private final Map<String, String> tokens = new HashMap<>();         // token -> user id
     private final Map<String, String> refreshTokens = new HashMap<>();  // refresh token -> user id
     private final Map<String, String> lastToken = new HashMap<>();      // user id -> newest token
     private final Set<String> staleTokens = new HashSet<>();
+    /** The calls of the screens that the first commit names but does not hold, one class an area. */
+    private final Routes[] screens = {new AccountRoutes(), new HomeRoutes(), new DealRoutes(), new CatalogRoutes(),
+            new AlertRoutes()};
     private final Map<String, String> otps = new HashMap<>();           // lower-cased email -> OTP
 
     private BackendServer(int port) throws IOException, JSONException {
@@ -300,6 +303,12 @@ public class BackendServer {
         }
         JSONObject me = token == null || !tokens.containsKey(token) ? null : findById(users, tokens.get(token));
         JSONObject body = r.json();
+        for (Routes screen : screens) {
+            Reply reply = screen.route(this, r, seg, me, body);
+            if (reply != null) {
+                return reply;
+            }
+        }
 
         switch (seg[0]) {
             case "appInstalls":
@@ -561,26 +570,26 @@ public class BackendServer {
                 .put("status", status));
     }
 
-    private JSONObject signInAnswer(JSONObject user) throws JSONException {
+    JSONObject signInAnswer(JSONObject user) throws JSONException {
         String refresh = UUID.randomUUID().toString().replace("-", "");
         refreshTokens.put(refresh, user.optString("id"));
         return publicUser(user).put("token", issueToken(user.optString("id"))).put("refreshToken", refresh);
     }
 
-    private String issueToken(String userId) {
+    String issueToken(String userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         lastToken.put(userId, token);
         return token;
     }
 
-    private JSONObject publicUser(JSONObject user) throws JSONException {
+    JSONObject publicUser(JSONObject user) throws JSONException {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");
         return copy;
     }
 
-    private JSONObject userByEmail(String email) {
+    JSONObject userByEmail(String email) {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.optJSONObject(i);
             if (user.optString("email").equalsIgnoreCase(email.trim())) {
@@ -592,7 +601,7 @@ public class BackendServer {
 
     // ---- helpers ----
 
-    private static JSONObject findById(JSONArray list, String id) {
+    static JSONObject findById(JSONArray list, String id) {
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item != null && item.optString("id").equals(id)) {
@@ -602,7 +611,7 @@ public class BackendServer {
         return null;
     }
 
-    private static void remove(JSONArray list, JSONObject item) {
+    static void remove(JSONArray list, JSONObject item) {
         for (int i = 0; i < list.length(); i++) {
             if (list.opt(i) == item) {
                 list.remove(i);
@@ -611,7 +620,7 @@ public class BackendServer {
         }
     }
 
-    private static List<JSONObject> ownedBy(JSONArray list, String userId) {
+    static List<JSONObject> ownedBy(JSONArray list, String userId) {
         List<JSONObject> owned = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
@@ -623,7 +632,7 @@ public class BackendServer {
     }
 
     /** Orders by "field [asc|desc]"; dates written MM/dd/yyyy compare as yyyy-MM-dd. */
-    private static JSONArray sorted(List<JSONObject> items, String sort) {
+    static JSONArray sorted(List<JSONObject> items, String sort) {
         if (sort != null && !sort.trim().isEmpty()) {
             final String[] parts = sort.trim().split("\\s+");
             final int sign = parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? -1 : 1;
@@ -659,13 +668,13 @@ public class BackendServer {
         return params;
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
 
-    private static Reply json(int status, Object value) {
+    static Reply json(int status, Object value) {
         try {
             return new Reply(status, "application/json; charset=utf-8", value.toString().getBytes("UTF-8"));
         } catch (IOException e) {
@@ -674,15 +683,15 @@ public class BackendServer {
     }
 
     /** The error shape the app reads: {"data":{"error_description": ...}}. */
-    private static Reply error(int status, String description) throws JSONException {
+    static Reply error(int status, String description) throws JSONException {
         return json(status, new JSONObject().put("data", new JSONObject().put("error_description", description)));
     }
 
-    private static Reply unauthorized() throws JSONException {
+    static Reply unauthorized() throws JSONException {
         return error(401, "Authentication credentials were not provided.");
     }
 
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         return new String(Files.readAllBytes(Paths.get(DATA_DIR + name)), "UTF-8");
     }
 

@@ -1,0 +1,14 @@
+package backend;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Calls of the home feed and the drawer's web pages. */
+class HomeRoutes implements Routes {
+
+    @Override
+    public BackendServer.Reply route(BackendServer server, BackendServer.Received r, String[] seg, JSONObject me,
+                                     JSONObject body) throws JSONException {
+        return null;
+    }
+}
