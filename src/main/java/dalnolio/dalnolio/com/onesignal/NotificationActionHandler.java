@@ -72,6 +72,7 @@ public class NotificationActionHandler implements v.e {
                                 "Check out this amazing Product.\n\n" + "https://www.dealsapp.example" +
                                 "/p/" + titleSlug + "/ \n");
                         Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(shareIntent);
                     } else if (category.equalsIgnoreCase("DEALSINGLE")) {
                         Intent sendIntent = new Intent();
@@ -158,6 +159,7 @@ public class NotificationActionHandler implements v.e {
             case "UPDATE AVAILABLE":
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=example.dealsapp.app"));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;
             default:
