@@ -6,13 +6,15 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.OpenSansSpan;
 
 /**
- * A static site page chosen by the "name" extra. For now it shows only its toolbar, title and up
- * arrow.
+ * A static site page chosen by the "name" extra (for example "faq"), shown in a WebView under the
+ * "title" extra, with an up arrow.
  */
 public class DrawerWebView extends AppCompatActivity {
 
@@ -33,6 +35,11 @@ public class DrawerWebView extends AppCompatActivity {
         SpannableString s = new SpannableString(title);
         s.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(s);
+
+        // Links inside the page open in this WebView, not in a browser.
+        WebView webView = (WebView) findViewById(R.id.webView);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl("https://www.pricehub.example/" + getIntent().getStringExtra("name") + "/");
     }
 
     @Override
