@@ -276,7 +276,7 @@ public class BackendServer {
         String[] seg = path.substring(1).split("/");
         String method = r.method;
 
-        if (seg[0].equals("img") && method.equals("GET")) {
+        if (method.equals("GET") && (seg[0].equals("img") || path.matches(".*\\.(png|jpe?g)"))) {
             return new Reply(200, "image/png", PNG);
         }
         if (path.equals("/search/query") && method.equals("POST")) {
