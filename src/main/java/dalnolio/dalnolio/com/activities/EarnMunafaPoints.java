@@ -402,7 +402,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             case R.id.playstoreLayout:
                 // The rate prompt is marked "don't show again" before the store opens, because
                 // this tap already leads the user to review.
-                RateUsDialog rateUsDialog = new RateUsDialog(EarnMunafaPoints.this,null);
+                RateUsDialog rateUsDialog = new RateUsDialog(EarnMunafaPoints.this, getSharedPreferences("apprater", 0).edit());
                 rateUsDialog.saveDontShowAgain();
                 rateUsDialog.openPlayStore();
                 submitPromotion(reviewCampaignId);
