@@ -232,6 +232,20 @@ public class BackendServer {
         }
     }
 
+    /** Turns the promotional campaign with this campaignName on or off (earn-points-game pauses the game). */
+    public synchronized void setCampaignActive(String campaignName, boolean active) {
+        try {
+            for (int i = 0; i < promotionalConfiguration.length(); i++) {
+                JSONObject config = promotionalConfiguration.getJSONObject(i);
+                if (config.optString("campaignName").equals(campaignName)) {
+                    config.put("isActive", active);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A copy of the stored user (with pointsApproved / pointsRedeemed), or null. */
     public synchronized JSONObject user(String userId) {
         JSONObject user = findById(users, userId);
