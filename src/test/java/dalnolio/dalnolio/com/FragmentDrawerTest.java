@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,7 @@ import dalnolio.dalnolio.com.activities.MainActivity;
 import dalnolio.dalnolio.com.activities.MainCategoryActivity;
 import dalnolio.dalnolio.com.activities.RedeemVoucherActivity;
 import dalnolio.dalnolio.com.activities.ReferralActivity;
+import dalnolio.dalnolio.com.utils.AppHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,5 +145,24 @@ public class FragmentDrawerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void signOutLogsOutClearsTheSessionAndOpensLoginInANewTask() throws Exception {
+        JSONObject session = signIn("asha@example.com", "asha1234");
+        AppHelper.saveReferCode("ROHAN102", app);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.signOutText).performClick();
+        Intent next = nextStarted();
+        while (!LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                next.getFlags());
+        assertTrue(home.isFinishing());
+        assertEquals("JWT " + session.getString("token"), server.lastRequest("GET", "/logout").header("authorization"));
+        assertEquals(session.getString("refreshToken"), server.lastRequest("GET", "/logout").header("refreshToken"));
+        assertTrue(app.getSharedPreferences("UserData", 0).getAll().isEmpty());
+        assertEquals("", AppHelper.getReferCode(app));
     }
 }
