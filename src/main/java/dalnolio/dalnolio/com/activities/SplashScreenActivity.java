@@ -280,8 +280,9 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                 String urlString = uri.toString();
                 AppHelper.extractUtmParams(urlString);
-                // Matching below uses the URL with its UTM query removed; the UTM values are
-                // passed to extractUtmParams first.
+                // Matching below uses the URL with its UTM query removed (the search link, whose
+                // ?q= that removal drops, is matched on the full URL); the UTM values are passed
+                // to extractUtmParams first.
                 String url = AppHelper.stripUtmQuery(urlString);
 
                 if (url.contains("pricehub.example/" + "p/")) {
@@ -432,12 +433,12 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                         Map<String, String> params = AppHelper.buildDeviceInfo("", SplashScreenActivity.this, "");
                         reportAppInstall(params);
                     }
-                } else if (url.contains("pricehub.example/" + "?q=")) {
+                } else if (urlString.contains("pricehub.example/" + "?q=")) {
 
                     Intent intent3 = new Intent(getApplicationContext(), SearchResultsActivity.class);
                     // Parses the query of the unstripped-UTM URL; a malformed URL throws and is
                     // caught by the outer handler, leaving the user on this screen.
-                    intent3.putExtra("Query", AppHelper.parseQueryParams(new URL(url)).get("q"));
+                    intent3.putExtra("Query", AppHelper.parseQueryParams(new URL(urlString)).get("q"));
                     startActivityForResult(intent3, 1);
 
                 } else if (url.contains("pricehub.example/" + "munafa/redeem-zone/")) {
