@@ -1,8 +1,10 @@
 package dalnolio.dalnolio.com;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import org.json.JSONObject;
@@ -11,13 +13,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import dalnolio.dalnolio.com.utils.AppHelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +76,35 @@ public abstract class AppTestBase {
             }
         });
         return started[0];
+    }
+
+    /** Runs the action with System.exit trapped and checks that it left the app: task to back, process killed, exit(0). */
+    protected void assertLeavesApp(Activity activity, Runnable action) {
+        final int[] exitStatus = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus[0] = status;
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException exited) {
+            // the exit the action asked for
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0, exitStatus[0]);
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

@@ -1,0 +1,42 @@
+package dalnolio.dalnolio.com;
+
+import android.graphics.Typeface;
+
+import com.clevertap.android.sdk.c;
+import com.google.android.gms.analytics.h;
+import com.onesignal.v;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTypeface;
+
+import java.util.Map;
+
+import dalnolio.dalnolio.com.activities.DealsSingleActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+public class MunafaApplicationTest extends AppTestBase {
+
+    @Test
+    public void startSetsUpAnalyticsPushCleverTapAndTheMonospaceFont() throws Exception {
+        MunafaApplication application = MunafaApplication.getInstance();
+        assertSame(app, application);
+
+        application.sendScreenView("Home");
+        Map<String, String> hit = h.sentHits.get(h.sentHits.size() - 1);
+        assertEquals("screenview", hit.get("&t"));
+        assertEquals("Home", hit.get("&cd"));
+
+        application.pushCleverTapEvent("App Opened");
+        assertEquals("App Opened", c.pushedEvents.get(c.pushedEvents.size() - 1).get("name"));
+
+        v.deliverNotification(new JSONObject().put("category", "DEALSINGLE").put("titleSlug", "flat-50-off"), null);
+        assertEquals(DealsSingleActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ShadowTypeface monospace = Shadow.extract(Typeface.MONOSPACE);
+        assertEquals("OpenSans-Regular_0.ttf", monospace.getFontDescription().getFamilyName());
+    }
+}
