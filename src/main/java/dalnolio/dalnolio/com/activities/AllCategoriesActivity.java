@@ -1,19 +1,42 @@
 package dalnolio.dalnolio.com.activities;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import dalnolio.dalnolio.com.R;
+import dalnolio.dalnolio.com.adapters.CategoryAdapter;
+import dalnolio.dalnolio.com.models.CategoryModel;
+import dalnolio.dalnolio.com.utils.ApiCallback;
+import dalnolio.dalnolio.com.utils.ApiRequests;
+import dalnolio.dalnolio.com.utils.AppHelper;
+import dalnolio.dalnolio.com.utils.ConnectivityChecker;
 import dalnolio.dalnolio.com.utils.OpenSansSpan;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Lists the deal categories. For now it shows only its toolbar, title and up arrow.
+ * Lists the deal categories; a tap opens the deals of that category.
  */
-public class AllCategoriesActivity extends AppCompatActivity {
+public class AllCategoriesActivity extends AppCompatActivity implements CategoryAdapter.OnCategoryClickListener {
+
+    private List<CategoryModel> categories = new ArrayList<>();
+    private CategoryAdapter adapter;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +50,64 @@ public class AllCategoriesActivity extends AppCompatActivity {
         SpannableString s = new SpannableString("All Categories");
         s.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(s);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new CategoryAdapter(categories);
+        adapter.setItemClickListener(this);
+        recyclerView.setAdapter(adapter);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage("Loading...");
+        if (ConnectivityChecker.checkNetworkOrShowDialog(this)) {
+            load();
+        }
+    }
+
+    private void load() {
+        AppHelper.showDialog(progressDialog);
+        ApiRequests.getJsonArray("https://api.deals-portal.example/dealCategories/", "", "", getApplicationContext(), new ApiCallback() {
+            @Override
+            public void onError(VolleyError error) {
+                AppHelper.dismissDialog(progressDialog);
+                Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onArrayResponse(JSONArray response) {
+                AppHelper.dismissDialog(progressDialog);
+                for (int i = 0; i < response.length(); i++) {
+                    JSONObject item = response.optJSONObject(i);
+                    categories.add(new CategoryModel(item.optString("name"), item.optString("icon"), item.optString("color")));
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onObjectResponse(JSONObject response) {
+
+            }
+
+            @Override
+            public void onObjectParsed(JSONObject response) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(CategoryAdapter.CategoryViewHolder viewHolder, int position) {
+        openListing(viewHolder.getName().toString());
+    }
+
+    /** Opens the deals of the tapped category. */
+    private void openListing(String name) {
+        Intent intent = new Intent(getApplicationContext(), DealListingActivity.class);
+        intent.putExtra("ActivityType", "category");
+        intent.putExtra("CategoryName", name);
+        intent.putExtra("Title", name);
+        startActivityForResult(intent, 1);
     }
 
     @Override
