@@ -1,14 +1,18 @@
 package dalnolio.dalnolio.com;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import dalnolio.dalnolio.com.activities.TransactionsActivity;
 import dalnolio.dalnolio.com.utils.AppHelper;
 
 import static org.junit.Assert.assertTrue;
@@ -71,5 +76,21 @@ public abstract class AppTestBase {
             }
         });
         return started[0];
+    }
+
+    /** Opens one account list as AccountActivity does and waits until its rows or its no-results view show. */
+    protected Activity openList(String category) throws Exception {
+        Intent intent = new Intent(app, TransactionsActivity.class)
+                .putExtra("ToolBar Title", category).putExtra("Title", category);
+        final Activity activity = Robolectric.buildActivity(TransactionsActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+                View none = activity.findViewById(R.id.noResultsFound);
+                return list != null && (list.getChildCount() > 0 || none.getVisibility() == View.VISIBLE);
+            }
+        });
+        return activity;
     }
 }
