@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.a_2;
@@ -40,6 +41,7 @@ import com.google.android.gms.ads.d_2;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
+import dalnolio.dalnolio.com.activities.MainActivity;
 import dalnolio.dalnolio.com.adapters.BrandAdapter;
 import dalnolio.dalnolio.com.adapters.HomeProductAdapter;
 
@@ -946,5 +948,56 @@ public abstract class AppHelper {
         }
 
 
+    }
+
+    /**
+     * Exchanges a social sign-in (a Google auth code or a Facebook token, in params) with the
+     * backend for the app's own session: a reply with a token is stored like an email login, then
+     * MainActivity opens and the activity finishes; a failure shows the error toast.
+     */
+    static void exchangeForSession(String url, Map<String, String> baseParams, final Activity activity, final ProgressDialog progressDialog) {
+        try {
+            showDialog(progressDialog);
+            ApiRequests.postJson(
+                    url,
+                    "",
+                    "",
+                    activity.getApplicationContext(),
+                    baseParams,
+                    new ApiCallback() {
+                        @Override
+                        public void onArrayResponse(final JSONArray responseArray) {
+                        }
+
+                        @Override
+                        public void onObjectResponse(final JSONObject response) {
+                        }
+
+                        @Override
+                        public void onObjectParsed(final JSONObject responseObject) {
+                            dismissDialog(progressDialog);
+                            if (responseObject != null && !responseObject.optString("token").equals("")) {
+                                saveUserData(responseObject.optString("token"), responseObject.optString("refreshToken"),
+                                        responseObject.optString("id"), responseObject.toString(), activity);
+                                Intent i = new Intent(activity.getApplicationContext(), MainActivity.class);
+                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                activity.startActivity(i);
+                                activity.finish();
+                            } else {
+                                Toast.makeText(activity.getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void onError(final VolleyError volleyError) {
+                            dismissDialog(progressDialog);
+                            Toast.makeText(activity.getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissDialog(progressDialog);
+        }
     }
 }
