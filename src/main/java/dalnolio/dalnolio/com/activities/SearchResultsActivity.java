@@ -150,8 +150,13 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         resultsRecycler.setAdapter(adapter);
         showLoading();
         // The page is reset to 0 before the task starts. The response handler reads this field to
-        // decide whether to take totalHits from the reply.
+        // decide whether to take totalHits from the reply. The paging state starts over as in
+        // resetSearch, so scrolling loads the pages of the new order.
         pageNumber = 0;
+        fetchedCount = 0;
+        lastPageCount = 0;
+        pageLoadPending = true;
+        hasMorePages = true;
         if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
             QuerySearchTask attemptTask1 = new QuerySearchTask();
             attemptTask1.execute(query, pageNumber);
@@ -197,8 +202,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                             if (SearchResultsActivity.this.pageNumber == 0) {
                                 totalHits = jsonObject.optInt("nbHits");
                             }
-                            // fetchedCount grows by every page's hit count. resetSearch sets it
-                            // back to 0; applySortOrder does not.
+                            // fetchedCount grows by every page's hit count. resetSearch and
+                            // applySortOrder set it back to 0.
                             fetchedCount = fetchedCount + hitsJson.length();
                             // This uses the page-0 total, so a later page is never shown as empty.
                             if (totalHits == 0) {
