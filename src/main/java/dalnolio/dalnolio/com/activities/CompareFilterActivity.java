@@ -295,8 +295,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                 try {
                     InputMethodManager inputManager = (InputMethodManager) CompareFilterActivity.this.
                             getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(CompareFilterActivity.this.getCurrentFocus().
-                            getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     if (NetworkToastHelper.checkNetworkConnection(CompareFilterActivity.this, false)) {
                         Intent i = new Intent(getApplicationContext(), ListingActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,9 +315,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                             i.putExtra("RangeSeekBar", "No");
 
                         } else {
-                            // Bounds are appended, not replaced, so priceArray can hold several >=
-                            // and <= pairs after repeated changes.
+                            // The bounds replace any earlier pair in priceArray.
                             if (priceArray != null) {
+                                priceArray = new JSONArray();
                                 priceArray.put("price>=" + minValueText.getText());
                                 priceArray.put("price<=" + maxValueText.getText());
                                 i.putExtra("priceArray", priceArray.toString());
@@ -436,8 +435,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                 priceFilterLayout.setVisibility(View.GONE);
                 selectedPosition = position;
                 currentFilter = "" + view.getTitle();
-                // New bounds are appended to priceArray, which is sent along with every later
+                // New bounds replace those in priceArray, which is sent along with every later
                 // search.
+                priceArray = new JSONArray();
                 priceArray.put("price>=" + String.valueOf(minPrice));
                 priceArray.put("price<=" + String.valueOf(maxPrice));
                 rangeSeekBarState = "Yes";
@@ -496,9 +496,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                                             maxPrice = maxPriceDefault;
 
                                         }
-                                        // Each response adds a new slider to the placeholder
-                                        // without removing the old one, so repeated searches stack
-                                        // sliders in the same layout.
+                                        // Each response replaces the slider in the placeholder.
                                         rangeSeekBar = new RangeSeekBar<>(getApplicationContext());
                                         // rangeSeekBarState is non-null only after a price change
                                         // or when it came in through the intent; only then does
@@ -516,6 +514,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                                             maxValueText.setText("" + maxPrice);
                                         }
 
+                                        seekbarPlaceholder.removeAllViews();
                                         seekbarPlaceholder.addView(rangeSeekBar);
                                     }
                                     // An empty facet object resets everything through

@@ -351,8 +351,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 priceFilterLayout.setVisibility(View.GONE);
                 selectedFacetPosition = position;
                 selectedFacet = "" + view.getTitle();
-                // Conditions are appended and never removed here, so each change adds another pair
-                // to the array.
+                // The new pair of conditions replaces the earlier one.
+                priceFilters = new JSONArray();
                 priceFilters.put("price>=" + String.valueOf(minSelectedPrice));
                 priceFilters.put("price<=" + String.valueOf(maxSelectedPrice));
                 rangeSeekBarState="Yes";
@@ -407,8 +407,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                         minSelectedPrice=defaultMinPrice;
                                         maxSelectedPrice=defaultMaxPrice;
                                     }
-                                    // A new slider is added on every response; the placeholder
-                                    // keeps any earlier ones.
+                                    // A new slider replaces the one of the previous response.
                                     rangeSeekBar = new RangeSeekBar<>(getApplicationContext());
                                     if(rangeSeekBarState!=null){
                                         rangeSeekBar.setRange(defaultMinPrice, defaultMaxPrice);
@@ -423,6 +422,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                         maxPriceText.setText("" + maxSelectedPrice);
                                     }
 
+                                    seekBarPlaceholder.removeAllViews();
                                     seekBarPlaceholder.addView(rangeSeekBar);
                                     if (disjunctiveFacetsJson.length() != 0) {
                                         populateFacets(disjunctiveFacetsJson);
@@ -628,7 +628,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
             case R.id.apply:
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     if (NetworkToastHelper.checkNetworkConnection(SearchFilterActivity.this,false)) {
                         final Intent intent = new Intent(getApplicationContext(), SearchResultsActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -648,6 +648,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                            }
                            else {
                                if (priceFilters != null) {
+                                   priceFilters = new JSONArray();
                                    priceFilters.put("price>=" + minPriceText.getText());
                                    priceFilters.put("price<=" + maxPriceText.getText());
                                    intent.putExtra("priceArray", priceFilters.toString());

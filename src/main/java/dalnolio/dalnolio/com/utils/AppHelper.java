@@ -372,13 +372,15 @@ public abstract class AppHelper {
     }
 
     /**
-     * Copies values as strings into dest; a null list becomes empty. With an empty source, a new
-     * empty map is returned and dest is left untouched.
+     * Copies values as strings into dest and drops the keys of dest that source no longer has; a
+     * null list becomes empty. With an empty source, a new empty map is returned and dest is left
+     * untouched.
      */
     public static Map<String, List<String>> copyListMap(HashMap<String, ArrayList<String>> source,
                                                         Map<String, List<String>> dest) {
 
         if (!source.isEmpty()) {
+            dest.keySet().retainAll(source.keySet());
             Iterator sourceIterator = source.keySet().iterator();
 
             while (sourceIterator.hasNext()) {
