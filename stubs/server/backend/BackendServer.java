@@ -120,7 +120,7 @@ public class BackendServer {
     private final Map<String, String> lastToken = new HashMap<>();      // user id -> newest token
     private final Set<String> staleTokens = new HashSet<>();
     /** The calls of the screens that the first commit names but does not hold, one class an area. */
-    private final Routes[] screens = {new AccountRoutes(), new HomeRoutes(), new DealRoutes(), new CatalogRoutes(),
+    private final Routes[] screens = {new AccountRoutes(), new HomeRoutes(), new DealRoutes(),
             new AlertRoutes()};
     private final Map<String, String> otps = new HashMap<>();           // lower-cased email -> OTP
 
