@@ -104,6 +104,19 @@ public class CompareSingleActivityTest extends AppTestBase {
     }
 
     @Test
+    public void everyInStockStoreOfAProductShowsAsARowThatOpensThatStore() throws Exception {
+        signIn("asha@example.com", "asha1234");
+        RecyclerView prices = recycler(openOverview("apple-iphone-11-black-64gb"), R.id.comparePriceRecyclerview);
+        String[] stores = {"MegaMart", "CityElectro", "ShopKart"};
+        assertEquals(stores.length, prices.getChildCount());
+        for (int i = 0; i < stores.length; i++) {
+            assertEquals(stores[i], text(prices.getChildAt(i), R.id.storename));
+            prices.getChildAt(i).performClick();
+            assertEquals(stores[i], nextStarted().getData().getQueryParameter("store"));
+        }
+    }
+
+    @Test
     public void buyOpensTheRedirectToTheProductsStore() throws Exception {
         signIn("asha@example.com", "asha1234");
         View overview = openOverview(M31);

@@ -53,7 +53,7 @@ public class DealsSingleActivityTest extends AppTestBase {
         assertEquals("Shopkart", text(activity, R.id.targetStore));
         assertEquals("FASHION40", text(activity, R.id.couponCodeOnButton));
         assertEquals("8% Munafa Points", text(activity, R.id.expired));
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.munafaSlabRecyclerview)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.munafaSlabRecyclerview)).getChildCount());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.topCouponsAndDealsRecyclerview)).getAdapter().getItemCount());
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
