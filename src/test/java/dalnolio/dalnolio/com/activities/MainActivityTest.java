@@ -62,8 +62,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.smallBanner).getVisibility());
         List<String> texts = new ArrayList<>();
         collectTexts((View) banners.getParent(), texts);
-        for (String shown : new String[]{"Mobiles", "Personal & Health Care", "Top Mobiles", "Laptops & TVs",
-                "Apple Iphone 11 (black, 64gb)", "53,999", "MegaMart", "CityElectro"}) {
+        for (String shown : new String[]{"Food & Grocery", "Personal & Health Care", "Top Mobiles", "Laptops & TVs",
+                "Apple Iphone 11 (black, 64gb)", "53,999", "MegaMart", "GadgetZone"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
 
@@ -79,7 +79,7 @@ public class MainActivityTest extends AppTestBase {
         firstPage.performClick();
         Intent next = nextStarted();
         assertEquals(DealsSingleActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("shopkart-electronics-sale", next.getStringExtra("TitleSlug"));
+        assertEquals("gadgetzone-power-bank-deal", next.getStringExtra("TitleSlug"));
         assertEquals("Electronics Sale", next.getStringExtra("Title"));
     }
 
@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestBase {
         ((RecyclerView) activity.findViewById(R.id.storesRecyclerView)).getChildAt(3).performClick();
         next = nextStarted();
         assertEquals("store", next.getStringExtra("ActivityType"));
-        assertEquals("cityelectro", next.getStringExtra("StoreName"));
+        assertEquals("gadgetzone", next.getStringExtra("StoreName"));
     }
 
     @Test
