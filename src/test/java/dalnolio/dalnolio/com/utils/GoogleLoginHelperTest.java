@@ -20,15 +20,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GoogleLoginHelperTest extends AppTestBase {
 
     @Test
-    public void googleSignInExchangesTheCodeForASessionAndARefusedCodeShowsTheError() throws Exception {
+    public void googleSignInExchangesTheCodeForASessionAndARefusedOrCancelledOneDoesNot() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.google_sign_in_button).performClick();
         Intent signIn = nextStarted();
+
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        assertNull(server.lastRequest("POST", "/googleLogin"));
+        assertEquals("", app.getSharedPreferences("UserData", 0).getString("id", ""));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("serverAuthCode", "expired-code"));
         final Dialog exchangeDialog = ShadowDialog.getLatestDialog();

@@ -1,7 +1,8 @@
 // Stand-in for Google sign-in's GoogleSignInApi (com.google.android.gms.auth.api.signin.GoogleSignInApi):
 // a(GoogleApiClient) = getSignInIntent, a(Intent) = getSignInResultFromIntent. No Google account is
-// asked: every result is a successful sign-in of a local account whose server auth code is the
-// EXTRA_SERVER_AUTH_CODE extra of the returned intent, or LOCAL_SERVER_AUTH_CODE without it.
+// asked: a result with no data (the user backed out) is not signed in; any other is a sign-in of a
+// local account whose server auth code is the EXTRA_SERVER_AUTH_CODE extra of the returned intent,
+// or LOCAL_SERVER_AUTH_CODE without it.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -19,8 +20,11 @@ public class GoogleSignInApi {
     }
 
     public b a(Intent data) {
+        if (data == null) {
+            return new b(null);
+        }
         String serverAuthCode = LOCAL_SERVER_AUTH_CODE;
-        if (data != null && data.getStringExtra(EXTRA_SERVER_AUTH_CODE) != null) {
+        if (data.getStringExtra(EXTRA_SERVER_AUTH_CODE) != null) {
             serverAuthCode = data.getStringExtra(EXTRA_SERVER_AUTH_CODE);
         }
         return new b(new GoogleSignInAccount(serverAuthCode));
