@@ -1,7 +1,8 @@
 // Stand-in for OneSignal's NotificationExtenderService (com.onesignal.NotificationExtenderService):
 // a(t) = onNotificationProcessing, for the app to implement; a(k.a) = displayNotification posts a
 // notification shaped by the OverrideSettings' extender and returns its id; k.a = OverrideSettings
-// with a = extender. No push service starts it.
+// with a = extender. v.deliverNotification starts it: its start builds the received notification (t)
+// from the intent's extra "additionalData" and calls a(t).
 package com.onesignal;
 
 import android.app.NotificationManager;
@@ -10,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class k extends Service {
 
@@ -30,6 +34,17 @@ public abstract class k extends Service {
         int id = ++lastNotificationId;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
         return new OSNotificationDisplayedResult(id);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            a(new t(new OSNotificationPayload(new JSONObject(intent.getStringExtra("additionalData")))));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -1,11 +1,12 @@
 // Stand-in for OneSignal's OneSignal class (com.onesignal.OneSignal). No push service is reached:
-// a(Context) = startInit gives the Builder, whose a(...) calls keep the opened/received handlers
-// and whose a() = init registers them; a(c) = idsAvailable answers
-// LOCAL_USER_ID and LOCAL_REGISTRATION_ID on the main looper. deliverNotification hands a
-// notification to the registered handlers, as a push would.
+// a(Context) = startInit keeps the context and gives the Builder, whose a(...) calls keep the
+// opened/received handlers and whose a() = init registers them; a(c) = idsAvailable answers
+// LOCAL_USER_ID and LOCAL_REGISTRATION_ID on the main looper. deliverNotification starts the app's
+// notification extender and hands the notification to the registered handlers, as a push would.
 package com.onesignal;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -64,8 +65,10 @@ public class v {
 
     static e openedHandler;
     static f receivedHandler;
+    static Context context;
 
     public static Builder a(Context context) {
+        v.context = context;
         return new Builder();
     }
 
@@ -79,11 +82,15 @@ public class v {
     }
 
     /**
-     * Delivers a notification carrying additionalData: first to the received handler, then to the
-     * opened handler, as a tap on it (action Opened) or, when actionId is not null, on its action
-     * button actionId (action ActionTaken). Handlers not registered through init are skipped.
+     * Delivers a notification carrying additionalData: starts the app's service for the action
+     * com.onesignal.NotificationExtender (a k) with additionalData in its extra "additionalData",
+     * then hands it to the received handler, then to the opened handler, as a tap on it (action
+     * Opened) or, when actionId is not null, on its action button actionId (action ActionTaken).
+     * Handlers not registered through init are skipped.
      */
     public static void deliverNotification(JSONObject additionalData, String actionId) {
+        context.startService(new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName())
+                .putExtra("additionalData", additionalData.toString()));
         o notification = new o(new OSNotificationPayload(additionalData));
         if (receivedHandler != null) {
             receivedHandler.a(notification);

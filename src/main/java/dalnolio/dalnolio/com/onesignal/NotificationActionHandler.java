@@ -158,7 +158,7 @@ public class NotificationActionHandler implements v.e {
 
             case "UPDATE AVAILABLE":
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=example.dealsapp.app"));
+                intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;

@@ -65,7 +65,7 @@ public class NotificationActionHandlerTest extends AppTestBase {
     public void updateAvailableOpensTheStorePage() throws Exception {
         Intent update = open("{category:'UPDATE AVAILABLE'}", null);
         assertEquals(Intent.ACTION_VIEW, update.getAction());
-        assertTrue(update.getDataString().startsWith("market://details?id="));
+        assertEquals("market://details?id=dalnolio.dalnolio.com", update.getDataString());
     }
 
     @Test

@@ -4,34 +4,35 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
-import com.onesignal.t;
+import com.onesignal.v;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import dalnolio.dalnolio.com.AppTestBase;
+import dalnolio.dalnolio.com.activities.DealsSingleActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationExtenderBareBonesExampleTest extends AppTestBase {
 
     @Test
-    public void theDeclaredExtenderShowsTheNotificationInTheAppsColour() {
-        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
-                new Intent("com.onesignal.NotificationExtender").setPackage(app.getPackageName()), 0);
-        assertEquals(NotificationExtenderBareBonesExample.class.getName(), services.get(0).serviceInfo.name);
+    public void aPushIsShownInTheAppsColourByTheDeclaredExtenderAndOpensItsScreen() throws Exception {
+        v.deliverNotification(new JSONObject("{category:DEALSINGLE, titleSlug:flat-50}"), null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationExtenderBareBonesExample.class.getName(),
+                app.getPackageManager().queryIntentServices(start, 0).get(0).serviceInfo.name);
 
-        NotificationExtenderBareBonesExample service = Robolectric.setupService(NotificationExtenderBareBonesExample.class);
-        assertTrue(service.a(new t()));
+        Robolectric.buildService(NotificationExtenderBareBonesExample.class, start).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(0xc82254, shown.get(0).color & 0xffffff);
+        assertEquals(DealsSingleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
