@@ -1,3 +1,9 @@
+/*
+ * Part of the backend stand-in (BackendServer): calls of sign-up, new password and the social
+ * sign-in exchange. The Google and Facebook stand-ins sign in without their services;
+ * accountSocial.json links the code or token they hand out to a local user, and the exchange
+ * answers a session for that user like signin does.
+ */
 package backend;
 
 import org.json.JSONException;
@@ -6,11 +12,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Locale;
 
-/**
- * Calls of sign-up, new password and the social sign-in exchange. The Google and Facebook
- * stand-ins sign in without their services; accountSocial.json links the code or token they hand
- * out to a local user, and the exchange answers a session for that user like signin does.
- */
 class AccountRoutes implements Routes {
 
     private final JSONObject social;

@@ -1,13 +1,14 @@
+/*
+ * Part of the backend stand-in (BackendServer): calls of price-drop alert creation: POST
+ * /priceAlerts with slug, productName, productUrl, price and targetPrice. The alert is stored for
+ * the signed-in user (with the user's email and phone) as PENDING, so that GET
+ * /users/<id>/priceAlerts lists it.
+ */
 package backend;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Calls of price-drop alert creation: POST /priceAlerts with slug, productName, productUrl, price
- * and targetPrice. The alert is stored for the signed-in user (with the user's email and phone)
- * as PENDING, so that GET /users/&lt;id&gt;/priceAlerts lists it.
- */
 class AlertRoutes implements Routes {
 
     @Override

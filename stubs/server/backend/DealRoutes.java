@@ -1,3 +1,10 @@
+/*
+ * Part of the backend stand-in (BackendServer): calls of deal lists, deal pages, deal categories
+ * and stores, over the seed data in deals.json, dealsCategories.json and dealsStores.json: GET
+ * deals (optionally ?store=, ?category= or ?tag=) lists deal cards; GET deals/SLUG answers {"deal":
+ * {...}, "similarDeals": [cards]}; GET dealCategories, stores and directStores (the stores that
+ * have deals) list those.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -7,13 +14,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Locale;
 
-/**
- * Calls of deal lists, deal pages, deal categories and stores, over the seed data in deals.json,
- * dealsCategories.json and dealsStores.json:
- * GET deals (optionally ?store=, ?category= or ?tag=) lists deal cards; GET deals/SLUG answers
- * {"deal": {...}, "similarDeals": [cards]}; GET dealCategories, stores and directStores (the
- * stores that have deals) list those.
- */
 class DealRoutes implements Routes {
 
     private static final String[] CARD_FIELDS = {"slug", "title", "store", "smallImageUrl", "payout"};

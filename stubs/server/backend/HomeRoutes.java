@@ -1,3 +1,10 @@
+/*
+ * Part of the backend stand-in (BackendServer): calls of the home feed and the drawer's web pages.
+ * GET homeFeed answers data/homeFeed.json with each product row's objectIDs replaced by those
+ * products (the fields the home product cards read), and every "/img/..." image made a full URL of
+ * this server. The drawer's web pages are site pages that the WebView loads itself; no call reaches
+ * this server for them.
+ */
 package backend;
 
 import org.json.JSONArray;
@@ -6,12 +13,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
-/**
- * Calls of the home feed and the drawer's web pages. GET homeFeed answers data/homeFeed.json with
- * each product row's objectIDs replaced by those products (the fields the home product cards
- * read), and every "/img/..." image made a full URL of this server. The drawer's web pages are
- * site pages that the WebView loads itself; no call reaches this server for them.
- */
 class HomeRoutes implements Routes {
 
     @Override
