@@ -2,9 +2,6 @@ package dalnolio.dalnolio.com.activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -40,39 +37,6 @@ import org.json.JSONObject;
  */
 public class CompareSingleActivity extends AppCompatActivity {
 
-    /**
-     * Pager adapter backed by two parallel lists; index i gives a fragment and its tab title.
-     */
-    static class TabsAdapter extends FragmentPagerAdapter {
-
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        public TabsAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int i) {
-            return titles.get(i);
-        }
-    }
-
     private CompareOverviewFragment overviewFragment = new CompareOverviewFragment();
     private CompareProductsFragment productsFragment = new CompareProductsFragment();
     private ProgressDialog progressDialog;
@@ -106,7 +70,7 @@ public class CompareSingleActivity extends AppCompatActivity {
 
         final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         CustomTabLayout tabLayout = (CustomTabLayout) findViewById(R.id.tabs);
-        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
+        TransactionsActivity.TabsAdapter adapter = new TransactionsActivity.TabsAdapter(getSupportFragmentManager());
         adapter.addFragment(overviewFragment, "Overview");
         adapter.addFragment(productsFragment, "Specifications");
         pager.setAdapter(adapter);

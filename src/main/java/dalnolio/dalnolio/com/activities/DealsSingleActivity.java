@@ -3,9 +3,6 @@ package dalnolio.dalnolio.com.activities;
 import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -39,29 +36,6 @@ public class DealsSingleActivity extends AppCompatActivity {
     private TermsConditionsFragment termsFragment = new TermsConditionsFragment();
     private ProgressDialog progressDialog;
 
-    /** The two pages in order, with their tab titles. */
-    class TabsAdapter extends FragmentPagerAdapter {
-
-        TabsAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int i) {
-            return i == 0 ? overviewFragment : termsFragment;
-        }
-
-        @Override
-        public int getCount() {
-            return 2;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int i) {
-            return i == 0 ? "Overview" : "Terms & Conditions";
-        }
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +55,9 @@ public class DealsSingleActivity extends AppCompatActivity {
         setTitle(s);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
+        TransactionsActivity.TabsAdapter adapter = new TransactionsActivity.TabsAdapter(getSupportFragmentManager());
+        adapter.addFragment(overviewFragment, "Overview");
+        adapter.addFragment(termsFragment, "Terms & Conditions");
         viewPager.setAdapter(adapter);
         CustomTabLayout tabs = (CustomTabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
