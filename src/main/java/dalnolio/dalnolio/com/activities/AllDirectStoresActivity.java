@@ -37,7 +37,7 @@ public class AllDirectStoresActivity extends AppCompatActivity implements Stores
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_all_direct_stores);
+        setContentView(R.layout.activity_all_stores);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
