@@ -261,15 +261,15 @@ final class SearchEngine {
     }
 
     /**
-     * A filter expression: attribute:value, attribute:"quoted value", attribute:low TO high,
-     * attribute op number (&lt; &lt;= = != &gt;= &gt;), joined by AND, OR, NOT and parentheses.
+     * A filter expression as the app sends it: attribute:value or attribute:"quoted value" joined by
+     * AND, or a numeric bound attribute&lt;=number or attribute&gt;=number.
      */
     abstract static class Cond {
         abstract boolean test(JSONObject record);
 
         static Cond parse(String expression) {
             Parser parser = new Parser(expression);
-            Cond cond = parser.or();
+            Cond cond = parser.and();
             if (parser.pos < parser.tokens.size()) {
                 throw new IllegalArgumentException("Invalid filter: unexpected '" + parser.tokens.get(parser.pos)
                         + "' in " + expression);
@@ -280,7 +280,6 @@ final class SearchEngine {
 
     private static final class Parser {
         final List<String> tokens = new ArrayList<>();
-        final List<Boolean> quoted = new ArrayList<>();
         final String expression;
         int pos;
 
@@ -291,44 +290,29 @@ final class SearchEngine {
                 char c = expression.charAt(i);
                 if (Character.isWhitespace(c)) {
                     i++;
-                } else if (c == '"' || c == '\'') {
-                    StringBuilder sb = new StringBuilder();
-                    int j = i + 1;
-                    while (j < expression.length() && expression.charAt(j) != c) {
-                        sb.append(expression.charAt(j) == '\\' && j + 1 < expression.length() ? expression.charAt(++j) : expression.charAt(j));
-                        j++;
-                    }
-                    if (j >= expression.length()) {
+                } else if (c == '"') {
+                    int j = expression.indexOf('"', i + 1);
+                    if (j < 0) {
                         throw new IllegalArgumentException("Invalid filter: unclosed quote in " + expression);
                     }
-                    add(sb.toString(), true);
+                    tokens.add(expression.substring(i + 1, j));
                     i = j + 1;
-                } else if ("()".indexOf(c) >= 0 || c == ':') {
-                    add(String.valueOf(c), false);
+                } else if (c == ':') {
+                    tokens.add(":");
                     i++;
-                } else if ("<>=!".indexOf(c) >= 0) {
-                    boolean two = i + 1 < expression.length() && expression.charAt(i + 1) == '=';
-                    add(expression.substring(i, two ? i + 2 : i + 1), false);
-                    i += two ? 2 : 1;
+                } else if (c == '<' || c == '>') {
+                    tokens.add(expression.substring(i, Math.min(i + 2, expression.length())));
+                    i += 2;
                 } else {
                     int j = i;
                     while (j < expression.length() && !Character.isWhitespace(expression.charAt(j))
-                            && "()\"':<>=!".indexOf(expression.charAt(j)) < 0) {
+                            && "\":<>".indexOf(expression.charAt(j)) < 0) {
                         j++;
                     }
-                    add(expression.substring(i, j), false);
+                    tokens.add(expression.substring(i, j));
                     i = j;
                 }
             }
-        }
-
-        private void add(String token, boolean isQuoted) {
-            tokens.add(token);
-            quoted.add(isQuoted);
-        }
-
-        private boolean at(String keyword) {
-            return pos < tokens.size() && !quoted.get(pos) && tokens.get(pos).equals(keyword);
         }
 
         private String next() {
@@ -338,32 +322,12 @@ final class SearchEngine {
             return tokens.get(pos++);
         }
 
-        Cond or() {
-            final List<Cond> parts = new ArrayList<>();
-            parts.add(and());
-            while (at("OR")) {
-                pos++;
-                parts.add(and());
-            }
-            return parts.size() == 1 ? parts.get(0) : new Cond() {
-                @Override
-                boolean test(JSONObject record) {
-                    for (Cond part : parts) {
-                        if (part.test(record)) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            };
-        }
-
         Cond and() {
             final List<Cond> parts = new ArrayList<>();
-            parts.add(unary());
-            while (at("AND")) {
+            parts.add(term());
+            while (pos < tokens.size() && tokens.get(pos).equals("AND")) {
                 pos++;
-                parts.add(unary());
+                parts.add(term());
             }
             return parts.size() == 1 ? parts.get(0) : new Cond() {
                 @Override
@@ -378,34 +342,11 @@ final class SearchEngine {
             };
         }
 
-        Cond unary() {
-            if (at("NOT")) {
-                pos++;
-                final Cond inner = unary();
-                return new Cond() {
-                    @Override
-                    boolean test(JSONObject record) {
-                        return !inner.test(record);
-                    }
-                };
-            }
-            if (at("(")) {
-                pos++;
-                Cond inner = or();
-                if (!at(")")) {
-                    throw new IllegalArgumentException("Invalid filter: missing ')' in " + expression);
-                }
-                pos++;
-                return inner;
-            }
+        Cond term() {
             final String attribute = next();
             String op = next();
             if (op.equals(":")) {
                 final String value = next();
-                if (at("TO")) {
-                    pos++;
-                    return range(attribute, number(value), number(next()));
-                }
                 return new Cond() {
                     @Override
                     boolean test(JSONObject record) {
@@ -413,36 +354,18 @@ final class SearchEngine {
                     }
                 };
             }
-            if (!Arrays.asList("<", "<=", "=", "!=", ">=", ">").contains(op)) {
-                throw new IllegalArgumentException("Invalid filter: expected ':' or an operator after " + attribute
+            if (!op.equals("<=") && !op.equals(">=")) {
+                throw new IllegalArgumentException("Invalid filter: expected ':', '<=' or '>=' after " + attribute
                         + " in " + expression);
             }
-            final String operator = op;
+            final boolean atMost = op.equals("<=");
             final double limit = number(next());
             return new Cond() {
                 @Override
                 boolean test(JSONObject record) {
                     for (String v : values(record, attribute)) {
                         double d = toDouble(v);
-                        boolean ok = operator.equals("<") ? d < limit : operator.equals("<=") ? d <= limit
-                                : operator.equals("=") ? d == limit : operator.equals("!=") ? d != limit
-                                : operator.equals(">=") ? d >= limit : d > limit;
-                        if (!Double.isNaN(d) && ok) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            };
-        }
-
-        private Cond range(final String attribute, final double low, final double high) {
-            return new Cond() {
-                @Override
-                boolean test(JSONObject record) {
-                    for (String v : values(record, attribute)) {
-                        double d = toDouble(v);
-                        if (d >= low && d <= high) {
+                        if (!Double.isNaN(d) && (atMost ? d <= limit : d >= limit)) {
                             return true;
                         }
                     }
