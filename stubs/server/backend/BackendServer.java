@@ -295,7 +295,7 @@ public class BackendServer {
         }
         if (path.equals("/search/query") && method.equals("POST")) {
             try {
-                return json(200, SearchEngine.search(products, r.json(), url()));
+                return json(200, SearchEngine.search(products, r.json()));
             } catch (IllegalArgumentException e) {
                 return json(400, new JSONObject().put("message", e.getMessage()).put("status", 400));
             }
@@ -364,8 +364,7 @@ public class BackendServer {
                     if (user == null) {
                         return error(400, "User not found.");
                     }
-                    JSONObject answer = new JSONObject(referral.toString()).put("referCode", user.optString("referCode"));
-                    return json(200, answer.put("imageUrl", url() + answer.optString("imageUrl")));
+                    return json(200, new JSONObject(referral.toString()).put("referCode", user.optString("referCode")));
                 }
                 break;
             case "logout":

@@ -1,9 +1,8 @@
 /*
  * Part of the backend stand-in (BackendServer): calls of the home feed and the drawer's web pages.
  * GET homeFeed answers data/homeFeed.json with each product row's objectIDs replaced by those
- * products (the fields the home product cards read), and every "/img/..." image made a full URL of
- * this server. The drawer's web pages are site pages that the WebView loads itself; no call reaches
- * this server for them.
+ * products (the fields the home product cards read). The drawer's web pages are site pages that the
+ * WebView loads itself; no call reaches this server for them.
  */
 package backend;
 
@@ -39,14 +38,12 @@ class HomeRoutes implements Routes {
                 JSONObject product = product(server.products, ids.getString(j));
                 products.put(new JSONObject().put("objectID", product.getString("objectID"))
                         .put("title", product.getString("title")).put("slug", product.getString("slug"))
-                        .put("image_url", server.url() + product.getString("image_url"))
+                        .put("image_url", product.getString("image_url"))
                         .put("price", product.getInt("price")).put("cashback", product.get("cashback"))
                         .put("store_name", product.getString("store_name")));
             }
             rows.getJSONObject(i).put("products", products);
         }
-        fullImageUrls(server, feed.getJSONArray("compareCategories"));
-        fullImageUrls(server, feed.getJSONArray("topStores"));
         return feed;
     }
 
@@ -58,14 +55,5 @@ class HomeRoutes implements Routes {
             }
         }
         throw new IllegalStateException("homeFeed.json names unknown product " + objectID);
-    }
-
-    private static void fullImageUrls(BackendServer server, JSONArray items) throws JSONException {
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            if (item.optString("image").startsWith("/img/")) {
-                item.put("image", server.url() + item.getString("image"));
-            }
-        }
     }
 }

@@ -33,7 +33,7 @@ final class SearchEngine {
     }
 
     /** @throws IllegalArgumentException for an unknown index or a filter it can't parse */
-    static JSONObject search(JSONArray records, JSONObject request, String baseUrl) throws JSONException {
+    static JSONObject search(JSONArray records, JSONObject request) throws JSONException {
         final String index = request.optString("index");
         if (!INDEXES.contains(index)) {
             throw new IllegalArgumentException("Index " + index + " does not exist");
@@ -84,7 +84,7 @@ final class SearchEngine {
         List<String> attributes = request.has("attributesToRetrieve") ? strings(request.optJSONArray("attributesToRetrieve")) : null;
         JSONArray hits = new JSONArray();
         for (int i = page * hitsPerPage; i < main.size() && i < (page + 1) * hitsPerPage; i++) {
-            hits.put(hit(main.get(i), attributes, baseUrl));
+            hits.put(hit(main.get(i), attributes));
         }
 
         // per disjunctive facet: counts with every refinement except its own
@@ -160,7 +160,7 @@ final class SearchEngine {
         return json;
     }
 
-    private static JSONObject hit(JSONObject record, List<String> attributes, String baseUrl) throws JSONException {
+    private static JSONObject hit(JSONObject record, List<String> attributes) throws JSONException {
         JSONObject hit = new JSONObject(record.toString());
         if (attributes != null && !attributes.contains("*")) {
             JSONArray names = record.names();
@@ -169,9 +169,6 @@ final class SearchEngine {
                     hit.remove(names.getString(i));
                 }
             }
-        }
-        if (hit.optString("image_url").startsWith("/img/")) {
-            hit.put("image_url", baseUrl + hit.optString("image_url"));
         }
         return hit;
     }
