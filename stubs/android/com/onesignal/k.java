@@ -2,7 +2,7 @@
 // a(t) = onNotificationProcessing, for the app to implement; a(k.a) = displayNotification posts a
 // notification shaped by the OverrideSettings' extender and returns its id; k.a = OverrideSettings
 // with a = extender. v.deliverNotification starts it: its start builds the received notification (t)
-// from the intent's extra "additionalData" and calls a(t).
+// from the intent's extra "additionalData" (a null payload when the extra is missing) and calls a(t).
 package com.onesignal;
 
 import android.app.NotificationManager;
@@ -39,7 +39,8 @@ public abstract class k extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            a(new t(new OSNotificationPayload(new JSONObject(intent.getStringExtra("additionalData")))));
+            String additionalData = intent.getStringExtra("additionalData");
+            a(new t(additionalData == null ? null : new OSNotificationPayload(new JSONObject(additionalData))));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -82,15 +82,19 @@ public class v {
     }
 
     /**
-     * Delivers a notification carrying additionalData: starts the app's service for the action
-     * com.onesignal.NotificationExtender (a k) with additionalData in its extra "additionalData",
+     * Delivers a notification carrying additionalData (or none, when null): starts the app's service
+     * for the action com.onesignal.NotificationExtender (a k) with additionalData, if any, in its extra
+     * "additionalData",
      * then hands it to the received handler, then to the opened handler, as a tap on it (action
      * Opened) or, when actionId is not null, on its action button actionId (action ActionTaken).
      * Handlers not registered through init are skipped.
      */
     public static void deliverNotification(JSONObject additionalData, String actionId) {
-        context.startService(new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName())
-                .putExtra("additionalData", additionalData.toString()));
+        Intent extender = new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName());
+        if (additionalData != null) {
+            extender.putExtra("additionalData", additionalData.toString());
+        }
+        context.startService(extender);
         o notification = new o(new OSNotificationPayload(additionalData));
         if (receivedHandler != null) {
             receivedHandler.a(notification);

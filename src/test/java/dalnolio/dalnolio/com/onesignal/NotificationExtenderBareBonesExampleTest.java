@@ -17,6 +17,7 @@ import dalnolio.dalnolio.com.AppTestBase;
 import dalnolio.dalnolio.com.activities.DealsSingleActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationExtenderBareBonesExampleTest extends AppTestBase {
@@ -28,11 +29,22 @@ public class NotificationExtenderBareBonesExampleTest extends AppTestBase {
         assertEquals(NotificationExtenderBareBonesExample.class.getName(),
                 app.getPackageManager().queryIntentServices(start, 0).get(0).serviceInfo.name);
 
+        assertShownOnceInTheAppsColour(start);
+        assertEquals(DealsSingleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushWithNoDataIsShownAndOpensNoScreen() {
+        v.deliverNotification(null, null);
+        assertShownOnceInTheAppsColour(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private void assertShownOnceInTheAppsColour(Intent start) {
         Robolectric.buildService(NotificationExtenderBareBonesExample.class, start).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(0xc82254, shown.get(0).color & 0xffffff);
-        assertEquals(DealsSingleActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
