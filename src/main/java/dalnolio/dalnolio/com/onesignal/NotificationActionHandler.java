@@ -58,6 +58,10 @@ public class NotificationActionHandler implements v.e {
                 categoryName = data.optString("categoryName");
                 utmCampaign = data.optString("utm_campaign");
                 directLink = data.optString("directLink");
+            } else {
+                // A push with no data names no screen, and the fields above still hold an
+                // earlier push's values.
+                return;
             }
 
             if (action == p.a.ActionTaken) {

@@ -90,4 +90,11 @@ public class NotificationActionHandlerTest extends AppTestBase {
         }
         assertTrue(logged);
     }
+
+    @Test
+    public void aPushWithNoDataAfterOneWithDataOpensNoScreen() throws Exception {
+        open("{category:DEALSINGLE, titleSlug:flat-50, label:'Flat 50'}", null);
+        v.deliverNotification(null, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
