@@ -50,15 +50,15 @@ public class ApiRequests{
                             try {
 
                                 // The body is read as UTF-8 text and must be a JSON object. If it
-                                // is not, the exception is printed and the callback is never
-                                // called.
+                                // is not, the exception is printed and the first error goes to
+                                // onError.
                                 String responseBody = new String( error.networkResponse.data, "utf-8");
 
                                 JSONObject errorObject = new JSONObject(responseBody);
 
                                 // optJSONObject yields null when "data" is missing or is not an
-                                // object. The next line then throws, the catch below prints it,
-                                // and the callback hears nothing.
+                                // object. The next line then throws, and the catch below prints
+                                // it and reports the first error.
                                 JSONObject jsonData = errorObject.optJSONObject("data");
                                 String isRequired = jsonData.optString("required");
 
@@ -164,6 +164,7 @@ public class ApiRequests{
 
                             }catch(Exception e){
                                 e.printStackTrace();
+                                callback.onError(error);
                             }
                             // This break keeps a handled 400 from also reaching the default
                             // branch.
@@ -301,6 +302,7 @@ public class ApiRequests{
 
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    callback.onError(error);
                                 }
                                 break;
 
@@ -501,6 +503,7 @@ public class ApiRequests{
 
                             }catch(Exception e){
                                 e.printStackTrace();
+                                callback.onError(error);
                             }
                             break;
 
@@ -634,6 +637,7 @@ public class ApiRequests{
 
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    callback.onError(error);
                                 }
                                 break;
 
@@ -775,6 +779,7 @@ public class ApiRequests{
 
                             }catch(Exception e){
                                 e.printStackTrace();
+                                callback.onError(error);
                             }
                             break;
 
@@ -903,6 +908,7 @@ public class ApiRequests{
 
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    callback.onError(error);
                                 }
                                 break;
 

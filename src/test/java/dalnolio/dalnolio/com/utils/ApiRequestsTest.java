@@ -104,5 +104,11 @@ public class ApiRequestsTest extends AppTestBase {
         waitFor(signin.done());
         assertEquals(400, signin.error.networkResponse.statusCode);
         assertNull(signin.parsed);
+
+        Recorder search = new Recorder();
+        ApiRequests.postJson("https://api.shop.example/search/query", "", "", app,
+                Collections.singletonMap("index", "none"), search);
+        waitFor(search.done());
+        assertEquals(400, search.error.networkResponse.statusCode);
     }
 }
