@@ -702,16 +702,17 @@ public abstract class AppHelper {
             if (!deviceId.equals("") || !deviceBrand.equals("") || !deviceModel.equals("")
                     || !deviceOSVersion.equals("")
                     || !deviceAppVersion.equals("") || !appVersionCode.equals("")) {
+                // The install is posted once the push ids arrive, so it carries this device's id.
                 com.onesignal.v.a(new com.onesignal.v.c() {
                     @Override
                     public void a(String message, String response) {
                         if (response != null) {
                             pushRegistrationId = response;
                         }
+                        postAppInstall(context, deviceId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, deviceAppVersion,
+                                appVersionCode, appUpdateDate, emailAddress, pushRegistrationId, mobile, referralCode);
                     }
                 });
-                postAppInstall(context, deviceId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, deviceAppVersion,
-                        appVersionCode, appUpdateDate, emailAddress, pushRegistrationId, mobile, referralCode);
             }
 
         } catch (Exception ex) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.onesignal.v;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +60,7 @@ public class SignUpActivityTest extends AppTestBase {
                         && install.json().optString("email").equals("kiran@example.com");
             }
         });
+        assertEquals(v.LOCAL_REGISTRATION_ID, server.lastRequest("POST", "/appInstalls").json().getString("registrationId"));
         assertNotNull(server.signIn("kiran@example.com", "kiran1234"));
     }
 
