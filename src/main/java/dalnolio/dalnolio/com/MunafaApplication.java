@@ -72,16 +72,18 @@ public class MunafaApplication extends Application{
     }
 
     /**
-     * Assumes the toast view is a LinearLayout whose first child is the message TextView; if the
-     * platform supplies a different view, the casts fail and the toast is never shown.
+     * Enlarges the message only where the toast view is a LinearLayout whose first child is the
+     * message TextView; a text toast on Android 11 or later has no view and is shown as it is.
      */
     public static void showCenteredToast(Context context, String v){
         Toast toast = Toast.makeText(context, v, Toast.LENGTH_SHORT);
         // The message is centred, then moved 30 pixels down from the centre.
         toast.setGravity(Gravity.CENTER, 0, 30);
-        LinearLayout layout = (LinearLayout) toast.getView();
-        TextView tv = (TextView) layout.getChildAt(0);
-        tv.setTextSize(18.0f);
+        if (toast.getView() instanceof LinearLayout) {
+            LinearLayout layout = (LinearLayout) toast.getView();
+            TextView tv = (TextView) layout.getChildAt(0);
+            tv.setTextSize(18.0f);
+        }
         toast.show();
     }
 

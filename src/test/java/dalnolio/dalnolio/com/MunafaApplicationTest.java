@@ -9,6 +9,7 @@ import com.onesignal.v;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
 import java.util.Map;
@@ -38,5 +39,11 @@ public class MunafaApplicationTest extends AppTestBase {
 
         ShadowTypeface monospace = Shadow.extract(Typeface.MONOSPACE);
         assertEquals("OpenSans-Regular_0.ttf", monospace.getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void aCentredToastIsShownWhereTheTextToastHasNoView() {
+        MunafaApplication.showCenteredToast(app, "No Network Connection");
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
     }
 }
