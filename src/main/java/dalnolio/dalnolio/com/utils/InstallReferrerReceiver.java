@@ -27,8 +27,8 @@ public class InstallReferrerReceiver extends a_2 {
     private String findParamValue(String key, String query[]) {
         String value = "";
         for (int i = 0; i < query.length; i++) {
-            if (query[i].contains(key)) {
-                String[] array2 = query[i].split("=");
+            if (query[i].startsWith(key + "=")) {
+                String[] array2 = query[i].split("=", 2);
                 value = array2[1];
                 return value;
             }
