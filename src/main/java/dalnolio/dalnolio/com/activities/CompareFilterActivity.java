@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -543,6 +544,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                         AppHelper.dismissDialog(progressDialog);
                         Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    AppHelper.dismissDialog(progressDialog);
+                    Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -662,6 +666,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                         AppHelper.dismissDialog(progressDialog);
                         Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    AppHelper.dismissDialog(progressDialog);
+                    Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -669,10 +676,15 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
     }
 
     /**
-     * Resets every price and selection field, then restarts this screen with only the query, title
-     * and toRemove, so the next load reads the facets and price bounds again from scratch.
+     * Resets every price and selection field, then restarts this screen with only the query, title,
+     * toRemove, index, sort label and brand flag, so the next load reads the facets and price bounds
+     * again from scratch.
      */
     public void clearAllFilters() {
+        // With no facets loaded (the load failed or found none) there is nothing to clear, and a
+        // restart would only repeat that load.
+        if (attributeItems.isEmpty())
+            return;
         progressDialog.setMessage("Removing All Filters");
         clearState = true;
         priceChanged = false;
@@ -709,6 +721,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
         i.putExtra("clearState", clearState);
         i.putStringArrayListExtra("toRemove", toRemove);
         i.putExtra("ActivityTitle", activityTitle);
+        i.putExtra("indexName", indexName);
+        i.putExtra("sortText", sortText);
+        i.putExtra("isBrand", isBrand);
         startActivityForResult(i, 1);
         finish();
         overridePendingTransition(0, 0);
@@ -899,13 +914,11 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                 for (FacetItem item : items) {
                     String key = AppHelper.addPropertiesPrefix(item.getAttribute());
                     if (checkedFilters.containsKey(key)) {
-                        // setSelectedValues is called once per checked value, so the entry ends up
-                        // with whatever the last call set.
-                        for (int j = 0; j < checkedFilters.get(key).size(); j++) {
-                            filterAdapter.getItem(i)
-                                    .setSelectedValues(checkedFilters.get(key).get(j));
-                            filterAdapter.notifyDataSetChanged();
-                        }
+                        // The entry gets every checked value, joined with commas as in
+                        // joinSelectedValues.
+                        filterAdapter.getItem(i)
+                                .setSelectedValues(TextUtils.join(",", checkedFilters.get(key)));
+                        filterAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -924,10 +937,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                             ArrayList<String> list = checkedFilters.get(key);
                             if (list != null) {
                                 for (Object object1 : list) {
-                                    // An item is checked when its value equals any stored value,
-                                    // ignoring case, and its own attribute has an entry. The value
-                                    // can sit under a different attribute key.
-                                    if (item.getValue().equalsIgnoreCase(object1.toString()) && checkedFilters.containsKey(AppHelper.addPropertiesPrefix(item.getAttribute()))) {
+                                    // An item is checked when its value equals, ignoring case, a
+                                    // value stored under its own attribute.
+                                    if (item.getValue().equalsIgnoreCase(object1.toString()) && key.equals(AppHelper.addPropertiesPrefix(item.getAttribute()))) {
                                         item.setChecked(true);
                                     }
                                 }

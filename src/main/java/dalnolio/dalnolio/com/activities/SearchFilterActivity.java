@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -452,6 +453,10 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                      e.printStackTrace();
                  }
                 }
+                else {
+                    AppHelper.dismissDialog(progressDialog);
+                    Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                }
             }
         };
         searchClient.a(initQuery,facetAttributes,refinements,finalCompletionHandler);
@@ -560,6 +565,10 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         e.printStackTrace();
                     }
                 }
+                else {
+                    AppHelper.dismissDialog(progressDialog);
+                    Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                }
             }
         };
         searchClient.a(initQuery,Arrays.asList(AppHelper.filterKeys),refinements,finalCompletionHandler);
@@ -568,9 +577,14 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Resets all filter and price state, unchecks every value and restarts this screen with only
-     * the query and the cleared flag.
+     * the query, the index, the sort label and the cleared flag.
      */
     public void clearAllFilters() {
+        // With no facets loaded (the load failed or found none) there is nothing to clear, and a
+        // restart would only repeat that load.
+        if (facetValues.isEmpty()) {
+            return;
+        }
         progressDialog.setMessage("Removing All Filters");
         priceChanged=false;
         clearingFilters =true;
@@ -604,6 +618,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         subListAdapter.notifyDataSetChanged();
         final Intent intent = new Intent(getApplicationContext(), SearchFilterActivity.class);
         intent.putExtra("Query", query);
+        intent.putExtra("indexName", indexName);
+        intent.putExtra("sortText", sortText);
         intent.putExtra("clearState", clearingFilters);
         startActivityForResult(intent, 1);
         // The current instance closes right after starting its replacement, and the zero
@@ -901,12 +917,10 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         temp = AppHelper.addPropertiesPrefix(i.getFacetName());
                     }
                     if (checkedFilters.containsKey(temp)) {
-                        for(int counter=0;counter<checkedFilters.get(temp).size();counter++){
-                        // Called once per checked value, so the facet ends up showing whatever the
-                        // last call leaves, in insertion order of the list.
-                        facetAdapter.getItem(aPosition).setSelectedValues(checkedFilters.get(temp).get(counter));
+                        // The facet gets every checked value, joined with commas as in
+                        // joinSelectedValues, in insertion order of the list.
+                        facetAdapter.getItem(aPosition).setSelectedValues(TextUtils.join(",", checkedFilters.get(temp)));
                         facetAdapter.notifyDataSetChanged();
-                        }
                     }
                 }
             }
@@ -926,9 +940,9 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         if(listOfSelected!=null) {
                             for (Object v : listOfSelected) {
                                 // A value counts as selected only when the text matches, ignoring
-                                // case, and its facet is among the checked keys, with or without
-                                // the properties prefix. Category is stored without a prefix.
-                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((checkedFilters.containsKey(AppHelper.addPropertiesPrefix(f.getFacetName())) || checkedFilters.containsKey(f.getFacetName())))) {
+                                // case, a value stored under its own facet, with or without the
+                                // properties prefix. Category is stored without a prefix.
+                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((value.equals(AppHelper.addPropertiesPrefix(f.getFacetName())) || value.equals(f.getFacetName())))) {
                                     f.setChecked(true);
                                 }
                             }

@@ -18,7 +18,9 @@ import dalnolio.dalnolio.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CompareFilterActivityTest extends SearchScreenTestBase {
 
@@ -83,9 +85,10 @@ public class CompareFilterActivityTest extends SearchScreenTestBase {
     }
 
     @Test
-    public void clearRestartsTheScreenWithTheListingOnly() throws Exception {
+    public void clearRestartsTheScreenWithTheListingItsIndexAndBrand() throws Exception {
         CompareFilterActivity activity = open(listing("category_slug:men-fashion")
-                .putStringArrayListExtra("toRemove", new ArrayList<>(Arrays.asList("properties.fabric"))));
+                .putStringArrayListExtra("toRemove", new ArrayList<>(Arrays.asList("properties.fabric")))
+                .putExtra("indexName", "dalnolioNewHigh").putExtra("sortText", "Price: High to Low").putExtra("isBrand", true));
         settle(2);
         openFacet(activity, "color");
         toggle(activity, "Black");
@@ -97,7 +100,29 @@ public class CompareFilterActivityTest extends SearchScreenTestBase {
         assertEquals("men fashion", started.getStringExtra("ActivityTitle"));
         assertEquals(Arrays.asList("properties.fabric"), started.getStringArrayListExtra("toRemove"));
         assertTrue(started.getBooleanExtra("clearState", false));
-        assertEquals(4, started.getExtras().size());
+        assertEquals("dalnolioNewHigh", started.getStringExtra("indexName"));
+        assertEquals("Price: High to Low", started.getStringExtra("sortText"));
+        assertTrue(started.getBooleanExtra("isBrand", false));
+        assertEquals(7, started.getExtras().size());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheDialogWithAMessageAndClearStaysPut() throws Exception {
+        server.stop();
+        CompareFilterActivity activity = open(listing("category_slug:men-fashion"));
+        settleFailed();
+        activity.findViewById(R.id.clear).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSearchAfterATickClosesTheDialogWithAMessage() throws Exception {
+        CompareFilterActivity activity = open(listing("category_slug:men-fashion"));
+        settle(2);
+        server.stop();
+        openFacet(activity, "color");
+        toggle(activity, "Black");
+        settleFailed();
     }
 
     @Test

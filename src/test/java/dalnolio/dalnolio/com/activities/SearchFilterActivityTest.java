@@ -18,7 +18,9 @@ import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.utils.RangeSeekBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchFilterActivityTest extends SearchScreenTestBase {
 
@@ -89,8 +91,9 @@ public class SearchFilterActivityTest extends SearchScreenTestBase {
     }
 
     @Test
-    public void clearRestartsTheScreenWithOnlyTheQuery() throws Exception {
-        SearchFilterActivity activity = open(query("men"));
+    public void clearRestartsTheScreenWithTheQueryAndSortOrder() throws Exception {
+        SearchFilterActivity activity = open(query("men").putExtra("indexName", "dalnolioNewLow")
+                .putExtra("sortText", "Price: Low to High"));
         settle(2);
         toggle(activity, "Men Fashion");
         settle(4);
@@ -99,8 +102,28 @@ public class SearchFilterActivityTest extends SearchScreenTestBase {
         assertEquals(SearchFilterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("men", started.getStringExtra("Query"));
         assertEquals(true, started.getBooleanExtra("clearState", false));
-        assertEquals(2, started.getExtras().size());
+        assertEquals("dalnolioNewLow", started.getStringExtra("indexName"));
+        assertEquals("Price: Low to High", started.getStringExtra("sortText"));
+        assertEquals(4, started.getExtras().size());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheDialogWithAMessageAndClearStaysPut() throws Exception {
+        server.stop();
+        SearchFilterActivity activity = open(query("men"));
+        settleFailed();
+        activity.findViewById(R.id.clear).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSearchAfterATickClosesTheDialogWithAMessage() throws Exception {
+        SearchFilterActivity activity = open(query("men"));
+        settle(2);
+        server.stop();
+        toggle(activity, "Men Fashion");
+        settleFailed();
     }
 
     @Test

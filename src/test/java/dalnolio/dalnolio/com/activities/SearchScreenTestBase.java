@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,17 @@ abstract class SearchScreenTestBase extends AppTestBase {
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return searches() == searchCount && dialog != null && !dialog.isShowing();
+            }
+        });
+    }
+
+    /** Waits until a search that failed (the server is stopped) has closed the dialog with the error toast. */
+    protected void settleFailed() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return "OOPS! Something went wrong".equals(ShadowToast.getTextOfLatestToast()) && !dialog.isShowing();
             }
         });
     }
