@@ -87,6 +87,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
     private boolean isFirstLoad = true;
     private int pageSize = 0;
     private int fetchedCount = 0;
+    private int currentSearch = 0;
     private HashMap<String, ArrayList<String>> checkedFilters = new LinkedHashMap<>();
     private String indexName = "dalnolioNew", query = null;
     private List<String> facetAttributes = new LinkedList<>();
@@ -157,6 +158,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         lastPageCount = 0;
         pageLoadPending = true;
         hasMorePages = true;
+        currentSearch++;
         if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
             QuerySearchTask attemptTask1 = new QuerySearchTask();
             attemptTask1.execute(query, pageNumber);
@@ -185,15 +187,23 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                 refinementList = facetAttributes;
             }
 
+            // resetSearch and applySortOrder start a new search, so a late reply to an earlier one
+            // is dropped.
+            final int search = currentSearch;
             searcher.a(algoliaQuery, refinementList, facetRefinements, new f() {
                 @Override
                 public void a(JSONObject jsonObject, d e) {
+                    if (search != currentSearch) {
+                        return;
+                    }
                     try {
-                        // A null response or any error shows the empty state; nothing from the
-                        // page is kept.
+                        // A null response or any error on the first page shows the empty state; on
+                        // a later page the results already shown stay.
                         if (jsonObject == null || e != null) {
                             //Handle error
-                            showNoResults();
+                            if (pageNumber == 0) {
+                                showNoResults();
+                            }
                         } else {
                             JSONArray hitsJson = jsonObject.getJSONArray("hits");
                             int hitsPerPage = jsonObject.optInt("hitsPerPage");
@@ -325,6 +335,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         pageLoadPending = true;
         hasMorePages = true;
         totalHits = 0;
+        currentSearch++;
     }
 
     @Override
@@ -525,7 +536,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                             showFilterOptions.putExtra("priceState", priceState);
                             showFilterOptions.putExtra("minPriceDefault", minPriceDefault);
                             showFilterOptions.putExtra("maxPriceDefault", maxPriceDefault);
-                            if (!facetRefinements.isEmpty() || facetRefinements != null) {
+                            if (facetRefinements != null && !facetRefinements.isEmpty()) {
                                 // The current refinements go to the filter screen as JSON. The
                                 // screen sends them back in the "refinements" extra read in
                                 // onCreate.
@@ -697,7 +708,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                 };
                 handler.postDelayed(pendingSearch, 600);
             } else {
-                // Empty text shows the empty state at once, without a delay.
+                // Empty text shows the empty state at once, without a delay, and drops the search
+                // still scheduled for the earlier text.
+                handler.removeCallbacks(pendingSearch);
                 showNoResults();
             }
         } catch (Exception e) {

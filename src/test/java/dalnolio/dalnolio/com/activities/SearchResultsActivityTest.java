@@ -122,6 +122,47 @@ public class SearchResultsActivityTest extends SearchScreenTestBase {
     }
 
     @Test
+    public void aFailedLaterPageKeepsTheResultsShown() throws Exception {
+        SearchResultsActivity activity = open(query("men"));
+        waitForItems(activity, 40);
+        server.stop();
+        scrollDown(activity);
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerViewVisibility).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sortFilterLayout).getVisibility());
+        assertEquals(40, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void aLateReplyToTheEarlierSortIsDropped() throws Exception {
+        SearchResultsActivity activity = open(query("samsung"));
+        waitForItems(activity, 6);
+        sortBy(activity, R.id.sortByLowHigh);
+        while (searches() < 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        sortBy(activity, R.id.sortByHighLow);
+        final SearchResultsActivity shown = activity;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return searches() == 3 && shown.adapter.getItemCount() >= 6;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, activity.adapter.getItemCount());
+        assertEquals("64,999", ((TextView) grid(activity).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txtViewPrice)).getText().toString());
+    }
+
+    @Test
     public void noHitsShowTheEmptyStateAndBlockSortAndFilters() throws Exception {
         final SearchResultsActivity activity = open(query("zzzz"));
         waitFor(new Callable<Boolean>() {
