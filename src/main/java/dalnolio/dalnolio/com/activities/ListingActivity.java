@@ -231,7 +231,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                     intent.putExtra("minPriceDefault", minPriceDefault);
                     intent.putExtra("maxPriceDefault", maxPriceDefault);
 
-                    if (!refinements.isEmpty() || refinements != null) {
+                    if (refinements != null && !refinements.isEmpty()) {
                         intent.putExtra("refinements", new JSONObject(refinements).toString());
                         intent.putStringArrayListExtra("facetAttributes", (ArrayList<String>) facetAttributes);
                     }
