@@ -86,7 +86,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             }
             titleText.setText(title);
             expiredText.setText(expire);
-            webView.loadData(description.trim(), "text/html", null);
+            webView.loadDataWithBaseURL(null, description.trim(), "text/html", null, null);
 
             // onClick compares the coupon text with these exact labels to decide whether to copy
             // it, so the strings here and there must stay identical.
@@ -180,7 +180,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             String expire = coupon.optString("payout");
             slug = coupon.optString("slug");
             JSONArray categoryArray = coupon.optJSONArray("categories");
-            if (categoryArray != null) {
+            if (categoryArray != null && categoryArray.length() > 0) {
                 // The first category becomes the display name. The whole array is joined into the
                 // category string that is passed on with the store redirect.
                 categoryName = categoryArray.get(0).toString();
@@ -241,6 +241,18 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The login screen opened from grab offer may have saved a session, so the tokens read in
+     * onCreateView are read again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("UserData", Context.MODE_PRIVATE);
+        token = sharedPreferences.getString("newToken", "token");
+        refreshToken = sharedPreferences.getString("RefreshToken", "refreshToken");
     }
 
     @Override

@@ -31,11 +31,11 @@ public class TermsConditionsFragment extends Fragment{
 
         try{
             if(!terms.equals("")){
-               webViewTerms.loadData("<html>\n"
+               webViewTerms.loadDataWithBaseURL("file:///android_asset/", "<html>\n"
                                 + "   <head>\n"
-                                + "      <style type=\\\"text/css\\\">@font-face {font-family: MyFont;src: url(\\\"file:///assets/OpenSans-Regular_0.ttf\\\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style>\n"
+                                + "      <style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/OpenSans-Regular_0.ttf\")}body {font-family: MyFont;font-size: medium;text-align: justify;}</style>\n"
                                 + "   </head>\n"
-                                + "   <body>" + terms.trim() + "</body></html>", "text/html", null);
+                                + "   <body>" + terms.trim() + "</body></html>", "text/html", null, null);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -5,19 +5,23 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
 import dalnolio.dalnolio.com.AppTestBase;
 import dalnolio.dalnolio.com.R;
+import dalnolio.dalnolio.com.deals.DealSingleFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,7 +64,26 @@ public class DealsSingleActivityTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Overview", tabs.getTabAt(0).getText().toString());
         assertEquals("Terms & Conditions", tabs.getTabAt(1).getText().toString());
-        assertTrue(shadowOf((WebView) activity.findViewById(R.id.terms)).getLastLoadData().data.contains("Minimum order of Rs. 999."));
+        assertEquals("<p>Get a flat 40% off on shirts, jeans and dresses.</p>",
+                shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        ShadowWebView.LoadDataWithBaseURL terms = shadowOf((WebView) activity.findViewById(R.id.terms)).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", terms.baseUrl);
+        assertTrue(terms.data, terms.data.contains("<style type=\"text/css\">@font-face {font-family: MyFont;src: url(\"file:///android_asset/OpenSans-Regular_0.ttf\")}"));
+        assertTrue(terms.data.contains("<body><ul><li>Minimum order of Rs. 999.</li><li>Valid once per user.</li></ul></body>"));
+    }
+
+    @Test
+    public void aDealWithNoCategoriesIsStillShown() throws Exception {
+        DealsSingleActivity activity = (DealsSingleActivity) open(FASHION);
+        DealSingleFragment overview = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DealSingleFragment) {
+                overview = (DealSingleFragment) fragment;
+            }
+        }
+        overview.loadDeal(new JSONObject("{\"title\": \"Rs. 500 off\", \"store\": \"flyhigh\", \"categories\": []}"), new JSONArray());
+        assertEquals("Rs. 500 off", text(activity, R.id.title));
+        assertEquals("Flyhigh", text(activity, R.id.targetStore));
     }
 
     @Test
@@ -86,10 +109,15 @@ public class DealsSingleActivityTest extends AppTestBase {
     }
 
     @Test
-    public void grabOfferSignedOutOpensSignIn() throws Exception {
+    public void grabOfferSignedOutOpensSignInAndRedirectsOnceSignedIn() throws Exception {
         Activity activity = open(FASHION);
         activity.findViewById(R.id.grabOffer).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn("asha@example.com", "asha1234");
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.grabOffer).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     @Test
