@@ -126,8 +126,9 @@ public class TransactionsFragment extends Fragment {
             public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
                 // A network or HTTP failure leaves the list untouched and shows only a short
-                // toast.
-                Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                // toast, unless the screen was left and there is no activity to show it on.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -162,9 +163,9 @@ public class TransactionsFragment extends Fragment {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject item = (JSONObject) response.get(i);
                             String orderDate = item.optString("orderDate");
-                            if (orderDate != null) {
+                            if (orderDate.length() > 10) {
                                 // Cuts the order timestamp to its first ten characters, the
-                                // calendar-date part.
+                                // calendar-date part; a missing, empty or null date is kept as is.
                                 orderDate = orderDate.substring(0, 10);
                             }
                             String approvedAmount = item.optString("approvedAmountToGive");
@@ -212,7 +213,8 @@ public class TransactionsFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
-                Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -250,9 +252,9 @@ public class TransactionsFragment extends Fragment {
                             String referenceId = item.optString("referenceID");
                             String status = item.optString("currentStatus");
                             String date = item.optString("date");
-                            if (date != null) {
+                            if (date.length() > 10) {
                                 // Cuts the redemption timestamp to its first ten characters, the
-                                // calendar-date part.
+                                // calendar-date part; a missing, empty or null date is kept as is.
                                 date = date.substring(0, 10);
                             }
                             String munafaPoints = item.optString("munafaPoints");
@@ -282,7 +284,8 @@ public class TransactionsFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
-                Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -305,7 +308,8 @@ public class TransactionsFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
-                Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -414,7 +418,8 @@ public class TransactionsFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 AppHelper.dismissDialog(progressDialog);
-                Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
