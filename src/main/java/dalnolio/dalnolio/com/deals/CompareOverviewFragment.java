@@ -182,12 +182,12 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
             }
 
                     similarProductsAdapter.notifyDataSetChanged();
-                    // The dialog is closed only on success; a JSONException in the loop skips this
-                    // line and leaves it showing.
+                    // A JSONException in the loop skips this line; the catch closes the dialog then.
                     AppHelper.dismissDialog(progressDialog);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            AppHelper.dismissDialog(progressDialog);
         }
     }
 
@@ -324,9 +324,7 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
                             AppHelper.openStoreRedirect(getActivity(), productUrl, "productsingle", slug, category, category, storeName, refreshToken);
                             MunafaApplication.getInstance().sendEvent("Buy Now Button", "Logged In ", AppHelper.capitalizeWords(title) + " ," + AppHelper.capitalizeWords(storeName));
                         } else {
-                            // This branch logs the event under the "Compare Button" name even
-                            // though it comes from the buy button.
-                            MunafaApplication.getInstance().sendEvent("Compare Button", "Not Logged In ", AppHelper.capitalizeWords(title) + " ," + AppHelper.capitalizeWords(storeName));
+                            MunafaApplication.getInstance().sendEvent("Buy Now Button", "Not Logged In ", AppHelper.capitalizeWords(title) + " ," + AppHelper.capitalizeWords(storeName));
                             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                             startActivityForResult(loginIntent, 1);
                             getActivity().overridePendingTransition(0, 0);
@@ -337,6 +335,18 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
                 }
                 break;
         }
+    }
+
+    /**
+     * The login screen opened from a price row or the buy footer may have saved a session, so the
+     * tokens read in onCreateView are read again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SharedPreferences loginPreferences = getActivity().getSharedPreferences("UserData", Context.MODE_PRIVATE);
+        userToken = loginPreferences.getString("newToken", "token");
+        refreshToken = loginPreferences.getString("RefreshToken", "refreshToken");
     }
 
     @Override

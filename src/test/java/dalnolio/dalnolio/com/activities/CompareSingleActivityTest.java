@@ -1,5 +1,6 @@
 package dalnolio.dalnolio.com.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import dalnolio.dalnolio.com.deals.CompareProductsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CompareSingleActivityTest extends AppTestBase {
 
@@ -83,10 +85,15 @@ public class CompareSingleActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aPriceRowOpensSignInWhenSignedOut() throws Exception {
+    public void aPriceRowOpensSignInWhenSignedOutAndTheRedirectOnceSignedIn() throws Exception {
         View overview = openOverview(M31);
         recycler(overview, R.id.comparePriceRecyclerview).getChildAt(1).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn("asha@example.com", "asha1234");
+        shadowOf((Activity) overview.getContext()).receiveResult(login, Activity.RESULT_CANCELED, null);
+        recycler(overview, R.id.comparePriceRecyclerview).getChildAt(1).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
     @Test
