@@ -93,6 +93,11 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
         holder.setGroupId(items.get(holder.getAdapterPosition()).getGroupId());
         holder.setEmail(items.get(holder.getAdapterPosition()).getEmail());
         holder.setMobile(items.get(holder.getAdapterPosition()).getMobile());
+        // A recycled row may still be in edit mode for another alert, so it starts out of it.
+        holder.priceEditText.setEnabled(false);
+        holder.priceEditText.setFocusable(false);
+        holder.editButton.setVisibility(View.VISIBLE);
+        holder.saveButton.setVisibility(View.GONE);
 
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
