@@ -5,7 +5,7 @@
  * options. The options response is kept whole in optionsJson and also turned into adapter rows. A
  * tapped row is looked up again in optionsJson by its name to find its minimum points, compared
  * with availablePoints, and then handed to RedeemCheckout. Both requests share one progress
- * dialog, and onRestart refreshes only the points.
+ * dialog. onRestart refreshes the points, and loads the options too after a login made elsewhere.
  */
 package dalnolio.dalnolio.com.activities;
 
@@ -478,14 +478,24 @@ public class RedeemActivity
     @Override
     public void onRestart() {
         super.onRestart();
-        // The token is read again so that a login made while this screen was hidden takes effect.
-        // userId keeps its value from onCreate, and both must be non-default before the points are
-        // fetched again. The options list is not reloaded here.
-        token = getSharedPreferences("UserData", 0).getString("newToken", "token");
+        // A screen created offline has no views; its no-connection dialog still closes it.
+        if (pointsText == null) {
+            return;
+        }
+        // The login is read again so that a login made while this screen was hidden takes effect.
+        // Both token and userId must be non-default before the points are fetched again. The
+        // options list is loaded here only when the screen was signed out until now.
+        boolean signedOut = token.equals("token");
+        SharedPreferences userData = getSharedPreferences("UserData", 0);
+        token = userData.getString("newToken", "token");
+        userId = userData.getString("id", "id");
+        refreshToken = userData.getString("RefreshToken", "RefreshToken");
         if (!token.equals("token") && !userId.equalsIgnoreCase("id")) {
             if (ConnectivityChecker.checkNetworkOrShowDialog(this)) {
                 new FetchPointsTask().execute();
-
+                if (signedOut && optionsJson == null) {
+                    new FetchOptionsTask().execute();
+                }
             }
         } else {
             pointsText.setText("0");

@@ -1,7 +1,11 @@
 package dalnolio.dalnolio.com.activities;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -18,6 +23,7 @@ import dalnolio.dalnolio.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RedeemActivityTest extends AppTestBase {
@@ -39,12 +45,36 @@ public class RedeemActivityTest extends AppTestBase {
     }
 
     @Test
-    public void signedOutShowsZeroAndNoOptions() throws Exception {
-        RedeemActivity activity = Robolectric.buildActivity(RedeemActivity.class).setup().get();
+    public void signedOutShowsZeroAndNoOptionsUntilASignInElsewhere() throws Exception {
+        ActivityController<RedeemActivity> controller = Robolectric.buildActivity(RedeemActivity.class).setup();
+        final RedeemActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", points(activity));
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerviewComponent)).getAdapter().getItemCount());
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerviewComponent);
+        assertEquals(0, grid.getAdapter().getItemCount());
         assertNull(server.lastRequest("GET", "/redemptionOptions"));
+
+        // signed in while the screen was hidden: back on it, the balance and the options load
+        signIn("asha@example.com", "asha1234");
+        controller.pause().stop().restart().start().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return points(activity).equals("1200") && grid.getAdapter().getItemCount() == 6;
+            }
+        });
+    }
+
+    @Test
+    public void openedOfflineTheScreenCanBeLeftAndReturnedTo() throws Exception {
+        signIn("asha@example.com", "asha1234");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<RedeemActivity> controller = Robolectric.buildActivity(RedeemActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
