@@ -85,8 +85,8 @@ public class ReportMissingActivity extends AppCompatActivity implements
 
     /**
      * Posts the form values and user id with both tokens. Success is judged only by a "CREATED"
-     * code in the parsed response; any other code shows a retry toast. The caller clears the form
-     * right after calling this, so a failed save means the user has to retype everything.
+     * code in the parsed response, which also clears the form; any other code shows a retry toast
+     * and keeps what the user typed.
      */
     private void submitMissingTransaction(String oId, String oName, String oAmount, String oDate, String oStore) {
         AppHelper.showDialog(progressDialog);
@@ -123,6 +123,12 @@ public class ReportMissingActivity extends AppCompatActivity implements
                     String code = response.optString("code");
                     if (code != null && code.equalsIgnoreCase("CREATED")) {
                         Toast.makeText(getApplicationContext(), "Your Complaint Successfully Saved.", Toast.LENGTH_LONG).show();
+                        // The form is cleared only once the complaint is saved.
+                        orderIdInput.setText("");
+                        orderNameInput.setText("");
+                        orderAmountInput.setText("");
+                        storeSpinner.setSelection(0);
+                        orderDateInput.setText("");
                     } else {
                         Toast.makeText(getApplicationContext(), "There was some problem saving  your Complaint, Please Try Again", Toast.LENGTH_LONG).show();
                     }
@@ -350,13 +356,6 @@ public class ReportMissingActivity extends AppCompatActivity implements
                         Toast.makeText(getApplicationContext(), "Please Enter Order Date", Toast.LENGTH_SHORT).show();
                     } else if (NetworkToastHelper.checkNetworkConnection(getApplicationContext(), false)) {
                         submitMissingTransaction(orderId, orderName, orderAmount, orderDate, selectedStore);
-                        // The fields are cleared as soon as the request starts, before its result
-                        // is known.
-                        orderIdInput.setText("");
-                        orderNameInput.setText("");
-                        orderAmountInput.setText("");
-                        storeSpinner.setSelection(0);
-                        orderDateInput.setText("");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

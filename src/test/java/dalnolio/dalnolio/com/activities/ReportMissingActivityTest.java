@@ -53,7 +53,7 @@ public class ReportMissingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void fieldsAreCheckedInOrderBeforeAnythingIsSent() throws Exception {
+    public void fieldsAreCheckedInOrderBeforeAnythingIsSentAndKeptWhenTheSendFails() throws Exception {
         signIn("asha@example.com", "asha1234");
         Activity form = openForm(new Intent(app, ReportMissingActivity.class));
         Spinner stores = (Spinner) form.findViewById(R.id.storeSpinner);
@@ -74,6 +74,20 @@ public class ReportMissingActivityTest extends AppTestBase {
         assertEquals("Please Enter Order Date", send(form));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(server.lastRequest("POST", "/missingTransactions"));
+
+        // a send that fails keeps what was typed
+        type(form, R.id.orderDate, "06/09/2020");
+        server.stop();
+        send(form);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "OOPS! Something went wrong".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("QB-7719001", ((TextView) form.findViewById(R.id.orderId)).getText().toString());
+        assertEquals("06/09/2020", ((TextView) form.findViewById(R.id.orderDate)).getText().toString());
+        assertEquals(3, stores.getSelectedItemPosition());
     }
 
     @Test
