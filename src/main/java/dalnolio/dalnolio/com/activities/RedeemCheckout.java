@@ -389,9 +389,11 @@ public class RedeemCheckout extends AppCompatActivity {
                 public void onObjectParsed(JSONObject jsonObject) {
                     try {
                         if (jsonObject != null) {
-                            if (jsonObject.optString("code") != null) {
+                            if (!jsonObject.optString("code").equals("")) {
                                 Toast.makeText(getApplicationContext(), "We have received your request. We will process it within 48 business Hours.", Toast.LENGTH_LONG).show();
                                 RedeemCheckout.this.finish();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {
