@@ -497,7 +497,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    // Any existing transaction marks all campaigns as completed
+    // Any existing transaction marks the first-transaction task as completed
     public void loadTransactions() {
         try {
             AppHelper.showDialog(progressDialog);
@@ -514,20 +514,11 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             @Override
             public void onArrayResponse(JSONArray response) {
                 try {
-                    // An empty array leaves the icons as they are; a null response is treated the
-                    // same way. The referral row is not included and stays clickable.
+                    // An empty array leaves the icon as it is; a null response is treated the
+                    // same way. The social and review tasks are marked by loadPromoTransactions.
                     if (response != null && response.length()>0) {
-                        pendingIcon1.setVisibility(View.GONE);
-                        pendingIcon2.setVisibility(View.GONE);
-                        pendingIcon3.setVisibility(View.GONE);
                         pendingIcon5.setVisibility(View.GONE);
-                        doneIcon1.setVisibility(View.VISIBLE);
-                        doneIcon2.setVisibility(View.VISIBLE);
-                        doneIcon3.setVisibility(View.VISIBLE);
                         doneIcon5.setVisibility(View.VISIBLE);
-                        facebookLayout.setClickable(false);
-                        twitterLayout.setClickable(false);
-                        playstoreLayout.setClickable(false);
                         transactionsLayout.setClickable(false);
                     }
                 } catch (Exception e) {

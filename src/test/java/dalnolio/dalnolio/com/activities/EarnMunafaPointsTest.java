@@ -87,21 +87,24 @@ public class EarnMunafaPointsTest extends AppTestBase {
     }
 
     @Test
-    public void anOrderMarksEveryTaskButReferralDone() throws Exception {
+    public void anOrderMarksTheTransactionTaskDoneAndLeavesTheTasksNotDoneOpen() throws Exception {
         signIn("asha@example.com", "asha1234");
         final EarnMunafaPoints activity = Robolectric.buildActivity(EarnMunafaPoints.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.done5).getVisibility() == View.VISIBLE;
+                return activity.findViewById(R.id.done5).getVisibility() == View.VISIBLE
+                        && activity.findViewById(R.id.done3).getVisibility() == View.VISIBLE;
             }
         });
-        for (int done : new int[]{R.id.done1, R.id.done2, R.id.done3}) {
-            assertEquals(View.VISIBLE, activity.findViewById(done).getVisibility());
-        }
-        for (int row : new int[]{R.id.fbLayout, R.id.twitterLayout, R.id.playstoreLayout, R.id.transactionsLayout}) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.done1).getVisibility());
+        for (int row : new int[]{R.id.fbLayout, R.id.playstoreLayout, R.id.transactionsLayout}) {
             assertFalse(activity.findViewById(row).isClickable());
         }
+        // the order does not mark the Twitter task, which this user never did
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pending2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.done2).getVisibility());
+        assertTrue(activity.findViewById(R.id.twitterLayout).isClickable());
         assertTrue(activity.findViewById(R.id.referLayout).isClickable());
     }
 
