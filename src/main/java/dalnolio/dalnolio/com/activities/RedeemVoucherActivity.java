@@ -104,6 +104,8 @@ public class RedeemVoucherActivity extends AppCompatActivity {
                                         String points = promotionObject.optString("munafaPoints");
                                         String promotionId = promotionObject.optString("id");
                                         redeemPromotion(promotionId, points, voucherId);
+                                        // the dialog stays up until the credit is answered
+                                        return;
                                     } else
                                         Toast.makeText(getApplicationContext(), "This promotion is currently paused.", Toast.LENGTH_SHORT).show();
                                 } else

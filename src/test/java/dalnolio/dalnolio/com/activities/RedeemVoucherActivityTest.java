@@ -2,19 +2,25 @@ package dalnolio.dalnolio.com.activities;
 
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import dalnolio.dalnolio.com.AppTestBase;
+import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class RedeemVoucherActivityTest extends AppTestBase {
 
@@ -41,6 +47,16 @@ public class RedeemVoucherActivityTest extends AppTestBase {
     public void aValidCodeIsCreditedOnce() throws Exception {
         signIn("rohan@example.com", "rohan1234");
         final RedeemVoucherActivity activity = Robolectric.buildActivity(RedeemVoucherActivity.class).setup().get();
+        // whether the dialog is still up once the code is checked and the credit is on its way
+        final Boolean[] dialogUpAfterCheck = new Boolean[1];
+        MunafaApplication.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/vouchers/")) {
+                    dialogUpAfterCheck[0] = ShadowDialog.getLatestDialog().isShowing();
+                }
+            }
+        });
         apply(activity, "WELCOME50");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -49,6 +65,7 @@ public class RedeemVoucherActivityTest extends AppTestBase {
             }
         });
         assertEquals("Successfully added 50 Munafa Points.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogUpAfterCheck[0]);
         JSONObject body = server.lastRequest("POST", "/addPromo").json();
         assertEquals("7", body.getString("promotionalConfiguration"));
         assertEquals("v1", body.getString("voucherId"));
