@@ -147,8 +147,14 @@ public class RedeemCheckout extends AppCompatActivity {
                 if (!s.toString().equals("")) {
                     rupee.setVisibility(View.VISIBLE);
                     rupeeAmount.setVisibility(View.VISIBLE);
-                    String text = String.valueOf(calculateRupees(s.toString()));
-                    rupeeAmount.setText(text);
+                    try {
+                        String text = String.valueOf(calculateRupees(s.toString()));
+                        rupeeAmount.setText(text);
+                    } catch (NumberFormatException e) {
+                        // more digits than any points balance: no rupee value to show
+                        rupee.setVisibility(View.GONE);
+                        rupeeAmount.setVisibility(View.GONE);
+                    }
                 } else {
                     rupee.setVisibility(View.GONE);
                     rupeeAmount.setVisibility(View.GONE);
@@ -334,6 +340,7 @@ public class RedeemCheckout extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Please Enter a valid amount", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -489,6 +496,14 @@ public class RedeemCheckout extends AppCompatActivity {
                 setTitle(s);
             }
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
         }
     }
 
