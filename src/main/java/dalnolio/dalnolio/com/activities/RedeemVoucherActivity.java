@@ -113,6 +113,7 @@ public class RedeemVoucherActivity extends AppCompatActivity {
                             } else
                                 Toast.makeText(getApplicationContext(), "This Voucher code is not valid.", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(), "This Voucher code is not valid.", Toast.LENGTH_SHORT).show();
                         }
                     }
                     AppHelper.dismissDialog(progressDialog);
