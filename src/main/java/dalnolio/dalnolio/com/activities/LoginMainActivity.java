@@ -99,8 +99,8 @@ public class LoginMainActivity extends AppCompatActivity {
                 Intent i = new Intent(LoginMainActivity.this, SignUpActivity.class);
                 MunafaApplication.getInstance().sendEvent("Main Login Screen", "Signup by Main Login Screen", "Signup Button");
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(i, 1);
                 LoginMainActivity.this.overridePendingTransition(0, 0);
                 finish();
@@ -120,8 +120,8 @@ public class LoginMainActivity extends AppCompatActivity {
                 Intent i = new Intent(LoginMainActivity.this, LoginActivity.class);
                 MunafaApplication.getInstance().sendEvent("Main Login Screen", "Login by Main Login Screen", "Login Button");
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(i, 1);
                 LoginMainActivity.this.overridePendingTransition(0, 0);
                 finish();

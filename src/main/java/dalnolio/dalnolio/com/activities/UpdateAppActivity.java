@@ -37,7 +37,7 @@ public class UpdateAppActivity extends AppCompatActivity {
 
                             Intent loginIntent = new Intent(UpdateAppActivity.this, LoginMainActivity.class);
                             loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(loginIntent, 1);
                             finish();
                             break;
@@ -46,7 +46,7 @@ public class UpdateAppActivity extends AppCompatActivity {
 
                             Intent loginIntent1 = new Intent(UpdateAppActivity.this, LoginMainActivity.class);
                             loginIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            loginIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            loginIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(loginIntent1, 1);
                             finish();
                             break;
@@ -55,7 +55,7 @@ public class UpdateAppActivity extends AppCompatActivity {
 
                             Intent i = new Intent(UpdateAppActivity.this, MainActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(i, 1);
                             finish();
                             break;
