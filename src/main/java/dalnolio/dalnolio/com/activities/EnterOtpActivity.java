@@ -191,6 +191,11 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                                             e.printStackTrace();
                                         }
                                         break;
+                                    default:
+                                        Toast.makeText(getApplicationContext(),
+                                                "OOPS! Something went wrong",
+                                                Toast.LENGTH_SHORT).show();
+                                        break;
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(),
