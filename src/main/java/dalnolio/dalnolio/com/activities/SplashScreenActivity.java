@@ -183,10 +183,8 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                         case "":
 
                             Intent loginIntent = new Intent(SplashScreenActivity.this, LoginMainActivity.class);
-                            // setFlags replaces rather than adds, so only CLEAR_TOP is in effect
-                            // when the intent starts.
                             loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(loginIntent, 1);
                             break;
 
@@ -194,7 +192,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                             Intent loginIntent1 = new Intent(SplashScreenActivity.this, LoginMainActivity.class);
                             loginIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            loginIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            loginIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(loginIntent1, 1);
                             break;
 
@@ -202,7 +200,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(i, 1);
                             break;
                     }
