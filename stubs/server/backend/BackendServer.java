@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the REST API that utils/ApiRequests reaches at fixed hosts
- * (api.shop.example, api.rewards.example, ...), and the hosted product search that the com.a.a.a
+ * (api.shop.example, api.rewards.example, ...), and the hosted product search that the Algolia
  * client asks. Neither can be had here, so this small server does their work on this machine:
  * it routes on method and path (any host, with or without a trailing slash), keeps its state in
  * memory, and starts from the seed data in stubs/server/data/ (read relative to the working

@@ -1,6 +1,6 @@
 /*
  * The product search of the backend stand-in, in place of the hosted product search that the app's
- * com.a.a.a client asks. It answers one disjunctive-faceting search (as the client library's
+ * Algolia client asks. It answers one disjunctive-faceting search (as the client library's
  * searchDisjunctiveFacetingAsync would assemble it from several queries) over the product records
  * of stubs/server/data/products.json, for the three indexes the app names: dalnolioNew (relevance),
  * dalnolioNewLow (price ascending) and dalnolioNewHigh (price descending).

@@ -31,11 +31,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.h;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Index;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.adapters.FilterAdapter;
@@ -103,8 +103,8 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
     private boolean isBrand = false;
 
     /* Encapsulating search helpers */
-    e client;
-    h searcher;
+    Client client;
+    Index searcher;
 
     /**
      * The static fields point at the views of the last created instance, so these work only after
@@ -457,20 +457,20 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
     public void searchWithRefinements(final Map<String, List<String>> refinements) {
         filtersChanged = false;
         AppHelper.showDialog(progressDialog);
-        final j query = new j();
+        final Query query = new Query();
         // Every search is limited to in-stock items on top of the listing query.
-        query.b(listingQuery + " AND instock:1");
-        query.a(priceArray);
-        searcher.a(query, facetAttributes, refinements, new f() {
-            public void a(final JSONObject content, d error) {
+        query.setFilters(listingQuery + " AND instock:1");
+        query.setNumericFilters(priceArray);
+        searcher.searchDisjunctiveFacetingAsync(query, facetAttributes, refinements, new CompletionHandler() {
+            public void requestCompleted(final JSONObject content, AlgoliaException error) {
                 if (content != null && error == null) {
                     try {
                         final JSONObject disjunctiveFacetsCopy = content.optJSONObject("disjunctiveFacets");
                         // A second search with the same query and refinements. Price bounds come
                         // from the first response's facets and the filter list from the second;
                         // both handlers run inside the outer callback.
-                        searcher.a(query, facetAttributes, refinements, new f() {
-                            public void a(JSONObject content, d error) {
+                        searcher.searchDisjunctiveFacetingAsync(query, facetAttributes, refinements, new CompletionHandler() {
+                            public void requestCompleted(JSONObject content, AlgoliaException error) {
                                 try {
                                     JSONObject jsonObject = content.getJSONObject("disjunctiveFacets");
                                     if (isBrand == false) {
@@ -557,13 +557,13 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
 
         filtersChanged = false;
         AppHelper.showDialog(progressDialog);
-        final j query = new j();
-        query.b(listingQuery + " AND instock:1");
-        query.a(priceArray);
+        final Query query = new Query();
+        query.setFilters(listingQuery + " AND instock:1");
+        query.setNumericFilters(priceArray);
         final Map<String, List<String>> refinements = new HashMap<>();
-        searcher.a(query, Arrays.asList(AppHelper.filterKeys), refinements, new f() {
+        searcher.searchDisjunctiveFacetingAsync(query, Arrays.asList(AppHelper.filterKeys), refinements, new CompletionHandler() {
 
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 if (content != null && error == null) {
                     try {
                         final JSONObject disjunctiveFacetsCopy = content.optJSONObject("disjunctiveFacets");
@@ -597,8 +597,8 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                             // The second call uses the activity's refinements field, not the empty
                             // map made above, so restored selections still narrow the facet
                             // counts.
-                            searcher.a(query, facetAttributes, CompareFilterActivity.this.refinements, new f() {
-                                public void a(JSONObject content, d error) {
+                            searcher.searchDisjunctiveFacetingAsync(query, facetAttributes, CompareFilterActivity.this.refinements, new CompletionHandler() {
+                                public void requestCompleted(JSONObject content, AlgoliaException error) {
                                     try {
                                         JSONObject jsonObject = content.getJSONObject("disjunctiveFacets");
                                         if (isBrand == false) {
@@ -753,9 +753,9 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
         // Connect and read timeouts are both set to 10000.
-        client = new e("YOUR_APP_ID", "YOUR_API_KEY");
-        this.client.a(10000);
-        this.client.b(10000);
+        client = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        this.client.setConnectTimeout(10000);
+        this.client.setReadTimeout(10000);
         // The static selection in FilterAdapter is set from this instance's field, 0 on a fresh
         // start.
         FilterAdapter.selectedPosition = selectedPosition;
@@ -811,8 +811,8 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                 clearState = i.getBooleanExtra("clearState", false);
                 // Without an index name the default index "dalnolioNew" is searched.
                 if (indexName == null)
-                    searcher = client.b("dalnolioNew");
-                else searcher = client.b(indexName);
+                    searcher = client.getIndex("dalnolioNew");
+                else searcher = client.getIndex(indexName);
                 // Saved refinements take precedence; otherwise the facet set is built from scratch
                 // only when a listing query is present.
                 if (!refinements.isEmpty())

@@ -10,10 +10,10 @@ import android.text.SpannableString;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.deals.CompareOverviewFragment;
@@ -40,7 +40,7 @@ public class CompareSingleActivity extends AppCompatActivity {
     private CompareOverviewFragment overviewFragment = new CompareOverviewFragment();
     private CompareProductsFragment productsFragment = new CompareProductsFragment();
     private ProgressDialog progressDialog;
-    private e searchClient;
+    private Client searchClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class CompareSingleActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.setMessage("Please Wait...");
 
-        searchClient = new e("YOUR_APP_ID", "YOUR_API_KEY");
-        searchClient.a(10000);
-        searchClient.b(10000);
+        searchClient = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        searchClient.setConnectTimeout(10000);
+        searchClient.setReadTimeout(10000);
 
         final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         CustomTabLayout tabLayout = (CustomTabLayout) findViewById(R.id.tabs);
@@ -96,11 +96,11 @@ public class CompareSingleActivity extends AppCompatActivity {
      * similar products. A product that is not found ends the wait with the error toast.
      */
     private void loadProduct(String slug) {
-        j query = new j();
-        query.b("slug:\"" + slug + "\"");
-        searchClient.b("dalnolioNew").a(query, new ArrayList<String>(), new HashMap<String, List<String>>(), new f() {
+        Query query = new Query();
+        query.setFilters("slug:\"" + slug + "\"");
+        searchClient.getIndex("dalnolioNew").searchDisjunctiveFacetingAsync(query, new ArrayList<String>(), new HashMap<String, List<String>>(), new CompletionHandler() {
             @Override
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 try {
                     JSONArray hits = content == null || error != null ? null : content.optJSONArray("hits");
                     if (hits == null || hits.length() == 0) {
@@ -128,11 +128,11 @@ public class CompareSingleActivity extends AppCompatActivity {
      * overview, which also ends the wait.
      */
     private void loadSimilarProducts(String categorySlug, final JSONArray cart) {
-        j query = new j();
-        query.b("category_slug:\"" + categorySlug + "\" AND instock:1");
-        searchClient.b("dalnolioNew").a(query, new ArrayList<String>(), new HashMap<String, List<String>>(), new f() {
+        Query query = new Query();
+        query.setFilters("category_slug:\"" + categorySlug + "\" AND instock:1");
+        searchClient.getIndex("dalnolioNew").searchDisjunctiveFacetingAsync(query, new ArrayList<String>(), new HashMap<String, List<String>>(), new CompletionHandler() {
             @Override
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 try {
                     JSONArray hits = content == null || error != null ? null : content.optJSONArray("hits");
                     overviewFragment.populateSimilarProducts(hits, cart, progressDialog);

@@ -24,11 +24,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.h;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Index;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
@@ -57,8 +57,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
      */
     private static LruCache<String, Typeface> fontCache = new LruCache<>(12);
 
-    private h searcher;
-    private j searchQuery;
+    private Index searcher;
+    private Query searchQuery;
     private ElectronicsAdapter adapter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -97,13 +97,13 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        e client = new e("YOUR_APP_ID", "YOUR_API_KEY");
-        client.a(10000);
-        client.b(10000);
+        Client client = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        client.setConnectTimeout(10000);
+        client.setReadTimeout(10000);
 
-        searchQuery = new j();
-        searchQuery.c("hitsPerPage", "nbHits", "cashback", "slug", "price", "title", "store_name", "image_url", "category");
-        searchQuery.a(40);
+        searchQuery = new Query();
+        searchQuery.setAttributesToRetrieve("hitsPerPage", "nbHits", "cashback", "slug", "price", "title", "store_name", "image_url", "category");
+        searchQuery.setHitsPerPage(40);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
 
@@ -159,9 +159,9 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 // With no indexName extra, the relevance index is used. This is the same name that
                 // applySort assigns for "Most Relevant".
                 if (indexName == null) {
-                    searcher = client.b("dalnolioNew");
+                    searcher = client.getIndex("dalnolioNew");
                 } else {
-                    searcher = client.b(indexName);
+                    searcher = client.getIndex(indexName);
                 }
 
                 toRemove = intent.getStringArrayListExtra("toRemove");
@@ -418,9 +418,9 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
 
         // Every listing query is narrowed to in-stock items by appending this clause to the
         // caller's query.
-        searchQuery.b(listingQuery + " AND instock:1");
-        searchQuery.b(page);
-        searchQuery.a(priceArray);
+        searchQuery.setFilters(listingQuery + " AND instock:1");
+        searchQuery.setPage(page);
+        searchQuery.setNumericFilters(priceArray);
 
         List<String> facets = new ArrayList<>();
         // Facet attributes are sent only when refinements exist. Otherwise an empty list is
@@ -429,9 +429,9 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
             facets = facetAttributes;
         }
 
-        searcher.a(searchQuery, facets, refinements, new f() {
+        searcher.searchDisjunctiveFacetingAsync(searchQuery, facets, refinements, new CompletionHandler() {
             @Override
-            public void a(JSONObject jsonObject, d error) {
+            public void requestCompleted(JSONObject jsonObject, AlgoliaException error) {
                 try {
                     // A null response or any error is treated the same as an empty result set, and
                     // it also dismisses the first-page dialog.

@@ -32,11 +32,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.h;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Index;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.models.FacetItem;
@@ -66,7 +66,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
     public Typeface fontelloTypeface;
     private ListView filterSubList;
-    com.a.a.a.h searchClient;
+    Index searchClient;
      LinearLayoutManager layoutManager;
     RecyclerView filtersRecyclerView;
      private FilterAdapter subListAdapter;
@@ -371,23 +371,23 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     public void fetchResults(final Map<String, List<String>> refinements) {
         refreshPending = false;
         AppHelper.showDialog(progressDialog);
-        final j initQuery = new j(query);
+        final Query initQuery = new Query(query);
         // Only items in stock are searched.
-        initQuery.b("instock:1");
-        initQuery.a(priceFilters);
+        initQuery.setFilters("instock:1");
+        initQuery.setNumericFilters(priceFilters);
 
 
-        final f finalCompletionHandler = new f() {
+        final CompletionHandler finalCompletionHandler = new CompletionHandler() {
             @Override
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 if (content != null && error ==null) {
 
                  try {
                     final JSONObject firstDisjunctiveFacetsJson = content.getJSONObject("disjunctiveFacets");
                     if (firstDisjunctiveFacetsJson.length() != 0) {
-                        final f secondFinalCompletionHandler = new f() {
+                        final CompletionHandler secondFinalCompletionHandler = new CompletionHandler() {
                             @Override
-                            public void a(JSONObject content2, d error) {
+                            public void requestCompleted(JSONObject content2, AlgoliaException error) {
                                 try {
                                     JSONObject disjunctiveFacetsJson = content2.getJSONObject("disjunctiveFacets");
                                     // Default price bounds are taken from the price keys of the
@@ -441,7 +441,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }
                         };
-                        searchClient.a(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
+                        searchClient.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
                     }
                     else{
                         AppHelper.dismissDialog(progressDialog);
@@ -459,7 +459,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         };
-        searchClient.a(initQuery,facetAttributes,refinements,finalCompletionHandler);
+        searchClient.searchDisjunctiveFacetingAsync(initQuery,facetAttributes,refinements,finalCompletionHandler);
     }
 
     /**
@@ -469,13 +469,13 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     public void fetchInitialFacets() {
         refreshPending = false;
         AppHelper.showDialog(progressDialog);
-        final j initQuery = new j(query);
-        initQuery.b("instock:1");
-        initQuery.a(priceFilters);
+        final Query initQuery = new Query(query);
+        initQuery.setFilters("instock:1");
+        initQuery.setNumericFilters(priceFilters);
         final Map<String, List<String>> refinements = new HashMap<>();
-        final f finalCompletionHandler = new f() {
+        final CompletionHandler finalCompletionHandler = new CompletionHandler() {
             @Override
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 if (content != null && error ==null) {
 
                try {
@@ -503,9 +503,9 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                 facetAttributes.add("properties." + keyValue);
                             }
                         }
-                        final f secondFinalCompletionHandler = new f() {
+                        final CompletionHandler secondFinalCompletionHandler = new CompletionHandler() {
                             @Override
-                            public void a(JSONObject content2, d error) {
+                            public void requestCompleted(JSONObject content2, AlgoliaException error) {
 
                                 try{
                                     JSONObject disjunctiveFacetsJson = content2.getJSONObject("disjunctiveFacets");
@@ -553,7 +553,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }
                         };
-                        searchClient.a(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
+                        searchClient.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
                     }
                     else{
                         AppHelper.dismissDialog(progressDialog);
@@ -571,7 +571,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         };
-        searchClient.a(initQuery,Arrays.asList(AppHelper.filterKeys),refinements,finalCompletionHandler);
+        searchClient.searchDisjunctiveFacetingAsync(initQuery,Arrays.asList(AppHelper.filterKeys),refinements,finalCompletionHandler);
     }
 
 
@@ -725,10 +725,10 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
-        e config = new e("YOUR_APP_ID", "YOUR_API_KEY");
-        config.a(10000);
-        config.b(10000);
-        searchClient = config.b("dalnolioNew");
+        Client config = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        config.setConnectTimeout(10000);
+        config.setReadTimeout(10000);
+        searchClient = config.getIndex("dalnolioNew");
         try {
             Intent intent=getIntent();
            if(intent!=null) {

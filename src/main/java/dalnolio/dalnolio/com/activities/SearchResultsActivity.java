@@ -26,11 +26,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.h;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Index;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
@@ -62,7 +62,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
     Runnable pendingSearch;
     Map<String, List<String>> facetRefinements = new HashMap<>();
     JSONArray priceArray = new JSONArray();
-    h searcher;
+    Index searcher;
     private int minPrice, maxPrice, minPriceDefault, maxPriceDefault, firstVisiblePosition, totalItemCount, visibleChildCount, totalHits;
     private LinearLayout resultsLayout;
     private String rangeSeekBarValue;
@@ -74,9 +74,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
     private LinearLayout sortFilterLayout;
     private Typeface typeface;
     private RecyclerView resultsRecycler;
-    private j algoliaQuery;
+    private Query algoliaQuery;
     private Boolean hasMorePages = true;
-    private e algoliaClient;
+    private Client algoliaClient;
     private TextView noResultsText;
     private boolean showingNoResults = false;
     private int pageNumber = 0, lastPageCount = 0;
@@ -174,10 +174,10 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             MunafaApplication.getInstance().pushKeyValueEvent("query", query, "Searched");
             // The shared algoliaQuery object is changed on each call, so two searches running at
             // once change the same query.
-            algoliaQuery.c(query);
-            algoliaQuery.b(pageNumber);
-            algoliaQuery.a(priceArray);
-            searcher = algoliaClient.b(indexName);
+            algoliaQuery.setQuery(query);
+            algoliaQuery.setPage(pageNumber);
+            algoliaQuery.setNumericFilters(priceArray);
+            searcher = algoliaClient.getIndex(indexName);
             List<String> refinementList;
             // With no refinements, an empty attribute list is sent, so no facet attribute goes
             // with an unfiltered search.
@@ -190,9 +190,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             // resetSearch and applySortOrder start a new search, so a late reply to an earlier one
             // is dropped.
             final int search = currentSearch;
-            searcher.a(algoliaQuery, refinementList, facetRefinements, new f() {
+            searcher.searchDisjunctiveFacetingAsync(algoliaQuery, refinementList, facetRefinements, new CompletionHandler() {
                 @Override
-                public void a(JSONObject jsonObject, d e) {
+                public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
                     if (search != currentSearch) {
                         return;
                     }
@@ -362,15 +362,15 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compare_listing_activity);
-        algoliaClient = new e("YOUR_APP_ID", "YOUR_API_KEY");
+        algoliaClient = new Client("YOUR_APP_ID", "YOUR_API_KEY");
         // These two client settings are made once per activity, before any search uses the client.
-        algoliaClient.a(10000);
-        algoliaClient.b(10000);
-        algoliaQuery = new j();
+        algoliaClient.setConnectTimeout(10000);
+        algoliaClient.setReadTimeout(10000);
+        algoliaQuery = new Query();
         // These attribute names match the fields read from each hit in runSearch.
-        algoliaQuery.c("hitsPerPage", "nbHits", "cashback", "slug", "price", "title", "store_name", "image_url", "model_name");
-        algoliaQuery.a(40);
-        algoliaQuery.b("instock:1");
+        algoliaQuery.setAttributesToRetrieve("hitsPerPage", "nbHits", "cashback", "slug", "price", "title", "store_name", "image_url", "model_name");
+        algoliaQuery.setHitsPerPage(40);
+        algoliaQuery.setFilters("instock:1");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.j;
+import com.algolia.search.saas.AlgoliaException;
+import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
+import com.algolia.search.saas.Query;
 
 import dalnolio.dalnolio.com.R;
 import dalnolio.dalnolio.com.activities.CompareSingleActivity;
@@ -59,16 +59,16 @@ public class MainCategoryFragment extends Fragment implements HomeCategoryAdapte
         categoryLayout = (LinearLayout) view.findViewById(R.id.categoryLayout);
         category = getArguments().getString("Category");
 
-        e client = new e("YOUR_APP_ID", "YOUR_API_KEY");
-        client.a(10000);
-        client.b(10000);
-        j query = new j();
-        query.c("cashback", "slug", "price", "title", "store_name", "image_url", "sub_category");
-        query.a(40);
-        query.b("category_slug:" + category + " AND instock:1");
-        client.b("dalnolioNew").a(query, Arrays.asList("sub_category", "brand_slug"), new HashMap<String, List<String>>(), new f() {
+        Client client = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        client.setConnectTimeout(10000);
+        client.setReadTimeout(10000);
+        Query query = new Query();
+        query.setAttributesToRetrieve("cashback", "slug", "price", "title", "store_name", "image_url", "sub_category");
+        query.setHitsPerPage(40);
+        query.setFilters("category_slug:" + category + " AND instock:1");
+        client.getIndex("dalnolioNew").searchDisjunctiveFacetingAsync(query, Arrays.asList("sub_category", "brand_slug"), new HashMap<String, List<String>>(), new CompletionHandler() {
             @Override
-            public void a(JSONObject content, d error) {
+            public void requestCompleted(JSONObject content, AlgoliaException error) {
                 // The page stays empty when the search fails or the screen has gone.
                 if (content != null && error == null && isAdded()) {
                     try {

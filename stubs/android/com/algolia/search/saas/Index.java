@@ -1,9 +1,8 @@
-// Stand-in for the hosted product search client's Index: a(query, disjunctiveFacets, refinements,
-// handler) = searchDisjunctiveFacetingAsync. The search runs on the backend stand-in: the query is
+// Stand-in for Algolia's Index (com.algolia.search.saas.Index): searchDisjunctiveFacetingAsync. The search runs on the backend stand-in: the query is
 // read at once (callers change it afterwards), sent as JSON in a POST to <api.host>/search/query on a
 // background thread, and the answer (hits, nbHits, hitsPerPage, page, nbPages, disjunctiveFacets), or
-// a d when it fails or api.host is unset, is handed to the handler on the main thread.
-package com.a.a.a;
+// an AlgoliaException when it fails or api.host is unset, is handed to the handler on the main thread.
+package com.algolia.search.saas;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,21 +18,21 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-public class h {
+public class Index {
 
-    private final e client;
+    private final Client client;
     private final String indexName;
 
-    h(e client, String indexName) {
+    Index(Client client, String indexName) {
         this.client = client;
         this.indexName = indexName;
     }
 
-    public void a(j query, List<String> disjunctiveFacets, Map<String, List<String>> refinements, final f handler) {
+    public void searchDisjunctiveFacetingAsync(Query query, List<String> disjunctiveFacets, Map<String, List<String>> refinements, final CompletionHandler handler) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         final String host = System.getProperty("api.host");
         String request = null;
-        d failure = null;
+        AlgoliaException failure = null;
         try {
             JSONObject refinementsJson = new JSONObject();
             if (refinements != null) {
@@ -45,17 +44,17 @@ public class h {
                     .put("disjunctiveFacets", disjunctiveFacets == null ? new JSONArray() : new JSONArray(disjunctiveFacets))
                     .put("refinements", refinementsJson).toString();
         } catch (Exception e) {
-            failure = new d("bad query: " + e);
+            failure = new AlgoliaException("bad query: " + e);
         }
         final String body = request;
-        final d queryFailure = failure;
+        final AlgoliaException queryFailure = failure;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject content = null;
-                d error = queryFailure;
+                AlgoliaException error = queryFailure;
                 if (error == null && host == null) {
-                    error = new d("api.host is not set, so there is no search server");
+                    error = new AlgoliaException("api.host is not set, so there is no search server");
                 } else if (error == null) {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(host + "/search/query").openConnection();
@@ -72,18 +71,18 @@ public class h {
                         if (status == 200) {
                             content = new JSONObject(text);
                         } else {
-                            error = new d("search failed with HTTP " + status + ": " + text);
+                            error = new AlgoliaException("search failed with HTTP " + status + ": " + text);
                         }
                     } catch (Exception e) {
-                        error = new d("search failed: " + e);
+                        error = new AlgoliaException("search failed: " + e);
                     }
                 }
                 final JSONObject answer = content;
-                final d answerError = error;
+                final AlgoliaException answerError = error;
                 mainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.a(answer, answerError);
+                        handler.requestCompleted(answer, answerError);
                     }
                 });
             }

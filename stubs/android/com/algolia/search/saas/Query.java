@@ -1,7 +1,6 @@
-// Stand-in for the hosted product search client's Query: new j() / new j(text); a(int) = hits per
-// page, a(JSONArray) = numeric filters, b(int) = page (from 0), b(String) = filters, c(String) =
-// query text, c(String...) = attributes to retrieve. Setters return the query, as the real ones do.
-package com.a.a.a;
+// Stand-in for Algolia's Query (com.algolia.search.saas.Query), with the setters the app calls (the
+// page counts from 0). Setters return the query, as the real ones do.
+package com.algolia.search.saas;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,7 +8,7 @@ import org.json.JSONObject;
 
 import java.util.Arrays;
 
-public class j {
+public class Query {
 
     private String query;
     private Integer hitsPerPage;
@@ -18,40 +17,40 @@ public class j {
     private String numericFilters;
     private String[] attributesToRetrieve;
 
-    public j() {
+    public Query() {
     }
 
-    public j(String query) {
+    public Query(String query) {
         this.query = query;
     }
 
-    public j a(int hitsPerPage) {
+    public Query setHitsPerPage(int hitsPerPage) {
         this.hitsPerPage = hitsPerPage;
         return this;
     }
 
-    public j a(JSONArray numericFilters) {
+    public Query setNumericFilters(JSONArray numericFilters) {
         // kept as text, so later changes to the array don't reach this query
         this.numericFilters = numericFilters == null ? null : numericFilters.toString();
         return this;
     }
 
-    public j b(int page) {
+    public Query setPage(int page) {
         this.page = page;
         return this;
     }
 
-    public j b(String filters) {
+    public Query setFilters(String filters) {
         this.filters = filters;
         return this;
     }
 
-    public j c(String query) {
+    public Query setQuery(String query) {
         this.query = query;
         return this;
     }
 
-    public j c(String... attributes) {
+    public Query setAttributesToRetrieve(String... attributes) {
         this.attributesToRetrieve = attributes == null ? null : attributes.clone();
         return this;
     }
