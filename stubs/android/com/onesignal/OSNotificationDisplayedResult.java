@@ -1,12 +1,12 @@
-// Stand-in for OneSignal's OSNotificationDisplayedResult (com.onesignal.OSNotificationDisplayedResult),
-// returned by NotificationExtenderService's displayNotification: a = androidNotificationId.
+// Stand-in for OneSignal's OSNotificationDisplayedResult, returned by NotificationExtenderService's
+// displayNotification: androidNotificationId.
 package com.onesignal;
 
 public class OSNotificationDisplayedResult {
 
-    public int a;
+    public int androidNotificationId;
 
     OSNotificationDisplayedResult(int androidNotificationId) {
-        this.a = androidNotificationId;
+        this.androidNotificationId = androidNotificationId;
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for OneSignal's OSNotificationPayload (com.onesignal.OSNotificationPayload), which the app
-// reaches only as OSNotification's field d: d = additionalData.
+// Stand-in for OneSignal's OSNotificationPayload, which the app reaches only as OSNotification's
+// payload: additionalData.
 package com.onesignal;
 
 import org.json.JSONObject;
 
 public class OSNotificationPayload {
 
-    public JSONObject d;
+    public JSONObject additionalData;
 
     OSNotificationPayload(JSONObject additionalData) {
-        this.d = additionalData;
+        this.additionalData = additionalData;
     }
 }

@@ -13,11 +13,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.clevertap.android.sdk.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
-import com.onesignal.v;
+import com.clevertap.android.sdk.ActivityLifecycleCallback;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
+import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.onesignal.OneSignal;
 
 import dalnolio.dalnolio.com.onesignal.CustomKeyLogger;
 import dalnolio.dalnolio.com.onesignal.NotificationActionHandler;
@@ -34,7 +38,7 @@ import org.json.JSONObject;
  * the CleverTap handle that activities and adapters use.
  */
 public class MunafaApplication extends Application{
-    HashMap<Object, h> trackers = new HashMap<>();
+    HashMap<Object, Tracker> trackers = new HashMap<>();
     public static final String TAG = MunafaApplication.class
             .getSimpleName();
     private AnalyticsTrackers trackerManager;
@@ -53,11 +57,11 @@ public class MunafaApplication extends Application{
      * A simple LRU bitmap cache to store bitmaps
      */
     private BitmapLruCache requestFactory;
-    com.google.firebase.a.a firebaseAnalytics;
+    FirebaseAnalytics firebaseAnalytics;
 
     private ImageLoader networkHelper;
 
-    private c cleverTapApi;
+    private CleverTapAPI cleverTapApi;
 
     /**
      * Nothing shown here ever sets this to true, so setAppHidden can only clear it.
@@ -99,21 +103,21 @@ public class MunafaApplication extends Application{
     }
 
     public void sendScreenName(String name) {
-        h t = getDefaultTracker();
+        Tracker t = getDefaultTracker();
 
         // Send a screen view carrying the name as custom dimension 1.
-        t.a(new e.d()
-                        .a(1, name)
-                        .a()
+        t.send(new HitBuilders.ScreenViewBuilder()
+                        .setCustomDimension(1, name)
+                        .build()
         );
     }
     public void sendEvent(String category, String action,
                           String label) {
-        h t = getDefaultTracker();
+        Tracker t = getDefaultTracker();
 
         // Build and send an Event.
-        t.a(new e.a().a(category)
-                .b(action).c(label).a());
+        t.send(new HitBuilders.EventBuilder().setCategory(category)
+                .setAction(action).setLabel(label).build());
     }
 
     /**
@@ -122,7 +126,7 @@ public class MunafaApplication extends Application{
      */
     public void pushCleverTapEvent(String key) {
         try {
-            cleverTapApi.e.a(key);
+            cleverTapApi.event.push(key);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -140,7 +144,7 @@ public class MunafaApplication extends Application{
         prodView.put("store", store.toLowerCase());
 
         // Raise another event
-        cleverTapApi.e.a("Generated UUID", prodView);}
+        cleverTapApi.event.push("Generated UUID", prodView);}
         catch (Exception e){
             e.printStackTrace();
         }
@@ -171,7 +175,7 @@ public class MunafaApplication extends Application{
             profileUpdate.put("Email", Email);
             profileUpdate.put("Phone", Phone);
 
-            cleverTapApi.g.a(profileUpdate);}catch (Exception e){
+            cleverTapApi.profile.push(profileUpdate);}catch (Exception e){
             e.printStackTrace();
         }
     }
@@ -180,10 +184,10 @@ public class MunafaApplication extends Application{
      * name.
      */
     public void sendScreenView(String screenName) {
-        h t = getDefaultTracker();
-        t.a(screenName);
-        t.a(new e.d().a());
-        d.a((Context) this).i();
+        Tracker t = getDefaultTracker();
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void pushKeyValueEvent(String objectName, String value, String eventName) {
@@ -191,13 +195,13 @@ public class MunafaApplication extends Application{
             HashMap<String, Object> prodView = new HashMap<String, Object>();
             // value must be non-null, because it is lower-cased before it is sent.
             prodView.put(objectName, value.toLowerCase());
-            cleverTapApi.e.a(eventName, prodView);
+            cleverTapApi.event.push(eventName, prodView);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    synchronized public h getDefaultTracker() {
+    synchronized public Tracker getDefaultTracker() {
         return trackerManager.getInstance2().
                 getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
     }
@@ -246,7 +250,7 @@ public class MunafaApplication extends Application{
     public void onCreate() {
         // This CleverTap call comes before super.onCreate and before anything else in the app
         // starts.
-        com.clevertap.android.sdk.a_2.a(this);
+        ActivityLifecycleCallback.register(this);
         super.onCreate();
         // Publish the singleton early so later steps, and any component started afterwards, can
         // reach it through getInstance.
@@ -254,8 +258,8 @@ public class MunafaApplication extends Application{
         final Context context = getApplicationContext();
 
         // Obtain the Firebase instance.
-        firebaseAnalytics = com.google.firebase.a.a.a(this);
-        v.a(this).a(v.g.Notification).a(new NotificationActionHandler(getApplicationContext())).a(new CustomKeyLogger()).a();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).setNotificationOpenedHandler(new NotificationActionHandler(getApplicationContext())).setNotificationReceivedHandler(new CustomKeyLogger()).init();
         trackerManager = new AnalyticsTrackers(getApplicationContext());
         // The tracker manager must be initialized before getDefaultTracker is used. Asking for the
         // APP tracker here creates it up front.
@@ -264,10 +268,10 @@ public class MunafaApplication extends Application{
         // If CleverTap cannot be created, cleverTapApi stays null and every push method later logs
         // the failure instead of crashing.
         try {
-            cleverTapApi = c.a(getApplicationContext());
-        } catch (com.clevertap.android.sdk.a.b clevertapNotInitException) {
+            cleverTapApi = CleverTapAPI.getInstance(getApplicationContext());
+        } catch (CleverTapPermissionsNotSatisfied clevertapNotInitException) {
             clevertapNotInitException.printStackTrace();
-        } catch (com.clevertap.android.sdk.a.c cleverTapMetaDataNotFoundException) {
+        } catch (CleverTapMetaDataNotFoundException cleverTapMetaDataNotFoundException) {
             cleverTapMetaDataNotFoundException.printStackTrace();
         }
 

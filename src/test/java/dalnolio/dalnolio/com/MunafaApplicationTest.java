@@ -2,9 +2,9 @@ package dalnolio.dalnolio.com;
 
 import android.graphics.Typeface;
 
-import com.clevertap.android.sdk.c;
-import com.google.android.gms.analytics.h;
-import com.onesignal.v;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.gms.analytics.Tracker;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,14 +27,14 @@ public class MunafaApplicationTest extends AppTestBase {
         assertSame(app, application);
 
         application.sendScreenView("Home");
-        Map<String, String> hit = h.sentHits.get(h.sentHits.size() - 1);
+        Map<String, String> hit = Tracker.sentHits.get(Tracker.sentHits.size() - 1);
         assertEquals("screenview", hit.get("&t"));
         assertEquals("Home", hit.get("&cd"));
 
         application.pushCleverTapEvent("App Opened");
-        assertEquals("App Opened", c.pushedEvents.get(c.pushedEvents.size() - 1).get("name"));
+        assertEquals("App Opened", CleverTapAPI.pushedEvents.get(CleverTapAPI.pushedEvents.size() - 1).get("name"));
 
-        v.deliverNotification(new JSONObject().put("category", "DEALSINGLE").put("titleSlug", "flat-50-off"), null);
+        OneSignal.deliverNotification(new JSONObject().put("category", "DEALSINGLE").put("titleSlug", "flat-50-off"), null);
         assertEquals(DealsSingleActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ShadowTypeface monospace = Shadow.extract(Typeface.MONOSPACE);

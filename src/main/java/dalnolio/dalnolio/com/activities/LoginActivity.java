@@ -33,11 +33,13 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.facebook.d;
-import com.facebook.k;
-import com.facebook.login.f;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -76,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * passes every request code, result code and intent to its a method before checking for the
      * Google request.
      */
-    private d callbackManager;
+    private CallbackManager callbackManager;
 
     private EditText emailField, passwordField;
     private Button showPasswordButton;
@@ -232,7 +234,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void startGoogleSignIn() {
         AppHelper.showDialog(progressDialog);
-        Intent signInIntent = com.google.android.gms.auth.api.a.k.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9002);
     }
 
@@ -350,18 +352,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Every result reaches callbackManager before the 9002 check, so results for request codes
         // other than 9002 are still passed on to it.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9002) {
-            // For request 9002, the result is read from the returned intent. When result.c() is
+            // For request 9002, the result is read from the returned intent. When result.isSuccess() is
             // false or the account is null, nothing further happens on this screen.
-            com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.k.a(data);
-            if (result.c()) {
-                GoogleSignInAccount acct = result.b();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null) {
-                    // The value from acct.h() is handed, together with this activity, to
+                    // The value from acct.getServerAuthCode() is handed, together with this activity, to
                     // GoogleLoginHelper.exchangeAuthCode. The success event is sent once that call
                     // returns.
-                    String tk = acct.h();
+                    String tk = acct.getServerAuthCode();
                     GoogleLoginHelper googleLoginHelper = new GoogleLoginHelper();
                     googleLoginHelper.exchangeAuthCode(tk, this);
                     MunafaApplication.getInstance().sendEvent("Login Screen", "Google Login Successful", "Google Login Button");
@@ -455,8 +457,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        k.a(getApplicationContext());
-        callbackManager = d.a.a();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
         setContentView(R.layout.login_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -516,7 +518,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         fbLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.a().a(LoginActivity.this, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("public_profile", "email"));
                 MunafaApplication.getInstance().sendEvent("Login Screen", "Facebook Login", "Facebook Login Button");
             }
         });
@@ -533,14 +535,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // startGoogleSignIn.
         String server_client_id = getString(R.string.server_client_id);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d_3)
-                .a(server_client_id)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestServerAuthCode(server_client_id)
+                .requestEmail()
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(com.google.android.gms.auth.api.a.f, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 

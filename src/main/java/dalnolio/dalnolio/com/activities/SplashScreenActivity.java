@@ -10,6 +10,9 @@ import android.widget.Toast;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -212,20 +215,20 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
     //App Indexing
 
-    public com.google.android.gms.a.a getAppIndexAction() {
+    public Action getAppIndexAction() {
 
         // Describes the home page for App Indexing; built from the title, description and URI set
         // in onCreate, so those must be assigned before onStart.
-        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
-                .c(shareTitle)
-                .d(shareDescription)
-                .b(shareUri).b();
+        Thing object = new Thing.Builder()
+                .setName(shareTitle)
+                .setDescription(shareDescription)
+                .setUrl(shareUri).build();
 
-        com.google.android.gms.a.a.a_2 data = new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus");
+        Action.Builder data = new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus");
 
-        return data.a();
+        return data.build();
     }
 
     @Override
@@ -245,7 +248,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
         newToken = tokenPreferences.getString("newToken", "token");
 
         // Must be created in onCreate because onStart connects it and onStop disconnects it.
-        apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.a.b.a_4).build();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         shareUri = homeUri;
         shareTitle = "Price Hub";
         shareDescription = "Best Price Comparison, Product Discovery, Deals and Coupons, Rewards and Cashback website in India. Online Shopping, Mobile Phones in India | PriceHub";
@@ -516,14 +519,14 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
         super.onStart();
         apiClient.connect();
-        com.google.android.gms.a.b.c.a(apiClient, getAppIndexAction());
+        AppIndex.AppIndexApi.start(apiClient, getAppIndexAction());
     }
 
     @Override
     public void onStop() {
 
         // Ends the view action started in onStart before disconnecting the client it uses.
-        com.google.android.gms.a.b.c.b(apiClient, getAppIndexAction());
+        AppIndex.AppIndexApi.end(apiClient, getAppIndexAction());
         apiClient.disconnect();
         super.onStop();
     }

@@ -2,15 +2,15 @@ package dalnolio.dalnolio.com.onesignal;
 
 import android.util.Log;
 
-import com.onesignal.o;
-import com.onesignal.v;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public class CustomKeyLogger implements v.f {
+public class CustomKeyLogger implements OneSignal.NotificationReceivedHandler {
   @Override
-  public void a(o result) {
-    JSONObject data = result.d.d;
+  public void notificationReceived(OSNotification result) {
+    JSONObject data = result.payload.additionalData;
     if (data != null) {
       Log.i("OneSignalExample", "customkey set with value: " + data);
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.onesignal.p;
-import com.onesignal.r;
-import com.onesignal.v;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import dalnolio.dalnolio.com.activities.CompareSingleActivity;
 import dalnolio.dalnolio.com.activities.DealListingActivity;
@@ -18,7 +18,7 @@ import dalnolio.dalnolio.com.utils.SourceConstants;
 
 import org.json.JSONObject;
 
-public class NotificationActionHandler implements v.e {
+public class NotificationActionHandler implements OneSignal.NotificationOpenedHandler {
 
     private Context context;
     private String storeName;
@@ -34,9 +34,9 @@ public class NotificationActionHandler implements v.e {
     }
 
     @Override
-    public void a(r result) {
-        JSONObject data = result.a.d.d;
-        p.a action = result.b.a;
+    public void notificationOpened(OSNotificationOpenResult result) {
+        JSONObject data = result.notification.payload.additionalData;
+        OSNotificationAction.ActionType action = result.action.type;
 
         // Read the stored user's email
         SharedPreferences sharedPreferences1 = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
@@ -64,8 +64,8 @@ public class NotificationActionHandler implements v.e {
                 return;
             }
 
-            if (action == p.a.ActionTaken) {
-                if (result.b.b.equalsIgnoreCase("share_id")) {
+            if (action == OSNotificationAction.ActionType.ActionTaken) {
+                if (result.action.actionID.equalsIgnoreCase("share_id")) {
                     if (category.equalsIgnoreCase("COMPARESINGLE")) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -90,7 +90,7 @@ public class NotificationActionHandler implements v.e {
                         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(shareIntent);
                     }
-                } else if (result.b.b.equalsIgnoreCase("view_id")) {
+                } else if (result.action.actionID.equalsIgnoreCase("view_id")) {
                     routeToScreen();
                 }
             } else {

@@ -3,17 +3,17 @@ package dalnolio.dalnolio.com.onesignal;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.onesignal.k;
-import com.onesignal.t;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import java.math.BigInteger;
 
-public class NotificationExtenderBareBonesExample extends k {
+public class NotificationExtenderBareBonesExample extends NotificationExtenderService {
 
    @Override
-   protected boolean a(t notification) {
-      k.a overrideSettings = new k.a();
-      overrideSettings.a = new NotificationCompat.Extender() {
+   protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
+      OverrideSettings overrideSettings = new OverrideSettings();
+      overrideSettings.extender = new NotificationCompat.Extender() {
          @Override
          public NotificationCompat.Builder extend(NotificationCompat.Builder mutableNotification) {
             return mutableNotification.setColor(new BigInteger("c82254", 16).intValue());
@@ -21,7 +21,7 @@ public class NotificationExtenderBareBonesExample extends k {
       };
 
       // Display the notification with the overridden settings and log the resulting id
-      Log.d("OneSignalExample", "Notification displayed with id: " + a(overrideSettings).a);
+      Log.d("OneSignalExample", "Notification displayed with id: " + displayNotification(overrideSettings).androidNotificationId);
       return true;
    }
 }

@@ -2,6 +2,9 @@ package dalnolio.dalnolio.com.utils;
 
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 import dalnolio.dalnolio.com.R;
 
 import java.util.HashMap;
@@ -24,23 +27,23 @@ public class AnalyticsTrackers {
     private AnalyticsTrackers instance;
 
     private final Context appContext;
-    private final Map<AnalyticsTarget, com.google.android.gms.analytics.h> trackers = new HashMap<>();
+    private final Map<AnalyticsTarget, Tracker> trackers = new HashMap<>();
 
     public AnalyticsTrackers(final Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public synchronized com.google.android.gms.analytics.h getTracker(
+    public synchronized Tracker getTracker(
             final AnalyticsTarget target) {
         // Synchronized so concurrent callers cannot create two trackers for one target.
         if (!trackers.containsKey(target)) {
-            com.google.android.gms.analytics.h tracker;
+            Tracker tracker;
             switch (target) {
                 case APP:
-                    tracker = com.google.android.gms.analytics.d.a(appContext)
-                            .a(R.xml.app_tracker);
-                    // Enables the tracker option set by c(true) on the new tracker.
-                    tracker.c(true);
+                    tracker = GoogleAnalytics.getInstance(appContext)
+                            .newTracker(R.xml.app_tracker);
+                    // Turns on automatic activity tracking for the new tracker.
+                    tracker.enableAutoActivityTracking(true);
                     break;
                 default:
                     throw new IllegalArgumentException(

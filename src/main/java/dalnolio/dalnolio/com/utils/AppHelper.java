@@ -35,9 +35,11 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.onesignal.OneSignal;
 
 import dalnolio.dalnolio.com.MunafaApplication;
 import dalnolio.dalnolio.com.R;
@@ -330,11 +332,11 @@ public abstract class AppHelper {
                     || !deviceAppVersion.equals("") || !appVersionCode.equals("")) {
                 // The id arrives asynchronously, so the map below holds whatever id an earlier
                 // callback stored, possibly "".
-                com.onesignal.v.a(new com.onesignal.v.c() {
+                OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
                     @Override
-                    public void a(String message, String response) {
-                        if (response != null) {
-                            pushRegistrationId = response;
+                    public void idsAvailable(String userId, String registrationId) {
+                        if (registrationId != null) {
+                            pushRegistrationId = registrationId;
                         }
                     }
                 });
@@ -580,57 +582,57 @@ public abstract class AppHelper {
         // and the layout must provide that id.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final CardView adContainer = (CardView) view.findViewById(R.id.adView);
-            final com.google.android.gms.ads.i adView = new com.google.android.gms.ads.i(context);
-            adView.setAdSize(new d_2(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            final AdView adView = new AdView(context);
+            adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 100));
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adContainer.addView(adView);
-            c_2 adRequest = new c_2.a()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                     adContainer.setVisibility(View.VISIBLE);
                     adContainer.startAnimation(animation);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // On failure the container is hidden and a new request is sent at once, so ads
                     // keep retrying with no delay or limit.
                     adContainer.setVisibility(View.GONE);
-                    c_2 adRequest = new c_2.a()
-                            .a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder()
+                            .build();
+                    adView.loadAd(adRequest);
                 }
             });
 
         } else {
             final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adViewKikat);
-            final com.google.android.gms.ads.i adView = new com.google.android.gms.ads.i(context);
-            adView.setAdSize(new d_2(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            final AdView adView = new AdView(context);
+            adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 100));
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adContainer.addView(adView);
-            c_2 adRequest = new c_2.a()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
 
-            adView.setAdListener(new a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                     adContainer.setVisibility(View.VISIBLE);
                     adContainer.startAnimation(animation);
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adContainer.setVisibility(View.GONE);
-                    c_2 adRequest = new c_2.a()
-                            .a();
-                    adView.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder()
+                            .build();
+                    adView.loadAd(adRequest);
                 }
             });
         }
@@ -703,11 +705,11 @@ public abstract class AppHelper {
                     || !deviceOSVersion.equals("")
                     || !deviceAppVersion.equals("") || !appVersionCode.equals("")) {
                 // The install is posted once the push ids arrive, so it carries this device's id.
-                com.onesignal.v.a(new com.onesignal.v.c() {
+                OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
                     @Override
-                    public void a(String message, String response) {
-                        if (response != null) {
-                            pushRegistrationId = response;
+                    public void idsAvailable(String userId, String registrationId) {
+                        if (registrationId != null) {
+                            pushRegistrationId = registrationId;
                         }
                         postAppInstall(context, deviceId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, deviceAppVersion,
                                 appVersionCode, appUpdateDate, emailAddress, pushRegistrationId, mobile, referralCode);

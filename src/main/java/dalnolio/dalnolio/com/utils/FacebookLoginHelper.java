@@ -1,5 +1,10 @@
 package dalnolio.dalnolio.com.utils;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
@@ -20,23 +25,23 @@ public class FacebookLoginHelper {
      * id and the whole reply), then MainActivity opens and the activity finishes. A cancelled or
      * failed login, or a failed exchange, closes the dialog and shows the error toast.
      */
-    public static void loginWithFacebook(com.facebook.d callbackManager, final Activity activity, final ProgressDialog progressDialog) {
-        com.facebook.login.f.a().a(callbackManager, new com.facebook.f<com.facebook.login.g>() {
+    public static void loginWithFacebook(CallbackManager callbackManager, final Activity activity, final ProgressDialog progressDialog) {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.g loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Map<String, String> baseParams = new HashMap<>();
-                baseParams.put("accessToken", loginResult.a().b());
+                baseParams.put("accessToken", loginResult.getAccessToken().getToken());
                 AppHelper.exchangeForSession("https://api.shop.example/facebookLogin/", baseParams, activity, progressDialog);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(activity.getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(com.facebook.h error) {
+            public void onError(FacebookException error) {
                 AppHelper.dismissDialog(progressDialog);
                 Toast.makeText(activity.getApplicationContext(), "OOPS! Something went wrong", Toast.LENGTH_SHORT).show();
             }

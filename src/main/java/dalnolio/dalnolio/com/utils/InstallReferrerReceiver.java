@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.android.gms.analytics.a_2;
+import com.clevertap.android.sdk.InstallReferrerBroadcastReceiver;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -22,7 +23,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class InstallReferrerReceiver extends a_2 {
+public class InstallReferrerReceiver extends CampaignTrackingReceiver {
 
     private String findParamValue(String key, String query[]) {
         String value = "";
@@ -185,7 +186,7 @@ public class InstallReferrerReceiver extends a_2 {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            new com.clevertap.android.sdk.q().onReceive(context, intent);
+            new InstallReferrerBroadcastReceiver().onReceive(context, intent);
             String referrer = intent.getStringExtra("referrer");
             if (referrer != null && !referrer.equalsIgnoreCase("")) {
                 handleReferrer(referrer, context);

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 
 import dalnolio.dalnolio.com.AppTestBase;
 import dalnolio.dalnolio.com.R;
@@ -54,14 +54,14 @@ public class LoginMainActivityTest extends AppTestBase {
         screen.findViewById(R.id.login_btn).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        Map<String, String> hit = h.sentHits.get(h.sentHits.size() - 1);
+        Map<String, String> hit = Tracker.sentHits.get(Tracker.sentHits.size() - 1);
         assertEquals("Login Button", hit.get("&el"));
 
         screen = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
         screen.findViewById(R.id.signup_btn).performClick();
         assertEquals(SignUpActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        hit = h.sentHits.get(h.sentHits.size() - 1);
+        hit = Tracker.sentHits.get(Tracker.sentHits.size() - 1);
         assertEquals("Signup Button", hit.get("&el"));
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.onesignal.v;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class SignUpActivityTest extends AppTestBase {
                         && install.json().optString("email").equals("kiran@example.com");
             }
         });
-        assertEquals(v.LOCAL_REGISTRATION_ID, server.lastRequest("POST", "/appInstalls").json().getString("registrationId"));
+        assertEquals(OneSignal.LOCAL_REGISTRATION_ID, server.lastRequest("POST", "/appInstalls").json().getString("registrationId"));
         assertNotNull(server.signIn("kiran@example.com", "kiran1234"));
     }
 

@@ -2,7 +2,7 @@ package dalnolio.dalnolio.com.onesignal;
 
 import android.content.Intent;
 
-import com.onesignal.v;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationActionHandlerTest extends AppTestBase {
 
     private Intent open(String data, String actionId) throws Exception {
-        v.deliverNotification(new JSONObject(data), actionId);
+        OneSignal.deliverNotification(new JSONObject(data), actionId);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -83,7 +83,7 @@ public class NotificationActionHandlerTest extends AppTestBase {
 
     @Test
     public void aReceivedNotificationLogsItsData() throws Exception {
-        v.deliverNotification(new JSONObject("{customkey:value-1}"), null);
+        OneSignal.deliverNotification(new JSONObject("{customkey:value-1}"), null);
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OneSignalExample")) {
             logged |= item.msg.contains("value-1");
@@ -94,7 +94,7 @@ public class NotificationActionHandlerTest extends AppTestBase {
     @Test
     public void aPushWithNoDataAfterOneWithDataOpensNoScreen() throws Exception {
         open("{category:DEALSINGLE, titleSlug:flat-50, label:'Flat 50'}", null);
-        v.deliverNotification(null, null);
+        OneSignal.deliverNotification(null, null);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

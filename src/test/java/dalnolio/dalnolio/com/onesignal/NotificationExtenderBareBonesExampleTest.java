@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.onesignal.v;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class NotificationExtenderBareBonesExampleTest extends AppTestBase {
 
     @Test
     public void aPushIsShownInTheAppsColourByTheDeclaredExtenderAndOpensItsScreen() throws Exception {
-        v.deliverNotification(new JSONObject("{category:DEALSINGLE, titleSlug:flat-50}"), null);
+        OneSignal.deliverNotification(new JSONObject("{category:DEALSINGLE, titleSlug:flat-50}"), null);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(NotificationExtenderBareBonesExample.class.getName(),
                 app.getPackageManager().queryIntentServices(start, 0).get(0).serviceInfo.name);
@@ -35,7 +35,7 @@ public class NotificationExtenderBareBonesExampleTest extends AppTestBase {
 
     @Test
     public void aPushWithNoDataIsShownAndOpensNoScreen() {
-        v.deliverNotification(null, null);
+        OneSignal.deliverNotification(null, null);
         assertShownOnceInTheAppsColour(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

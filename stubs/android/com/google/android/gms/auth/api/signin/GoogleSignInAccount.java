@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInAccount (com.google.android.gms.auth.api.signin.GoogleSignInAccount):
-// h() = getServerAuthCode.
+// Stand-in for Google sign-in's GoogleSignInAccount: getServerAuthCode.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,7 +9,7 @@ public class GoogleSignInAccount {
         this.serverAuthCode = serverAuthCode;
     }
 
-    public String h() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google sign-in's GoogleSignInApi (com.google.android.gms.auth.api.signin.GoogleSignInApi):
-// a(GoogleApiClient) = getSignInIntent, a(Intent) = getSignInResultFromIntent. No Google account is
+// Stand-in for Google sign-in's GoogleSignInApi: getSignInIntent and getSignInResultFromIntent. No
+// Google account is
 // asked: a result with no data (the user backed out) is not signed in; any other is a sign-in of a
 // local account whose server auth code is the EXTRA_SERVER_AUTH_CODE extra of the returned intent,
 // or LOCAL_SERVER_AUTH_CODE without it.
@@ -15,18 +15,18 @@ public class GoogleSignInApi {
     public static final String EXTRA_SERVER_AUTH_CODE = "serverAuthCode";
     public static final String LOCAL_SERVER_AUTH_CODE = "local-auth-code";
 
-    public Intent a(GoogleApiClient client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    public b a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null) {
-            return new b(null);
+            return new GoogleSignInResult(null);
         }
         String serverAuthCode = LOCAL_SERVER_AUTH_CODE;
         if (data.getStringExtra(EXTRA_SERVER_AUTH_CODE) != null) {
             serverAuthCode = data.getStringExtra(EXTRA_SERVER_AUTH_CODE);
         }
-        return new b(new GoogleSignInAccount(serverAuthCode));
+        return new GoogleSignInResult(new GoogleSignInAccount(serverAuthCode));
     }
 }

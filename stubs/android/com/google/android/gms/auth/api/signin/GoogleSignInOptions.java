@@ -1,26 +1,25 @@
-// Stand-in for Google sign-in's GoogleSignInOptions (com.google.android.gms.auth.api.signin.GoogleSignInOptions):
-// d_3 = DEFAULT_SIGN_IN; GoogleSignInOptions.a = Builder with a(String) = requestServerAuthCode,
-// b() = requestEmail, d() = build. The local sign-in needs none of the options.
+// Stand-in for Google sign-in's GoogleSignInOptions: DEFAULT_SIGN_IN and the Builder. The local
+// sign-in needs none of the options.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions d_3 = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    public static final class a {
+    public static final class Builder {
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        public a a(String serverClientId) {
+        public Builder requestServerAuthCode(String serverClientId) {
             return this;
         }
 
-        public a b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
