@@ -171,7 +171,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so the key returned by instantiate is compared by
         // identity.
-        return (view == ((View) object));
+        return view == object;
     }
 
     @Override

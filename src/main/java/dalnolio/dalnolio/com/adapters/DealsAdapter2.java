@@ -165,8 +165,7 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
 
         deal.setTitle(items.get(position).getTitle());
         deal.setProductName(items.get(position).getProductName());
-        // The cast fails at runtime unless getPoints returns a CharSequence.
-        deal.setPoints((CharSequence) items.get(position).getPoints());
+        deal.setPoints(items.get(position).getPoints());
         deal.setStoreName(items.get(position).getStoreName());
 
         if (items.get(position).getImage() != null) {
