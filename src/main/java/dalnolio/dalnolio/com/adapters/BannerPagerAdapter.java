@@ -48,8 +48,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
      */
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: always recreate pages
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class BannerPagerAdapter2 extends PagerAdapter implements View.OnClickLis
         this.activity = activity;
     }
 
-    // -2: the page is never kept, it is recreated whenever the data changes
+    // the page is never kept, it is recreated whenever the data changes
     @Override
     public int getItemPosition(final Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     // a single banner page
