@@ -39,8 +39,7 @@ public class AccountActivityAdapter extends RecyclerView.Adapter<AccountActivity
     public AccountActivityViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
     {
         final View view = inflater.inflate(R.layout.account_activity_list, parent, false);
-        final AccountActivityViewHolder accountActivityViewHolder = new AccountActivityViewHolder(view, this);
-        return accountActivityViewHolder;
+        return new AccountActivityViewHolder(view, this);
     }
 
 

@@ -88,9 +88,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public BrandAdapter.BrandViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         final View view = inflater.inflate(R.layout.brand_item, parent, false);
-        final BrandViewHolder brandViewHolder = new BrandViewHolder(view, this);
-
-        return brandViewHolder;
+        return new BrandViewHolder(view, this);
     }
 
     public BrandItemClickListener getItemClickListener() {

@@ -42,8 +42,7 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
     @Override
     public ComparePriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.compare_price_item, parent, false);
-        ComparePriceViewHolder holder = new ComparePriceViewHolder(view,this);
-        return holder;
+        return new ComparePriceViewHolder(view,this);
     }
 
     public OnComparePriceClickListener getItemClickListener() {

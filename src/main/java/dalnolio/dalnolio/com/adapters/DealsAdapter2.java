@@ -137,9 +137,7 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
 
 
         final View view = inflater.inflate(R.layout.feed_deals_item, parent, false);
-        final DealsViewHolder dealsViewHolder = new DealsViewHolder(view, this);
-
-        return dealsViewHolder;
+        return new DealsViewHolder(view, this);
     }
 
     public DealsItemClickListener getItemClickListener() {

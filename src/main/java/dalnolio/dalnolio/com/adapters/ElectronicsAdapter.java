@@ -43,8 +43,7 @@ public class ElectronicsAdapter extends RecyclerView.Adapter<ElectronicsAdapter.
     @Override
     public ElectronicsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.feed_electronis_items, parent, false);
-        ElectronicsViewHolder holder = new ElectronicsViewHolder(view, this);
-        return holder;
+        return new ElectronicsViewHolder(view, this);
     }
 
     @Override

@@ -155,9 +155,7 @@ public class ElectronicsAdapter2 extends RecyclerView.Adapter<ElectronicsAdapter
     public ElectronicsViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         final View view = inflater.inflate(R.layout.feed_electronis_items, parent, false);
-        final ElectronicsViewHolder electronicsViewHolder = new ElectronicsViewHolder(view, this);
-
-        return electronicsViewHolder;
+        return new ElectronicsViewHolder(view, this);
     }
 
     public ElectronicsItemClickListener getItemClickListener() {

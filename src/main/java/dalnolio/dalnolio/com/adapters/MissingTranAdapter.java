@@ -34,8 +34,7 @@ public class MissingTranAdapter extends RecyclerView.Adapter<MissingTranAdapter.
     @Override
     public MissingTranViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.account_activity_missing_list, parent, false);
-        MissingTranViewHolder missingTranHolder = new MissingTranViewHolder(view, this);
-        return missingTranHolder;
+        return new MissingTranViewHolder(view, this);
     }
 
     public void insertItem(int position, AccountActivityMissingTranModel item) {

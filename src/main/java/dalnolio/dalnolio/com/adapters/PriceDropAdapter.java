@@ -64,8 +64,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
 
         public PriceDropViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.account_pricedropalertlayout, parent, false);
-        PriceDropViewHolder priceDropViewHolder = new PriceDropViewHolder(view, this);
-        return priceDropViewHolder;
+        return new PriceDropViewHolder(view, this);
     }
 
     public void clear(){

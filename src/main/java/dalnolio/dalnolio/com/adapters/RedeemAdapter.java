@@ -101,9 +101,7 @@ public class RedeemAdapter extends RecyclerView.Adapter<RedeemAdapter.RedeemView
 
 
         final View view = inflater.inflate(R.layout.redeem_item, parent, false);
-        final RedeemViewHolder redeemViewHolder = new RedeemViewHolder(view, this);
-
-        return redeemViewHolder;
+        return new RedeemViewHolder(view, this);
     }
 
     public RedeemItemClickListener getItemClickListener(){

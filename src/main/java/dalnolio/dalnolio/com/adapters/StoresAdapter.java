@@ -33,8 +33,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.StoreViewH
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.feed_deal_store_image, parent, false);
-        StoreViewHolder holder = new StoreViewHolder(view, this);
-        return holder;
+        return new StoreViewHolder(view, this);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
     @Override
     public TopStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.feed_home_topstores, parent, false);
-        TopStoreViewHolder holder = new TopStoreViewHolder(view,this);
-        return holder;
+        return new TopStoreViewHolder(view,this);
     }
 
     public OnTopStoreClickListener getItemClickListener() {
