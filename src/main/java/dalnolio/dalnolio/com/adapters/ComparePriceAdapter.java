@@ -121,8 +121,7 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
         public void setPrice(Integer price) {
             // US grouping gives commas, for example 125000 becomes 125,000. A null price makes
             // format throw.
-            java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance(java.util.Locale.US);
-            priceText.setText(nf.format(price));
+            priceText.setText(NumberFormat.getNumberInstance(Locale.US).format(price));
         }
 
         @Override

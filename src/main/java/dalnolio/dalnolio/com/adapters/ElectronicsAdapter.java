@@ -80,8 +80,7 @@ public class ElectronicsAdapter extends RecyclerView.Adapter<ElectronicsAdapter.
         if (items.get(position).getImageUrl() != null) {
             // Spaces are percent-encoded so the URL stays valid, e.g. "tv front.jpg" becomes
             // "tv%20front.jpg"; other unsafe characters pass through unchanged.
-            String amazonImage = items.get(position).getImageUrl().replaceAll(" ", "%20");
-            AppHelper.loadImage(context, amazonImage,holder.dealImage);
+            AppHelper.loadImage(context, items.get(position).getImageUrl().replaceAll(" ", "%20"),holder.dealImage);
         }
 
     }

@@ -90,8 +90,7 @@ public class ElectronicsAdapter2 extends RecyclerView.Adapter<ElectronicsAdapter
          * formatting.
          */
         public void setPrice(final Integer price) {
-            final String priceInString = NumberFormat.getNumberInstance(Locale.US).format(price);
-            priceView.setText(priceInString);
+            priceView.setText(NumberFormat.getNumberInstance(Locale.US).format(price));
         }
 
         public void setStoreName(final String storeName) {

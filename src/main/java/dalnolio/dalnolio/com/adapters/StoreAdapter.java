@@ -47,8 +47,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
         viewHolder.setLink(stores.get(i).getLink());
         // Rows without an image URL keep whatever image the recycled view showed before.
         if(stores.get(i).getImageUrl()!=null){
-            String imgURL = stores.get(i).getImageUrl();
-            AppHelper.loadImage(context,imgURL,viewHolder.storeImage);
+            AppHelper.loadImage(context,stores.get(i).getImageUrl(),viewHolder.storeImage);
         }
 
     }

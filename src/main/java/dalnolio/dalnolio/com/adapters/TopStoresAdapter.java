@@ -64,8 +64,7 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
         // Rows with no image URL skip the load. A recycled row then keeps whatever image it showed
         // before.
         if(topStores.get(i).getImageUrl()!=null){
-            String imgURL = topStores.get(i).getImageUrl();
-            AppHelper.loadImage(context,imgURL,viewHolder.storeImage);
+            AppHelper.loadImage(context,topStores.get(i).getImageUrl(),viewHolder.storeImage);
         }
     }
     public void setItemClickListener(OnTopStoreClickListener itemClickListener) {
