@@ -94,7 +94,6 @@ public class AccountActivityAdapter extends RecyclerView.Adapter<AccountActivity
 
         public AccountActivityViewHolder(final View v, final AccountActivityAdapter accountActivityAdapter) {
             super(v);
-            final Context context = v.getContext();
             adapter=accountActivityAdapter;
             // The "FONTELLO" key is shared across holders. The first holder to find it empty loads
             // fontello.ttf and stores it for the rest.

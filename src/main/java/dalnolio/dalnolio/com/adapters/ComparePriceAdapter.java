@@ -85,7 +85,6 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
         public ComparePriceViewHolder(View itemView, ComparePriceAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             iconFont = fontCache.get("FONTELLO");
             if (iconFont == null) {

@@ -113,7 +113,6 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealViewHold
         public DealViewHolder(View view, DealsAdapter adapter) {
             super(view);
 
-            Context context = view.getContext();
             view.setOnClickListener(this);
             this.adapter = adapter;
 

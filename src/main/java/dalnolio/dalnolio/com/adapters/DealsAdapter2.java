@@ -45,7 +45,6 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
         public DealsViewHolder(final View v, final DealsAdapter2 dealsAdapter) {
             super(v);
             v.setOnClickListener(this);
-            final Context context = v.getContext();
             adapter = dealsAdapter;
             // The first holder loads fontello.ttf; later holders reuse the cached one.
             typeface = typefaceCache.get("FONTELLO");

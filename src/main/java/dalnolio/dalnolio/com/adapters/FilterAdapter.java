@@ -96,7 +96,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             view.setOnClickListener(this);
             this.adapter = adapter;
             view.setClickable(true);
-            Context ctx = view.getContext();
             this.countView = view.findViewById(R.id.selectedcount);
             this.titleView = view.findViewById(R.id.title);
         }

@@ -78,7 +78,6 @@ public class MissingTranAdapter extends RecyclerView.Adapter<MissingTranAdapter.
 
         public MissingTranViewHolder(View itemView, final MissingTranAdapter adapter) {
             super(itemView);
-            itemView.getContext();
             this.adapter = adapter;
 
             // Font Cache for icons

@@ -250,7 +250,6 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
 
         public PriceDropViewHolder(View itemView,final PriceDropAdapter adapter) {
             super(itemView);
-            itemView.getContext();
             this.adapter = adapter;
 
 

@@ -53,7 +53,6 @@ public class ProductDescriptionAdapter extends RecyclerView.Adapter<ProductDescr
         private ProductDescriptionAdapter adapter;
         public ProductDescriptionViewHolder(View itemView, ProductDescriptionAdapter adapter) {
             super(itemView);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             keyText = (TextView) itemView.findViewById(R.id.key);
             // The key is hidden for every row, and no key is ever bound to it.

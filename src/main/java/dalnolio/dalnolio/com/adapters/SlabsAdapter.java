@@ -63,7 +63,6 @@ public class SlabsAdapter extends RecyclerView.Adapter<SlabsAdapter.SlabsViewHol
 
         public SlabsViewHolder(View itemView, SlabsAdapter adapter) {
             super(itemView);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             iconFont = fontCache.get("FONTELLO");
             if (iconFont == null) {

@@ -82,7 +82,6 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
         public TopStoreViewHolder(View itemView, TopStoresAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             Typeface iconFont = fontCache.get("FONTELLO");
             if(iconFont == null) {
