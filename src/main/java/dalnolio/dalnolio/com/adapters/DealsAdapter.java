@@ -99,7 +99,7 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.DealViewHold
     }
 
     public interface OnDealClickListener {
-        void onItemClick(DealViewHolder adapter, int position);
+        void onItemClick(DealViewHolder holder, int position);
     }
 
     public static class DealViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

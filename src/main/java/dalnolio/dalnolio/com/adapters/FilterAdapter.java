@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public interface OnFilterSelectedListener {
-        void onItemClick(FilterViewHolder adapter, int position);
+        void onItemClick(FilterViewHolder holder, int position);
     }
 
     public static class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -76,7 +76,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
     }
 
     public interface OnHomeCategoryClickListener {
-        void onItemClick(HomeCategoryViewHolder adapter, int position);
+        void onItemClick(HomeCategoryViewHolder holder, int position);
     }
 
     public static class HomeCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

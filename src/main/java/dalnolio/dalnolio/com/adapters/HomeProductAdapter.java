@@ -90,7 +90,7 @@ public class HomeProductAdapter extends RecyclerView.Adapter<HomeProductAdapter.
     }
 
     public interface OnHomeProductClickListener {
-        void onItemClick(HomeProductViewHolder adapter, int position);
+        void onItemClick(HomeProductViewHolder holder, int position);
     }
 
     public static class HomeProductViewHolder extends RecyclerView.ViewHolder implements View
