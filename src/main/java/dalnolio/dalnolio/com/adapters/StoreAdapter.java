@@ -98,8 +98,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
             return nameText.getText();
         }
 
-        public void setPoints(CharSequence pnts) {
-            pointsText.setText(pnts);
+        public void setPoints(CharSequence points) {
+            pointsText.setText(points);
         }
         public void setLink(String text) {
             linkText.setText(text);

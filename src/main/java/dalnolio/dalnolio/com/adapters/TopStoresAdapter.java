@@ -95,8 +95,8 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
             shopNowButton = (TextView) itemView.findViewById(R.id.homeTopStoreShopNowButton);
             // The label is fixed in code and is not taken from the model.
             shopNowButton.setText("Shop Now");
-            TextView rarrow = (TextView) itemView.findViewById(R.id.rightArrow);
-            rarrow.setTypeface(iconFont);
+            TextView rightArrow = (TextView) itemView.findViewById(R.id.rightArrow);
+            rightArrow.setTypeface(iconFont);
         }
 
 
