@@ -48,8 +48,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
      */
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: always recreate pages
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -171,7 +170,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, so the key returned by instantiate is compared by
         // identity.
-        return (view == ((View) object));
+        return view == object;
     }
 
     @Override

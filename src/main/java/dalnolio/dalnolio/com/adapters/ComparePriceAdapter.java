@@ -42,8 +42,7 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
     @Override
     public ComparePriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.compare_price_item, parent, false);
-        ComparePriceViewHolder holder = new ComparePriceViewHolder(view,this);
-        return holder;
+        return new ComparePriceViewHolder(view,this);
     }
 
     public OnComparePriceClickListener getItemClickListener() {
@@ -86,7 +85,6 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
         public ComparePriceViewHolder(View itemView, ComparePriceAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             iconFont = fontCache.get("FONTELLO");
             if (iconFont == null) {
@@ -122,8 +120,7 @@ public class ComparePriceAdapter extends RecyclerView.Adapter<ComparePriceAdapte
         public void setPrice(Integer price) {
             // US grouping gives commas, for example 125000 becomes 125,000. A null price makes
             // format throw.
-            java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance(java.util.Locale.US);
-            priceText.setText(nf.format(price));
+            priceText.setText(NumberFormat.getNumberInstance(Locale.US).format(price));
         }
 
         @Override

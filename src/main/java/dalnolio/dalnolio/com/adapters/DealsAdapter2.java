@@ -45,7 +45,6 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
         public DealsViewHolder(final View v, final DealsAdapter2 dealsAdapter) {
             super(v);
             v.setOnClickListener(this);
-            final Context context = v.getContext();
             adapter = dealsAdapter;
             // The first holder loads fontello.ttf; later holders reuse the cached one.
             typeface = typefaceCache.get("FONTELLO");
@@ -137,9 +136,7 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
 
 
         final View view = inflater.inflate(R.layout.feed_deals_item, parent, false);
-        final DealsViewHolder dealsViewHolder = new DealsViewHolder(view, this);
-
-        return dealsViewHolder;
+        return new DealsViewHolder(view, this);
     }
 
     public DealsItemClickListener getItemClickListener() {
@@ -165,8 +162,7 @@ public class DealsAdapter2 extends RecyclerView.Adapter<DealsAdapter2.DealsViewH
 
         deal.setTitle(items.get(position).getTitle());
         deal.setProductName(items.get(position).getProductName());
-        // The cast fails at runtime unless getPoints returns a CharSequence.
-        deal.setPoints((CharSequence) items.get(position).getPoints());
+        deal.setPoints(items.get(position).getPoints());
         deal.setStoreName(items.get(position).getStoreName());
 
         if (items.get(position).getImage() != null) {

@@ -43,8 +43,7 @@ public class ElectronicsAdapter extends RecyclerView.Adapter<ElectronicsAdapter.
     @Override
     public ElectronicsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.feed_electronis_items, parent, false);
-        ElectronicsViewHolder holder = new ElectronicsViewHolder(view, this);
-        return holder;
+        return new ElectronicsViewHolder(view, this);
     }
 
     @Override
@@ -81,8 +80,7 @@ public class ElectronicsAdapter extends RecyclerView.Adapter<ElectronicsAdapter.
         if (items.get(position).getImageUrl() != null) {
             // Spaces are percent-encoded so the URL stays valid, e.g. "tv front.jpg" becomes
             // "tv%20front.jpg"; other unsafe characters pass through unchanged.
-            String amazonImage = items.get(position).getImageUrl().replaceAll(" ", "%20");
-            AppHelper.loadImage(context, amazonImage,holder.dealImage);
+            AppHelper.loadImage(context, items.get(position).getImageUrl().replaceAll(" ", "%20"),holder.dealImage);
         }
 
     }

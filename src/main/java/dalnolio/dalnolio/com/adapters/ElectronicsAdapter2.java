@@ -90,8 +90,7 @@ public class ElectronicsAdapter2 extends RecyclerView.Adapter<ElectronicsAdapter
          * formatting.
          */
         public void setPrice(final Integer price) {
-            final String priceInString = NumberFormat.getNumberInstance(Locale.US).format(price);
-            priceView.setText(priceInString);
+            priceView.setText(NumberFormat.getNumberInstance(Locale.US).format(price));
         }
 
         public void setStoreName(final String storeName) {
@@ -155,9 +154,7 @@ public class ElectronicsAdapter2 extends RecyclerView.Adapter<ElectronicsAdapter
     public ElectronicsViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         final View view = inflater.inflate(R.layout.feed_electronis_items, parent, false);
-        final ElectronicsViewHolder electronicsViewHolder = new ElectronicsViewHolder(view, this);
-
-        return electronicsViewHolder;
+        return new ElectronicsViewHolder(view, this);
     }
 
     public ElectronicsItemClickListener getItemClickListener() {

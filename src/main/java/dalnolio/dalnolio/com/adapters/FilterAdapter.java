@@ -79,7 +79,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     }
 
     public interface OnFilterSelectedListener {
-        void onItemClick(FilterViewHolder adapter, int position);
+        void onItemClick(FilterViewHolder holder, int position);
     }
 
     public static class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -96,7 +96,6 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
             view.setOnClickListener(this);
             this.adapter = adapter;
             view.setClickable(true);
-            Context ctx = view.getContext();
             this.countView = view.findViewById(R.id.selectedcount);
             this.titleView = view.findViewById(R.id.title);
         }

@@ -34,8 +34,7 @@ public class MissingTranAdapter extends RecyclerView.Adapter<MissingTranAdapter.
     @Override
     public MissingTranViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.account_activity_missing_list, parent, false);
-        MissingTranViewHolder missingTranHolder = new MissingTranViewHolder(view, this);
-        return missingTranHolder;
+        return new MissingTranViewHolder(view, this);
     }
 
     public void insertItem(int position, AccountActivityMissingTranModel item) {
@@ -79,7 +78,6 @@ public class MissingTranAdapter extends RecyclerView.Adapter<MissingTranAdapter.
 
         public MissingTranViewHolder(View itemView, final MissingTranAdapter adapter) {
             super(itemView);
-            itemView.getContext();
             this.adapter = adapter;
 
             // Font Cache for icons

@@ -47,8 +47,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
         viewHolder.setLink(stores.get(i).getLink());
         // Rows without an image URL keep whatever image the recycled view showed before.
         if(stores.get(i).getImageUrl()!=null){
-            String imgURL = stores.get(i).getImageUrl();
-            AppHelper.loadImage(context,imgURL,viewHolder.storeImage);
+            AppHelper.loadImage(context,stores.get(i).getImageUrl(),viewHolder.storeImage);
         }
 
     }
@@ -81,7 +80,6 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
         public StoreViewHolder(View itemView, StoreAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             iconFont = fontCache.get("FONTELLO");
             if(iconFont == null) {
@@ -100,8 +98,8 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
             return nameText.getText();
         }
 
-        public void setPoints(CharSequence pnts) {
-            pointsText.setText(pnts);
+        public void setPoints(CharSequence points) {
+            pointsText.setText(points);
         }
         public void setLink(String text) {
             linkText.setText(text);

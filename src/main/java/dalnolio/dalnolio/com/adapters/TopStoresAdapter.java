@@ -42,8 +42,7 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
     @Override
     public TopStoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.feed_home_topstores, parent, false);
-        TopStoreViewHolder holder = new TopStoreViewHolder(view,this);
-        return holder;
+        return new TopStoreViewHolder(view,this);
     }
 
     public OnTopStoreClickListener getItemClickListener() {
@@ -65,8 +64,7 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
         // Rows with no image URL skip the load. A recycled row then keeps whatever image it showed
         // before.
         if(topStores.get(i).getImageUrl()!=null){
-            String imgURL = topStores.get(i).getImageUrl();
-            AppHelper.loadImage(context,imgURL,viewHolder.storeImage);
+            AppHelper.loadImage(context,topStores.get(i).getImageUrl(),viewHolder.storeImage);
         }
     }
     public void setItemClickListener(OnTopStoreClickListener itemClickListener) {
@@ -84,7 +82,6 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
         public TopStoreViewHolder(View itemView, TopStoresAdapter adapter) {
             super(itemView);
             itemView.setOnClickListener(this);
-            Context context = itemView.getContext();
             this.adapter = adapter;
             Typeface iconFont = fontCache.get("FONTELLO");
             if(iconFont == null) {
@@ -98,8 +95,8 @@ public class TopStoresAdapter extends RecyclerView.Adapter<TopStoresAdapter.TopS
             shopNowButton = (TextView) itemView.findViewById(R.id.homeTopStoreShopNowButton);
             // The label is fixed in code and is not taken from the model.
             shopNowButton.setText("Shop Now");
-            TextView rarrow = (TextView) itemView.findViewById(R.id.rightArrow);
-            rarrow.setTypeface(iconFont);
+            TextView rightArrow = (TextView) itemView.findViewById(R.id.rightArrow);
+            rightArrow.setTypeface(iconFont);
         }
 
 
