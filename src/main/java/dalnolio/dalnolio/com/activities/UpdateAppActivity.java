@@ -132,7 +132,7 @@ public class UpdateAppActivity extends AppCompatActivity {
                 try {
                     startActivity(goToMarket);
 
-                } catch (ActivityNotFoundException e1) {
+                } catch (ActivityNotFoundException e) {
 
                     // Falls back to the Play Store web page when no app handles the market:
                     // scheme.
