@@ -291,9 +291,9 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                         String slug = parts[4];
 
-                        Intent intentD = new Intent(getApplicationContext(), CompareSingleActivity.class);
-                        intentD.putExtra("TitleSlug", slug);
-                        startActivityForResult(intentD, 1);
+                        Intent compareIntent = new Intent(getApplicationContext(), CompareSingleActivity.class);
+                        compareIntent.putExtra("TitleSlug", slug);
+                        startActivityForResult(compareIntent, 1);
 
                     } else {
 
@@ -309,25 +309,25 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                     // generic "/deals/" branch, which would otherwise match them all.
                     if (url.contains("/deals/all")) {
 
-                        Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
-                        intent2.putExtra("ActivityType", "all");
-                        startActivityForResult(intent2, 1);
+                        Intent dealsIntent = new Intent(getApplicationContext(), DealListingActivity.class);
+                        dealsIntent.putExtra("ActivityType", "all");
+                        startActivityForResult(dealsIntent, 1);
 
                     } else if (url.contains("/deals/store/")) {
 
                         if (parts.length == 5) {
 
-                            Intent intent2 = new Intent(getApplicationContext(), AllDirectStoresActivity.class);
-                            startActivityForResult(intent2, 1);
+                            Intent dealsIntent = new Intent(getApplicationContext(), AllDirectStoresActivity.class);
+                            startActivityForResult(dealsIntent, 1);
 
                         } else if (parts.length == 6) {
 
                             String store = parts[5];
-                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
-                            intent2.putExtra("ActivityType", "store");
-                            intent2.putExtra("Title", store);
-                            intent2.putExtra("StoreName", store.toLowerCase());
-                            startActivityForResult(intent2, 1);
+                            Intent dealsIntent = new Intent(getApplicationContext(), DealListingActivity.class);
+                            dealsIntent.putExtra("ActivityType", "store");
+                            dealsIntent.putExtra("Title", store);
+                            dealsIntent.putExtra("StoreName", store.toLowerCase());
+                            startActivityForResult(dealsIntent, 1);
 
                         } else {
 
@@ -339,17 +339,17 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                         if (parts.length == 5) {
 
-                            Intent intent2 = new Intent(getApplicationContext(), AllCategoriesActivity.class);
-                            startActivityForResult(intent2, 1);
+                            Intent dealsIntent = new Intent(getApplicationContext(), AllCategoriesActivity.class);
+                            startActivityForResult(dealsIntent, 1);
 
                         } else if (parts.length == 6) {
 
                             String category = parts[5];
-                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
-                            intent2.putExtra("ActivityType", "category");
-                            intent2.putExtra("Title", category);
-                            intent2.putExtra("CategoryName", category);
-                            startActivityForResult(intent2, 1);
+                            Intent dealsIntent = new Intent(getApplicationContext(), DealListingActivity.class);
+                            dealsIntent.putExtra("ActivityType", "category");
+                            dealsIntent.putExtra("Title", category);
+                            dealsIntent.putExtra("CategoryName", category);
+                            startActivityForResult(dealsIntent, 1);
 
                         } else {
 
@@ -363,11 +363,11 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                             String title = parts[5];
 
-                            Intent intent2 = new Intent(getApplicationContext(), DealListingActivity.class);
-                            intent2.putExtra("ActivityType", "banners");
-                            intent2.putExtra("Title", AppHelper.replaceDashes(title));
-                            intent2.putExtra("bannerQuery", title.toLowerCase());
-                            startActivityForResult(intent2, 1);
+                            Intent dealsIntent = new Intent(getApplicationContext(), DealListingActivity.class);
+                            dealsIntent.putExtra("ActivityType", "banners");
+                            dealsIntent.putExtra("Title", AppHelper.replaceDashes(title));
+                            dealsIntent.putExtra("bannerQuery", title.toLowerCase());
+                            startActivityForResult(dealsIntent, 1);
 
                         } else {
 
@@ -388,9 +388,9 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                             String h_title = parts[4];
 
-                            Intent intentD = new Intent(getApplicationContext(), DealsSingleActivity.class);
-                            intentD.putExtra("TitleSlug", h_title);
-                            startActivityForResult(intentD, 1);
+                            Intent dealIntent = new Intent(getApplicationContext(), DealsSingleActivity.class);
+                            dealIntent.putExtra("TitleSlug", h_title);
+                            startActivityForResult(dealIntent, 1);
 
                         } else {
 
@@ -405,10 +405,10 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                     if (parts.length == 5) {
 
                         String category = parts[4];
-                        Intent intent3 = new Intent(getApplicationContext(), ListingActivity.class);
-                        intent3.putExtra("listingQuery", "category_slug" + ":" + category);
-                        intent3.putExtra("ActivityTitle", category);
-                        startActivityForResult(intent3, 1);
+                        Intent listingIntent = new Intent(getApplicationContext(), ListingActivity.class);
+                        listingIntent.putExtra("listingQuery", "category_slug" + ":" + category);
+                        listingIntent.putExtra("ActivityTitle", category);
+                        startActivityForResult(listingIntent, 1);
 
                     } else {
 
@@ -422,9 +422,9 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                     if (parts.length == 5) {
 
                         String main_category = parts[4];
-                        Intent intent3 = new Intent(getApplicationContext(), MainCategoryActivity.class);
-                        intent3.putExtra("Category", main_category);
-                        startActivityForResult(intent3, 1);
+                        Intent categoryIntent = new Intent(getApplicationContext(), MainCategoryActivity.class);
+                        categoryIntent.putExtra("Category", main_category);
+                        startActivityForResult(categoryIntent, 1);
 
                     } else {
 
@@ -433,31 +433,31 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
                     }
                 } else if (urlString.contains("pricehub.example/" + "?q=")) {
 
-                    Intent intent3 = new Intent(getApplicationContext(), SearchResultsActivity.class);
+                    Intent searchIntent = new Intent(getApplicationContext(), SearchResultsActivity.class);
                     // Parses the query of the unstripped-UTM URL; a malformed URL throws and is
                     // caught by the outer handler, leaving the user on this screen.
-                    intent3.putExtra("Query", AppHelper.parseQueryParams(new URL(urlString)).get("q"));
-                    startActivityForResult(intent3, 1);
+                    searchIntent.putExtra("Query", AppHelper.parseQueryParams(new URL(urlString)).get("q"));
+                    startActivityForResult(searchIntent, 1);
 
                 } else if (url.contains("pricehub.example/" + "munafa/redeem-zone/")) {
 
-                    Intent intentR = new Intent(getApplicationContext(), RedeemActivity.class);
-                    startActivityForResult(intentR, 1);
+                    Intent redeemIntent = new Intent(getApplicationContext(), RedeemActivity.class);
+                    startActivityForResult(redeemIntent, 1);
 
                 } else if (url.contains("pricehub.example/" + "refer-and-earn")) {
 
-                    Intent intentR = new Intent(getApplicationContext(), ReferralActivity.class);
-                    startActivityForResult(intentR, 1);
+                    Intent referralIntent = new Intent(getApplicationContext(), ReferralActivity.class);
+                    startActivityForResult(referralIntent, 1);
 
                 } else if (url.contains("pricehub.example/" + "earn-points-game")) {
 
-                    Intent intent4 = new Intent(getApplicationContext(), EarnMunafaPoints.class);
-                    startActivityForResult(intent4, 1);
+                    Intent gameIntent = new Intent(getApplicationContext(), EarnMunafaPoints.class);
+                    startActivityForResult(gameIntent, 1);
 
                 } else if (url.contains("pricehub.example/" + "redeem-voucher")) {
 
-                    Intent intent5 = new Intent(getApplicationContext(), RedeemVoucherActivity.class);
-                    startActivityForResult(intent5, 1);
+                    Intent voucherIntent = new Intent(getApplicationContext(), RedeemVoucherActivity.class);
+                    startActivityForResult(voucherIntent, 1);
 
                 } else if (url.contains("pricehub.example/")) {
 
@@ -470,10 +470,10 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                     } else if (breadcrumb.length == 4) {
 
-                        Intent intent3 = new Intent(getApplicationContext(), DrawerWebView.class);
-                        intent3.putExtra("name", breadcrumb[3]);
-                        intent3.putExtra("title", "Price Hub");
-                        startActivityForResult(intent3, 1);
+                        Intent pageIntent = new Intent(getApplicationContext(), DrawerWebView.class);
+                        pageIntent.putExtra("name", breadcrumb[3]);
+                        pageIntent.putExtra("title", "Price Hub");
+                        startActivityForResult(pageIntent, 1);
 
                     } else {
 
