@@ -386,10 +386,10 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                         } else if (parts.length == 5) {
 
-                            String h_title = parts[4];
+                            String slug = parts[4];
 
                             Intent dealIntent = new Intent(getApplicationContext(), DealsSingleActivity.class);
-                            dealIntent.putExtra("TitleSlug", h_title);
+                            dealIntent.putExtra("TitleSlug", slug);
                             startActivityForResult(dealIntent, 1);
 
                         } else {
@@ -421,9 +421,9 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
                     if (parts.length == 5) {
 
-                        String main_category = parts[4];
+                        String category = parts[4];
                         Intent categoryIntent = new Intent(getApplicationContext(), MainCategoryActivity.class);
-                        categoryIntent.putExtra("Category", main_category);
+                        categoryIntent.putExtra("Category", category);
                         startActivityForResult(categoryIntent, 1);
 
                     } else {
