@@ -362,9 +362,9 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         // When this screen is the only one in the task (for example, opened from outside the app),
         // back opens MainActivity, so the user does not leave the app entirely.
         if (isTaskRoot()) {
-            Intent in1 = new Intent(EarnMunafaPoints.this, MainActivity.class);
-            in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(in1, 1);
+            Intent intent = new Intent(EarnMunafaPoints.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, 1);
         }
         finish();
     }
@@ -378,10 +378,10 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                 SourceConstants.platformName = "earn-points-game";
                 SourceConstants.emptyString = transactionPointsValue + "-munafapoints";
                 Toast.makeText(getApplicationContext(), "Browse around the App to Grab the Latest Deals and Offers", Toast.LENGTH_LONG).show();
-                Intent intent1 = new Intent(EarnMunafaPoints.this, DealListingActivity.class);
-                intent1.putExtra("ActivityType", "all");
-                intent1.putExtra("Title", "All Deals");
-                startActivityForResult(intent1, 1);
+                Intent dealsIntent = new Intent(EarnMunafaPoints.this, DealListingActivity.class);
+                dealsIntent.putExtra("ActivityType", "all");
+                dealsIntent.putExtra("Title", "All Deals");
+                startActivityForResult(dealsIntent, 1);
                 break;
             case R.id.termsCondition:
                 showTermsDialog();
@@ -410,8 +410,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             case R.id.referLayout:
                 // Referral has no submitPromotion call and no done icon here; its row is never
                 // disabled by the completion checks.
-                Intent intent4 = new Intent(EarnMunafaPoints.this, ReferralActivity.class);
-                startActivityForResult(intent4, 1);
+                Intent referralIntent = new Intent(EarnMunafaPoints.this, ReferralActivity.class);
+                startActivityForResult(referralIntent, 1);
                 break;
             case R.id.accountBtn:
                 Intent intent = new Intent(EarnMunafaPoints.this, AccountActivity.class);
