@@ -48,8 +48,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
 
     private LinearLayout facebookLayout,twitterLayout,playstoreLayout,referLayout,transactionsLayout;
     private TextView facebookPointsView,twitterPointsView,reviewPointsView,referPointsView,transactionPointsView,descriptionView,termsConditionView,stepsView;
-    private ImageView pendingIcon1,pendingIcon2,pendingIcon3,pendingIcon5;
-    private ImageView doneIcon1,doneIcon2,doneIcon3,doneIcon5;
+    private ImageView facebookPendingIcon,twitterPendingIcon,reviewPendingIcon,transactionPendingIcon;
+    private ImageView facebookDoneIcon,twitterDoneIcon,reviewDoneIcon,transactionDoneIcon;
     private String token,email,refreshToken,userId,termsAndConditions;
     /**
      * Each value stays "0" until the promotional config names its campaign. A missing campaign
@@ -101,14 +101,14 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         TextView playstoreIcon = (TextView) findViewById(R.id.playstoreMunafaIcon);
         TextView referIcon = (TextView) findViewById(R.id.referMunafaIcon);
         TextView transactionIcon = (TextView) findViewById(R.id.transactionMunafaIcon);
-        pendingIcon1 = (ImageView) findViewById(R.id.pending1);
-        pendingIcon2 = (ImageView) findViewById(R.id.pending2);
-        pendingIcon3 = (ImageView) findViewById(R.id.pending3);
-        pendingIcon5 = (ImageView) findViewById(R.id.pending5);
-        doneIcon1 = (ImageView) findViewById(R.id.done1);
-        doneIcon2 = (ImageView) findViewById(R.id.done2);
-        doneIcon3 = (ImageView) findViewById(R.id.done3);
-        doneIcon5 = (ImageView) findViewById(R.id.done5);
+        facebookPendingIcon = (ImageView) findViewById(R.id.pending1);
+        twitterPendingIcon = (ImageView) findViewById(R.id.pending2);
+        reviewPendingIcon = (ImageView) findViewById(R.id.pending3);
+        transactionPendingIcon = (ImageView) findViewById(R.id.pending5);
+        facebookDoneIcon = (ImageView) findViewById(R.id.done1);
+        twitterDoneIcon = (ImageView) findViewById(R.id.done2);
+        reviewDoneIcon = (ImageView) findViewById(R.id.done3);
+        transactionDoneIcon = (ImageView) findViewById(R.id.done5);
         facebookPointsView = (TextView) findViewById(R.id.fbPoints);
         twitterPointsView = (TextView) findViewById(R.id.twitterPoints);
         reviewPointsView = (TextView) findViewById(R.id.reviewPoints);
@@ -446,20 +446,20 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                                     // Only these three campaigns have done icons driven by
                                     // promotional transactions. Other names are ignored.
                                     case "facebook-like":
-                                        pendingIcon1.setVisibility(View.GONE);
-                                        doneIcon1.setVisibility(View.VISIBLE);
+                                        facebookPendingIcon.setVisibility(View.GONE);
+                                        facebookDoneIcon.setVisibility(View.VISIBLE);
                                         facebookLayout.setClickable(false);
                                         break;
 
                                     case "twitter-follow":
-                                        pendingIcon2.setVisibility(View.GONE);
-                                        doneIcon2.setVisibility(View.VISIBLE);
+                                        twitterPendingIcon.setVisibility(View.GONE);
+                                        twitterDoneIcon.setVisibility(View.VISIBLE);
                                         twitterLayout.setClickable(false);
                                         break;
 
                                     case "review-app":
-                                        pendingIcon3.setVisibility(View.GONE);
-                                        doneIcon3.setVisibility(View.VISIBLE);
+                                        reviewPendingIcon.setVisibility(View.GONE);
+                                        reviewDoneIcon.setVisibility(View.VISIBLE);
                                         playstoreLayout.setClickable(false);
                                         break;
                                 }
@@ -517,8 +517,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                     // An empty array leaves the icon as it is; a null response is treated the
                     // same way. The social and review tasks are marked by loadPromoTransactions.
                     if (response != null && response.length()>0) {
-                        pendingIcon5.setVisibility(View.GONE);
-                        doneIcon5.setVisibility(View.VISIBLE);
+                        transactionPendingIcon.setVisibility(View.GONE);
+                        transactionDoneIcon.setVisibility(View.VISIBLE);
                         transactionsLayout.setClickable(false);
                     }
                 } catch (Exception e) {
