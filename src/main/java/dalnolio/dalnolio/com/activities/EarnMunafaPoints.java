@@ -81,11 +81,11 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         SpannableString ab = new SpannableString("Play & Earn Munafa");
         ab.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, ab.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(ab);
-        final LruCache<String, Typeface> mCache = new LruCache<>(12);
-        Typeface font = mCache.get("FONTELLO");
+        final LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
+        Typeface font = typefaceCache.get("FONTELLO");
         if (font == null) {
             font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
-            mCache.put("FONTELLO", font);
+            typefaceCache.put("FONTELLO", font);
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
