@@ -113,15 +113,15 @@ public class RedeemActivity
         TextView textIcon = (TextView) findViewById(R.id.textViewRedeem1);
         pointsText = (TextView) findViewById(R.id.availableCashBack);
 
-        Typeface mTypefaceIcon = typefaceCache.get("FONTELLO");
+        Typeface fontello = typefaceCache.get("FONTELLO");
 
-        if (mTypefaceIcon == null) {
-            mTypefaceIcon = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
-            typefaceCache.put("FONTELLO", mTypefaceIcon);
+        if (fontello == null) {
+            fontello = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
+            typefaceCache.put("FONTELLO", fontello);
         }
 
         if (textIcon != null) {
-            textIcon.setTypeface(mTypefaceIcon);
+            textIcon.setTypeface(fontello);
         }
 
         TextView textPoints = (TextView) findViewById(R.id.textView42);
