@@ -232,8 +232,8 @@ public class RedeemActivity
                     loginToast.show();
                 }
             }
-        } catch (Exception ae) {
-            ae.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
