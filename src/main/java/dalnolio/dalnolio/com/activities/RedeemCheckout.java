@@ -148,8 +148,7 @@ public class RedeemCheckout extends AppCompatActivity {
                     rupee.setVisibility(View.VISIBLE);
                     rupeeAmount.setVisibility(View.VISIBLE);
                     try {
-                        String text = String.valueOf(calculateRupees(s.toString()));
-                        rupeeAmount.setText(text);
+                        rupeeAmount.setText(String.valueOf(calculateRupees(s.toString())));
                     } catch (NumberFormatException e) {
                         // more digits than any points balance: no rupee value to show
                         rupee.setVisibility(View.GONE);
@@ -422,8 +421,7 @@ public class RedeemCheckout extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean res = ConnectivityChecker.checkNetworkOrShowDialog(this);
-        if (res) {
+        if (ConnectivityChecker.checkNetworkOrShowDialog(this)) {
             setContentView(R.layout.redeem_checkout);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
