@@ -174,8 +174,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             json = new String(networkResponse.data, "utf-8");
                                             JSONObject errorObject = new JSONObject(json);
                                             JSONObject dataObject = errorObject.optJSONObject("data");
-                                            String error_description = dataObject.optString("error_description");
-                                            if (error_description != null) {
+                                            String errorDescription = dataObject.optString("error_description");
+                                            if (errorDescription != null) {
                                                 Toast.makeText(getApplicationContext(), "Email is not registered", Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
@@ -398,10 +398,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // When it passes, the keyboard is hidden before performLogin validates the fields
                 // and posts.
                 if (NetworkToastHelper.checkNetworkConnection(LoginActivity.this, false)) {
-                    View view1 = this.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = this.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                     performLogin();
                 } else {
@@ -464,8 +464,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Button fbLoginButton = (Button) findViewById(R.id.btn_fblogin);
         Button googleSignInButton = (Button) findViewById(R.id.google_sign_in_button);
-        LinearLayout btnSignup1 = (LinearLayout) findViewById(R.id.creatActountRL);
-        TextView bac = (TextView) findViewById(R.id.textViewArrow);
+        LinearLayout createAccountButton = (LinearLayout) findViewById(R.id.creatActountRL);
+        TextView backArrow = (TextView) findViewById(R.id.textViewArrow);
         showPasswordButton = (Button) findViewById(R.id.show_password);
         showPasswordButton.setText("show");
         final Typeface font_light = Typeface.createFromAsset(
@@ -504,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Facebook and Google buttons.
         showPasswordButton.setTypeface(font_light);
         btnLogin.setTypeface(font_light);
-        bac.setTypeface(ty);
+        backArrow.setTypeface(ty);
         fbLoginButton.setTypeface(ty);
         googleSignInButton.setTypeface(ty);
 
@@ -523,7 +523,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         googleSignInButton.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
 
-        btnSignup1.setOnClickListener(this);
+        createAccountButton.setOnClickListener(this);
 
         showPasswordButton.setOnClickListener(this);
         forgotPassword.setOnClickListener(this);
