@@ -468,7 +468,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         TextView backArrow = (TextView) findViewById(R.id.textViewArrow);
         showPasswordButton = (Button) findViewById(R.id.show_password);
         showPasswordButton.setText("show");
-        final Typeface font_light = Typeface.createFromAsset(
+        final Typeface openSansRegular = Typeface.createFromAsset(
                 getApplicationContext().getAssets(), "OpenSans-Regular_0.ttf");
 
         // Must be set here before any click, because registerAppInstall and showCenteredToast read
@@ -494,22 +494,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         s.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
 
-        Typeface ty = typefaceCache.get("FONTELLO");
-        if (ty == null) {
-            ty = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
-            typefaceCache.put("FONTELLO", ty);
+        Typeface fontello = typefaceCache.get("FONTELLO");
+        if (fontello == null) {
+            fontello = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
+            typefaceCache.put("FONTELLO", fontello);
         }
 
         // OpenSans goes on the text controls, while the cached fontello face goes on the arrow,
         // Facebook and Google buttons.
-        showPasswordButton.setTypeface(font_light);
-        btnLogin.setTypeface(font_light);
-        backArrow.setTypeface(ty);
-        fbLoginButton.setTypeface(ty);
-        googleSignInButton.setTypeface(ty);
+        showPasswordButton.setTypeface(openSansRegular);
+        btnLogin.setTypeface(openSansRegular);
+        backArrow.setTypeface(fontello);
+        fbLoginButton.setTypeface(fontello);
+        googleSignInButton.setTypeface(fontello);
 
-        emailField.setTypeface(font_light);
-        passwordField.setTypeface(font_light);
+        emailField.setTypeface(openSansRegular);
+        passwordField.setTypeface(openSansRegular);
         // Receives the same callbackManager that onActivityResult feeds and the same
         // progressDialog, so it must run after both are created above.
         FacebookLoginHelper.loginWithFacebook(callbackManager, this, progressDialog);

@@ -148,7 +148,7 @@ public class LoginMainActivity extends AppCompatActivity {
         setContentView(R.layout.login_main_layout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
-        final Typeface font_light = Typeface.createFromAsset(
+        final Typeface openSansRegular = Typeface.createFromAsset(
                 getApplicationContext().getAssets(), "OpenSans-Regular_0.ttf");
 
         indicatorText1 = (TextView) findViewById(R.id.txtView1);
@@ -207,9 +207,9 @@ public class LoginMainActivity extends AppCompatActivity {
         signupButton = (Button) findViewById(R.id.signup_btn);
 
 
-        loginButton.setTypeface(font_light);
+        loginButton.setTypeface(openSansRegular);
 
-        signupButton.setTypeface(font_light);
+        signupButton.setTypeface(openSansRegular);
         onNewIntent(getIntent());
         // Must come after the findViewById calls above, because both methods attach listeners to
         // loginButton and signupButton.

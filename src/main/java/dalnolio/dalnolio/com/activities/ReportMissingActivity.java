@@ -237,7 +237,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
         setContentView(R.layout.report_missing_activity);
 
         setupToolbar();
-        Typeface myMontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
+        Typeface openSansRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 "OpenSans-Regular_0.ttf");
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("newToken", "token");
@@ -288,10 +288,10 @@ public class ReportMissingActivity extends AppCompatActivity implements
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        submitButton.setTypeface(myMontRegular);
-        orderIdInput.setTypeface(myMontRegular);
-        orderNameInput.setTypeface(myMontRegular);
-        orderAmountInput.setTypeface(myMontRegular);
+        submitButton.setTypeface(openSansRegular);
+        orderIdInput.setTypeface(openSansRegular);
+        orderNameInput.setTypeface(openSansRegular);
+        orderAmountInput.setTypeface(openSansRegular);
 
         // onCreate already runs on the UI thread, so runOnUiThread executes this runnable
         // immediately.
