@@ -268,7 +268,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
         // The amount field goes through DecimalDigitsInputFilter with 10 and 2 as its arguments.
         orderAmountInput.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(10, 2)});
 
-        ImageView img_calender = (ImageView) findViewById(R.id.show_calender);
+        ImageView calendarIcon = (ImageView) findViewById(R.id.show_calender);
         storeSpinner = (Spinner) findViewById(R.id.storeSpinner);
         storeSpinner.setOnItemSelectedListener(this);
         // Touching the spinner hides the keyboard and resets the selection to the placeholder.
@@ -312,10 +312,10 @@ public class ReportMissingActivity extends AppCompatActivity implements
         });
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        assert img_calender != null;
+        assert calendarIcon != null;
         // Hands today's date to DatePickerFragment under the keys Year, Month and Day. This
         // activity implements OnDateSetListener, and onDateSet fills the field.
-        img_calender.setOnClickListener(new View.OnClickListener() {
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
