@@ -76,10 +76,10 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
      * dismiss the dialog.
      */
     private void loadReferralInfo() {
-        Map<String, String> getReferralMap = new HashMap<>();
-        getReferralMap.put("user", userId);
+        Map<String, String> params = new HashMap<>();
+        params.put("user", userId);
         AppHelper.showDialog(progressDialog);
-        ApiRequests.postJson("https://api.rewards-app.example/referrals", "", "", getApplicationContext(), getReferralMap, new ApiCallback() {
+        ApiRequests.postJson("https://api.rewards-app.example/referrals", "", "", getApplicationContext(), params, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
                 AppHelper.dismissDialog(progressDialog);
