@@ -175,8 +175,8 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
         builder.setMessage(terms);
         builder.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
         final AlertDialog alert = builder.create();
