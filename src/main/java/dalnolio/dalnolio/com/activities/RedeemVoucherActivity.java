@@ -77,13 +77,13 @@ public class RedeemVoucherActivity extends AppCompatActivity {
     }
 
     private boolean isInputValid(String voucherCode) {
-        boolean res = true;
+        boolean valid = true;
         if (voucherCode == null || voucherCode.equals("")) {
             voucherCodeEditText.requestFocus();
             voucherCodeEditText.setError("Field Required");
-            res = false;
+            valid = false;
         }
-        return res;
+        return valid;
     }
 
     private void verifyVoucher(String voucherCode) {
