@@ -78,20 +78,20 @@ public class TransactionsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String myTitle = getIntent().getStringExtra("ToolBar Title");
+        String toolbarTitle = getIntent().getStringExtra("ToolBar Title");
 
         // Throws if the "ToolBar Title" extra is missing, since SpannableString needs a non-null
         // source.
-        SpannableString title1 = new SpannableString(myTitle);
-        title1.setSpan(new OpenSansSpan(TransactionsActivity.this, "OpenSans-Regular_0.ttf"), 0, title1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setTitle(title1);
+        SpannableString s = new SpannableString(toolbarTitle);
+        s.setSpan(new OpenSansSpan(TransactionsActivity.this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        setTitle(s);
 
         LinearLayout addTicket = (LinearLayout) findViewById(R.id.addTicket);
         assert addTicket != null;
 
         // The ticket button is shown only for the "Customer Support" title, but its click listener
         // is attached either way.
-        if (myTitle.equalsIgnoreCase("Customer Support")) {
+        if (toolbarTitle.equalsIgnoreCase("Customer Support")) {
 
             addTicket.setVisibility(View.VISIBLE);
         }
@@ -105,7 +105,7 @@ public class TransactionsActivity extends AppCompatActivity {
             }
         });
 
-        setupPager(myTitle);
+        setupPager(toolbarTitle);
 
         String title = getIntent().getStringExtra("Title");
         TextView stickyTitle = (TextView) findViewById(R.id.stickyTitle);
@@ -114,15 +114,15 @@ public class TransactionsActivity extends AppCompatActivity {
         stickyTitle.setText(title);
     }
 
-    private void setupPager(String value) {
+    private void setupPager(String category) {
 
-        final Bundle bundleT = new Bundle();
-        bundleT.putString("Category", value);
+        final Bundle arguments = new Bundle();
+        arguments.putString("Category", category);
 
         pager = (ViewPager) findViewById(R.id.viewPager);
 
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
-        contentFragment.setArguments(bundleT);
+        contentFragment.setArguments(arguments);
         adapter.addFragment(contentFragment, "Hello");
 
         // Offscreen limit of 1 is the platform minimum.
