@@ -80,7 +80,7 @@ public class RedeemActivity
      * One toast serves both the "Coming SOON" and the minimum-points messages, so a new message
      * replaces the text of the shown toast instead of stacking another one.
      */
-    private Toast comingSoonToast;
+    private Toast messageToast;
     /**
      * Built on first use and never given new text, so later taps just show it again.
      */
@@ -177,13 +177,13 @@ public class RedeemActivity
                     } else if (slabs != null && slabs.length() > 0) {
                         minValue = slabs.optString(0);
                     } else {
-                        if (comingSoonToast == null) {
-                            comingSoonToast = Toast.makeText(getApplicationContext(), "Coming SOON", Toast.LENGTH_SHORT);
+                        if (messageToast == null) {
+                            messageToast = Toast.makeText(getApplicationContext(), "Coming SOON", Toast.LENGTH_SHORT);
                         } else {
-                            comingSoonToast.setText("Coming SOON");
-                            comingSoonToast.setDuration(Toast.LENGTH_SHORT);
+                            messageToast.setText("Coming SOON");
+                            messageToast.setDuration(Toast.LENGTH_SHORT);
                         }
-                        comingSoonToast.show();
+                        messageToast.show();
                     }
                     if (!minValue.equalsIgnoreCase("")) {
                         // Both values must be plain integers; a non-numeric string throws
@@ -214,13 +214,13 @@ public class RedeemActivity
                             }
                             startActivityForResult(intent, 1);
                         } else {
-                            if (comingSoonToast == null) {
-                                comingSoonToast = Toast.makeText(getApplicationContext(), "You need minimum " + minValue + " Points for " + optionName, Toast.LENGTH_SHORT);
+                            if (messageToast == null) {
+                                messageToast = Toast.makeText(getApplicationContext(), "You need minimum " + minValue + " Points for " + optionName, Toast.LENGTH_SHORT);
                             } else {
-                                comingSoonToast.setText("You need minimum " + minValue + " Points for " + optionName);
-                                comingSoonToast.setDuration(Toast.LENGTH_SHORT);
+                                messageToast.setText("You need minimum " + minValue + " Points for " + optionName);
+                                messageToast.setDuration(Toast.LENGTH_SHORT);
                             }
-                            comingSoonToast.show();
+                            messageToast.show();
                         }
                     }
 
