@@ -48,8 +48,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
 
     private LinearLayout facebookLayout,twitterLayout,playstoreLayout,referLayout,transactionsLayout;
     private TextView facebookPointsView,twitterPointsView,reviewPointsView,referPointsView,transactionPointsView,descriptionView,termsConditionView,stepsView;
-    private ImageView pendingIcon1,pendingIcon2,pendingIcon3,pendingIcon5;
-    private ImageView doneIcon1,doneIcon2,doneIcon3,doneIcon5;
+    private ImageView facebookPendingIcon,twitterPendingIcon,reviewPendingIcon,transactionPendingIcon;
+    private ImageView facebookDoneIcon,twitterDoneIcon,reviewDoneIcon,transactionDoneIcon;
     private String token,email,refreshToken,userId,termsAndConditions;
     /**
      * Each value stays "0" until the promotional config names its campaign. A missing campaign
@@ -81,11 +81,11 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         SpannableString ab = new SpannableString("Play & Earn Munafa");
         ab.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, ab.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(ab);
-        final LruCache<String, Typeface> mCache = new LruCache<>(12);
-        Typeface font = mCache.get("FONTELLO");
+        final LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
+        Typeface font = typefaceCache.get("FONTELLO");
         if (font == null) {
             font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
-            mCache.put("FONTELLO", font);
+            typefaceCache.put("FONTELLO", font);
         }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
@@ -101,14 +101,14 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         TextView playstoreIcon = (TextView) findViewById(R.id.playstoreMunafaIcon);
         TextView referIcon = (TextView) findViewById(R.id.referMunafaIcon);
         TextView transactionIcon = (TextView) findViewById(R.id.transactionMunafaIcon);
-        pendingIcon1 = (ImageView) findViewById(R.id.pending1);
-        pendingIcon2 = (ImageView) findViewById(R.id.pending2);
-        pendingIcon3 = (ImageView) findViewById(R.id.pending3);
-        pendingIcon5 = (ImageView) findViewById(R.id.pending5);
-        doneIcon1 = (ImageView) findViewById(R.id.done1);
-        doneIcon2 = (ImageView) findViewById(R.id.done2);
-        doneIcon3 = (ImageView) findViewById(R.id.done3);
-        doneIcon5 = (ImageView) findViewById(R.id.done5);
+        facebookPendingIcon = (ImageView) findViewById(R.id.pending1);
+        twitterPendingIcon = (ImageView) findViewById(R.id.pending2);
+        reviewPendingIcon = (ImageView) findViewById(R.id.pending3);
+        transactionPendingIcon = (ImageView) findViewById(R.id.pending5);
+        facebookDoneIcon = (ImageView) findViewById(R.id.done1);
+        twitterDoneIcon = (ImageView) findViewById(R.id.done2);
+        reviewDoneIcon = (ImageView) findViewById(R.id.done3);
+        transactionDoneIcon = (ImageView) findViewById(R.id.done5);
         facebookPointsView = (TextView) findViewById(R.id.fbPoints);
         twitterPointsView = (TextView) findViewById(R.id.twitterPoints);
         reviewPointsView = (TextView) findViewById(R.id.reviewPoints);
@@ -362,9 +362,9 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
         // When this screen is the only one in the task (for example, opened from outside the app),
         // back opens MainActivity, so the user does not leave the app entirely.
         if (isTaskRoot()) {
-            Intent in1 = new Intent(EarnMunafaPoints.this, MainActivity.class);
-            in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(in1, 1);
+            Intent intent = new Intent(EarnMunafaPoints.this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, 1);
         }
         finish();
     }
@@ -378,10 +378,10 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                 SourceConstants.platformName = "earn-points-game";
                 SourceConstants.emptyString = transactionPointsValue + "-munafapoints";
                 Toast.makeText(getApplicationContext(), "Browse around the App to Grab the Latest Deals and Offers", Toast.LENGTH_LONG).show();
-                Intent intent1 = new Intent(EarnMunafaPoints.this, DealListingActivity.class);
-                intent1.putExtra("ActivityType", "all");
-                intent1.putExtra("Title", "All Deals");
-                startActivityForResult(intent1, 1);
+                Intent dealsIntent = new Intent(EarnMunafaPoints.this, DealListingActivity.class);
+                dealsIntent.putExtra("ActivityType", "all");
+                dealsIntent.putExtra("Title", "All Deals");
+                startActivityForResult(dealsIntent, 1);
                 break;
             case R.id.termsCondition:
                 showTermsDialog();
@@ -410,8 +410,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
             case R.id.referLayout:
                 // Referral has no submitPromotion call and no done icon here; its row is never
                 // disabled by the completion checks.
-                Intent intent4 = new Intent(EarnMunafaPoints.this, ReferralActivity.class);
-                startActivityForResult(intent4, 1);
+                Intent referralIntent = new Intent(EarnMunafaPoints.this, ReferralActivity.class);
+                startActivityForResult(referralIntent, 1);
                 break;
             case R.id.accountBtn:
                 Intent intent = new Intent(EarnMunafaPoints.this, AccountActivity.class);
@@ -446,20 +446,20 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                                     // Only these three campaigns have done icons driven by
                                     // promotional transactions. Other names are ignored.
                                     case "facebook-like":
-                                        pendingIcon1.setVisibility(View.GONE);
-                                        doneIcon1.setVisibility(View.VISIBLE);
+                                        facebookPendingIcon.setVisibility(View.GONE);
+                                        facebookDoneIcon.setVisibility(View.VISIBLE);
                                         facebookLayout.setClickable(false);
                                         break;
 
                                     case "twitter-follow":
-                                        pendingIcon2.setVisibility(View.GONE);
-                                        doneIcon2.setVisibility(View.VISIBLE);
+                                        twitterPendingIcon.setVisibility(View.GONE);
+                                        twitterDoneIcon.setVisibility(View.VISIBLE);
                                         twitterLayout.setClickable(false);
                                         break;
 
                                     case "review-app":
-                                        pendingIcon3.setVisibility(View.GONE);
-                                        doneIcon3.setVisibility(View.VISIBLE);
+                                        reviewPendingIcon.setVisibility(View.GONE);
+                                        reviewDoneIcon.setVisibility(View.VISIBLE);
                                         playstoreLayout.setClickable(false);
                                         break;
                                 }
@@ -517,8 +517,8 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                     // An empty array leaves the icon as it is; a null response is treated the
                     // same way. The social and review tasks are marked by loadPromoTransactions.
                     if (response != null && response.length()>0) {
-                        pendingIcon5.setVisibility(View.GONE);
-                        doneIcon5.setVisibility(View.VISIBLE);
+                        transactionPendingIcon.setVisibility(View.GONE);
+                        transactionDoneIcon.setVisibility(View.VISIBLE);
                         transactionsLayout.setClickable(false);
                     }
                 } catch (Exception e) {

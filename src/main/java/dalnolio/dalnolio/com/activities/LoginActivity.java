@@ -176,8 +176,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             json = new String(networkResponse.data, "utf-8");
                                             JSONObject errorObject = new JSONObject(json);
                                             JSONObject dataObject = errorObject.optJSONObject("data");
-                                            String error_description = dataObject.optString("error_description");
-                                            if (error_description != null) {
+                                            String errorDescription = dataObject.optString("error_description");
+                                            if (errorDescription != null) {
                                                 Toast.makeText(getApplicationContext(), "Email is not registered", Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
@@ -400,10 +400,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // When it passes, the keyboard is hidden before performLogin validates the fields
                 // and posts.
                 if (NetworkToastHelper.checkNetworkConnection(LoginActivity.this, false)) {
-                    View view1 = this.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = this.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                     performLogin();
                 } else {
@@ -466,11 +466,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Button fbLoginButton = (Button) findViewById(R.id.btn_fblogin);
         Button googleSignInButton = (Button) findViewById(R.id.google_sign_in_button);
-        LinearLayout btnSignup1 = (LinearLayout) findViewById(R.id.creatActountRL);
-        TextView bac = (TextView) findViewById(R.id.textViewArrow);
+        LinearLayout createAccountButton = (LinearLayout) findViewById(R.id.creatActountRL);
+        TextView backArrow = (TextView) findViewById(R.id.textViewArrow);
         showPasswordButton = (Button) findViewById(R.id.show_password);
         showPasswordButton.setText("show");
-        final Typeface font_light = Typeface.createFromAsset(
+        final Typeface openSansRegular = Typeface.createFromAsset(
                 getApplicationContext().getAssets(), "OpenSans-Regular_0.ttf");
 
         // Must be set here before any click, because registerAppInstall and showCenteredToast read
@@ -496,22 +496,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         s.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(s);
 
-        Typeface ty = typefaceCache.get("FONTELLO");
-        if (ty == null) {
-            ty = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
-            typefaceCache.put("FONTELLO", ty);
+        Typeface fontello = typefaceCache.get("FONTELLO");
+        if (fontello == null) {
+            fontello = Typeface.createFromAsset(getApplicationContext().getAssets(), "fontello.ttf");
+            typefaceCache.put("FONTELLO", fontello);
         }
 
         // OpenSans goes on the text controls, while the cached fontello face goes on the arrow,
         // Facebook and Google buttons.
-        showPasswordButton.setTypeface(font_light);
-        btnLogin.setTypeface(font_light);
-        bac.setTypeface(ty);
-        fbLoginButton.setTypeface(ty);
-        googleSignInButton.setTypeface(ty);
+        showPasswordButton.setTypeface(openSansRegular);
+        btnLogin.setTypeface(openSansRegular);
+        backArrow.setTypeface(fontello);
+        fbLoginButton.setTypeface(fontello);
+        googleSignInButton.setTypeface(fontello);
 
-        emailField.setTypeface(font_light);
-        passwordField.setTypeface(font_light);
+        emailField.setTypeface(openSansRegular);
+        passwordField.setTypeface(openSansRegular);
         // Receives the same callbackManager that onActivityResult feeds and the same
         // progressDialog, so it must run after both are created above.
         FacebookLoginHelper.loginWithFacebook(callbackManager, this, progressDialog);
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         googleSignInButton.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
 
-        btnSignup1.setOnClickListener(this);
+        createAccountButton.setOnClickListener(this);
 
         showPasswordButton.setOnClickListener(this);
         forgotPassword.setOnClickListener(this);

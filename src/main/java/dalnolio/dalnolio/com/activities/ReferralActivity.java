@@ -76,10 +76,10 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
      * dismiss the dialog.
      */
     private void loadReferralInfo() {
-        Map<String, String> getReferralMap = new HashMap<>();
-        getReferralMap.put("user", userId);
+        Map<String, String> params = new HashMap<>();
+        params.put("user", userId);
         AppHelper.showDialog(progressDialog);
-        ApiRequests.postJson("https://api.rewards-app.example/referrals", "", "", getApplicationContext(), getReferralMap, new ApiCallback() {
+        ApiRequests.postJson("https://api.rewards-app.example/referrals", "", "", getApplicationContext(), params, new ApiCallback() {
             @Override
             public void onError(VolleyError volleyError) {
                 AppHelper.dismissDialog(progressDialog);
@@ -175,8 +175,8 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
         builder.setMessage(terms);
         builder.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
         final AlertDialog alert = builder.create();

@@ -237,7 +237,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
         setContentView(R.layout.report_missing_activity);
 
         setupToolbar();
-        Typeface myMontRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
+        Typeface openSansRegular = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 "OpenSans-Regular_0.ttf");
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("UserData", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("newToken", "token");
@@ -268,7 +268,7 @@ public class ReportMissingActivity extends AppCompatActivity implements
         // The amount field goes through DecimalDigitsInputFilter with 10 and 2 as its arguments.
         orderAmountInput.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(10, 2)});
 
-        ImageView img_calender = (ImageView) findViewById(R.id.show_calender);
+        ImageView calendarIcon = (ImageView) findViewById(R.id.show_calender);
         storeSpinner = (Spinner) findViewById(R.id.storeSpinner);
         storeSpinner.setOnItemSelectedListener(this);
         // Touching the spinner hides the keyboard and resets the selection to the placeholder.
@@ -288,10 +288,10 @@ public class ReportMissingActivity extends AppCompatActivity implements
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        submitButton.setTypeface(myMontRegular);
-        orderIdInput.setTypeface(myMontRegular);
-        orderNameInput.setTypeface(myMontRegular);
-        orderAmountInput.setTypeface(myMontRegular);
+        submitButton.setTypeface(openSansRegular);
+        orderIdInput.setTypeface(openSansRegular);
+        orderNameInput.setTypeface(openSansRegular);
+        orderAmountInput.setTypeface(openSansRegular);
 
         // onCreate already runs on the UI thread, so runOnUiThread executes this runnable
         // immediately.
@@ -312,10 +312,10 @@ public class ReportMissingActivity extends AppCompatActivity implements
         });
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        assert img_calender != null;
+        assert calendarIcon != null;
         // Hands today's date to DatePickerFragment under the keys Year, Month and Day. This
         // activity implements OnDateSetListener, and onDateSet fills the field.
-        img_calender.setOnClickListener(new View.OnClickListener() {
+        calendarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
