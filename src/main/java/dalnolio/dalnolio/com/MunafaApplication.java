@@ -198,7 +198,7 @@ public class MunafaApplication extends Application{
     }
 
     synchronized public h getDefaultTracker() {
-        return trackerManager.getInstance2().
+        return trackerManager.getInstance().
                 getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
     }
 
@@ -259,8 +259,8 @@ public class MunafaApplication extends Application{
         trackerManager = new AnalyticsTrackers(getApplicationContext());
         // The tracker manager must be initialized before getDefaultTracker is used. Asking for the
         // APP tracker here creates it up front.
-        trackerManager.initialize2(this);
-        trackerManager.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+        trackerManager.initialize(this);
+        trackerManager.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         // If CleverTap cannot be created, cleverTapApi stays null and every push method later logs
         // the failure instead of crashing.
         try {

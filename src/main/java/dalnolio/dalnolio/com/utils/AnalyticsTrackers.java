@@ -18,7 +18,7 @@ public class AnalyticsTrackers {
     }
 
     /**
-     * The instance field is per object, not static, so initialize2 and getInstance2 only guard
+     * The instance field is per object, not static, so initialize and getInstance only guard
      * state within a single AnalyticsTrackers.
      */
     private AnalyticsTrackers instance;
@@ -52,7 +52,7 @@ public class AnalyticsTrackers {
         return trackers.get(target);
     }
 
-    public synchronized AnalyticsTrackers getInstance2(){
+    public synchronized AnalyticsTrackers getInstance(){
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
@@ -60,7 +60,7 @@ public class AnalyticsTrackers {
         return instance;
     }
 
-    public synchronized void initialize2(Context context) {
+    public synchronized void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
