@@ -52,7 +52,7 @@ public class MunafaApplication extends Application{
     /**
      * A simple LRU bitmap cache to store bitmaps
      */
-    private BitmapLruCache requestFactory;
+    private BitmapLruCache bitmapCache;
     com.google.firebase.a.a firebaseAnalytics;
 
     private ImageLoader networkHelper;
@@ -227,20 +227,20 @@ public class MunafaApplication extends Application{
     /**
      * Calling getRequestQueue first makes sure requestQueue is non-null before the ImageLoader
      * takes it. The loader is given its own new BitmapLruCache, not the one from
-     * getRequestFactory.
+     * getBitmapCache.
      */
     public ImageLoader getNetworkHelper(){
         getRequestQueue();
         if(networkHelper == null){
-            getRequestFactory();
+            getBitmapCache();
             networkHelper = new ImageLoader(requestQueue, new BitmapLruCache());
         }
         return networkHelper;
     }
-    public BitmapLruCache getRequestFactory(){
-        if(requestFactory==null)
-            requestFactory = new BitmapLruCache();
-        return requestFactory;
+    public BitmapLruCache getBitmapCache(){
+        if(bitmapCache==null)
+            bitmapCache = new BitmapLruCache();
+        return bitmapCache;
     }
     @Override
     public void onCreate() {
