@@ -75,8 +75,8 @@ public class MunafaApplication extends Application{
      * Enlarges the message only where the toast view is a LinearLayout whose first child is the
      * message TextView; a text toast on Android 11 or later has no view and is shown as it is.
      */
-    public static void showCenteredToast(Context context, String v){
-        Toast toast = Toast.makeText(context, v, Toast.LENGTH_SHORT);
+    public static void showCenteredToast(Context context, String message){
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         // The message is centred, then moved 30 pixels down from the centre.
         toast.setGravity(Gravity.CENTER, 0, 30);
         if (toast.getView() instanceof LinearLayout) {
