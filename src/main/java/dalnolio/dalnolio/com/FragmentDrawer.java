@@ -192,8 +192,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
         TextView earnMunafaText = (TextView) drawerView.findViewById(R.id.earnMunafaText);
         TextView referText = (TextView) drawerView.findViewById(R.id.referText);
         TextView redeemCodeText = (TextView) drawerView.findViewById(R.id.redeemCodeText);
-        TextView textView12 = (TextView) drawerView.findViewById(R.id.textView12);
-        TextView textView20 = (TextView) drawerView.findViewById(R.id.textView20);
+        TextView compareHeading = (TextView) drawerView.findViewById(R.id.textView12);
+        TextView quickLinksHeading = (TextView) drawerView.findViewById(R.id.textView20);
 
         TextView dealText = (TextView) drawerView.findViewById(R.id.dealText);
         TextView electronicsText = (TextView) drawerView.findViewById(R.id.electronicsText);
@@ -209,8 +209,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
         TextView rateThisAppText = (TextView) drawerView.findViewById(R.id.rateThisAppText);
         TextView shareThisAppText = (TextView) drawerView.findViewById(R.id.shareThisAppText);
 
-        textView12.setText("COMPARE");
-        textView20.setText("QUICK LINKS");
+        compareHeading.setText("COMPARE");
+        quickLinksHeading.setText("QUICK LINKS");
 
         dealText.setText("DEALS");
         electronicsText.setText("Electronics");
@@ -462,11 +462,11 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
         TextView dealsIcon = (TextView) myView.findViewById(R.id.dealsIcon);
         TextView categoryIcon = (TextView) myView.findViewById(R.id.categoryIcon);
         TextView storeIcon = (TextView) myView.findViewById(R.id.storeIcon);
-        TextView imageView26 = (TextView) myView.findViewById(R.id.imageView26);
-        TextView imageView27 = (TextView) myView.findViewById(R.id.imageView27);
+        TextView electronicsIcon = (TextView) myView.findViewById(R.id.imageView26);
+        TextView menFashionIcon = (TextView) myView.findViewById(R.id.imageView27);
         TextView homefurnitureIcon = (TextView) myView.findViewById(R.id.homefurniture_icon);
-        TextView imageView28 = (TextView) myView.findViewById(R.id.imageView28);
-        TextView imageView45 = (TextView) myView.findViewById(R.id.imageView45);
+        TextView womenFashionIcon = (TextView) myView.findViewById(R.id.imageView28);
+        TextView kidsFashionIcon = (TextView) myView.findViewById(R.id.imageView45);
         TextView appliancesIcon = (TextView) myView.findViewById(R.id.appliances_icon);
         TextView personalCareIcon = (TextView) myView.findViewById(R.id.personalCareicon);
         TextView loginSignUp = (TextView) myView.findViewById(R.id.loginSignUp);
@@ -499,10 +499,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
         dealsIcon.setTypeface(iconsTypeface);
         categoryIcon.setTypeface(iconsTypeface);
         storeIcon.setTypeface(iconsTypeface);
-        imageView26.setTypeface(iconsTypeface);
-        imageView27.setTypeface(iconsTypeface);
-        imageView28.setTypeface(iconsTypeface);
-        imageView45.setTypeface(iconsTypeface);
+        electronicsIcon.setTypeface(iconsTypeface);
+        menFashionIcon.setTypeface(iconsTypeface);
+        womenFashionIcon.setTypeface(iconsTypeface);
+        kidsFashionIcon.setTypeface(iconsTypeface);
         appliancesIcon.setTypeface(iconsTypeface);
         personalCareIcon.setTypeface(iconsTypeface);
         homefurnitureIcon.setTypeface(iconsTypeface);
