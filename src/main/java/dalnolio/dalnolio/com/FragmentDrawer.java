@@ -118,21 +118,21 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
         groupTitles.add("About Company");
         groupTitles.add("Need Help");
 
-        LinkedList<String> list1 = new LinkedList<>();
-        list1.add("About Us");
-        list1.add("Terms And Condition");
-        list1.add("Privacy Policy");
-        list1.add("Media & Press");
+        LinkedList<String> aboutCompanyItems = new LinkedList<>();
+        aboutCompanyItems.add("About Us");
+        aboutCompanyItems.add("Terms And Condition");
+        aboutCompanyItems.add("Privacy Policy");
+        aboutCompanyItems.add("Media & Press");
 
-        LinkedList<String> list2 = new LinkedList<>();
-        list2.add("Contact Us");
-        list2.add("FAQ");
-        list2.add("Munafa Points");
+        LinkedList<String> needHelpItems = new LinkedList<>();
+        needHelpItems.add("Contact Us");
+        needHelpItems.add("FAQ");
+        needHelpItems.add("Munafa Points");
 
         // Children are keyed by the group title string. Renaming a group here without changing the
         // key leaves its children unreachable from the click listeners.
-        childTitles.put(groupTitles.get(0), list1);
-        childTitles.put(groupTitles.get(1), list2);
+        childTitles.put(groupTitles.get(0), aboutCompanyItems);
+        childTitles.put(groupTitles.get(1), needHelpItems);
     }
 
     public void closeDrawer() {
