@@ -540,22 +540,22 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
             // setIndicatorBoundsRelative is only available from API 18.
             if (Build.VERSION.SDK_INT < 18) {
                 expandableListView.setIndicatorBounds(
-                        currentScreenWidth - AppHelper.dpToPx((float) 450.0, getActivity())
-                        , currentScreenWidth - AppHelper.dpToPx((float) 25.0, getActivity()));
+                        currentScreenWidth - AppHelper.dpToPx(450f, getActivity())
+                        , currentScreenWidth - AppHelper.dpToPx(25f, getActivity()));
             } else {
                 expandableListView.setIndicatorBoundsRelative(
-                        currentScreenWidth - AppHelper.dpToPx((float) 450.0, getActivity())
-                        , currentScreenWidth - AppHelper.dpToPx((float) 25.0, getActivity()));
+                        currentScreenWidth - AppHelper.dpToPx(450f, getActivity())
+                        , currentScreenWidth - AppHelper.dpToPx(25f, getActivity()));
             }
         } else {
             if (Build.VERSION.SDK_INT < 18) {
                 expandableListView.setIndicatorBounds(
-                        currentScreenWidth - AppHelper.dpToPx((float) 200.0, getActivity())
-                        , currentScreenWidth - AppHelper.dpToPx((float) 25.0, getActivity()));
+                        currentScreenWidth - AppHelper.dpToPx(200f, getActivity())
+                        , currentScreenWidth - AppHelper.dpToPx(25f, getActivity()));
             } else {
                 expandableListView.setIndicatorBoundsRelative(
-                        currentScreenWidth - AppHelper.dpToPx((float) 200.0, getActivity())
-                        , currentScreenWidth - AppHelper.dpToPx((float) 25.0, getActivity()));
+                        currentScreenWidth - AppHelper.dpToPx(200f, getActivity())
+                        , currentScreenWidth - AppHelper.dpToPx(25f, getActivity()));
             }
         }
 
