@@ -367,10 +367,10 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
         refreshToken = loginPreferences.getString("RefreshToken", "refreshToken");
 
         View view = inflater.inflate(R.layout.compareoverview, container, false);
-        TextView imageone, imagetwo, toprupee, priceDropAlertTop, dalnoLioIcon;
-        imageone = (TextView) view.findViewById(R.id.imageView9);
-        imagetwo = (TextView) view.findViewById(R.id.imageView8);
-        toprupee = (TextView) view.findViewById(R.id.compareRupeeIcon);
+        TextView buyNowArrowIcon, storeIcon, rupeeIcon, priceDropAlertTop, dalnoLioIcon;
+        buyNowArrowIcon = (TextView) view.findViewById(R.id.imageView9);
+        storeIcon = (TextView) view.findViewById(R.id.imageView8);
+        rupeeIcon = (TextView) view.findViewById(R.id.compareRupeeIcon);
         titleText = (TextView) view.findViewById(R.id.title);
         priceText = (TextView) view.findViewById(R.id.price);
         cashBackText = (TextView) view.findViewById(R.id.cashBack);
@@ -406,9 +406,9 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
             fontelloTypeface = Typeface.createFromAsset(view.getContext().getAssets(), "fontello.ttf");
             fontCache.put("FONTELLO", fontelloTypeface);
         }
-        imageone.setTypeface(fontelloTypeface);
-        imagetwo.setTypeface(fontelloTypeface);
-        toprupee.setTypeface(fontelloTypeface);
+        buyNowArrowIcon.setTypeface(fontelloTypeface);
+        storeIcon.setTypeface(fontelloTypeface);
+        rupeeIcon.setTypeface(fontelloTypeface);
         priceDropAlertTop.setTypeface(fontelloTypeface);
         dalnoLioIcon.setTypeface(fontelloTypeface);
 
