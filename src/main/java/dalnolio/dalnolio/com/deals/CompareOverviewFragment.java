@@ -293,10 +293,10 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
                             // getInt and getString throw when a field is missing, and the outer
                             // catch then drops this store and every store after it.
                             int store_price = storeJson.getInt("price");
-                            String store_slug = storeJson.getString("store_name");
+                            String store_name = storeJson.getString("store_name");
                             String url_Product = storeJson.getString("product_url");
 
-                            ComparePriceModel comparePriceModel = new ComparePriceModel(store_cashback, store_price, url_Product, store_slug);
+                            ComparePriceModel comparePriceModel = new ComparePriceModel(store_cashback, store_price, url_Product, store_name);
                             comparePriceAdapter.addItem(comparePriceAdapter.getItemCount(), comparePriceModel);
                             compareTitleLayout.setVisibility(View.VISIBLE);
                             compareCardLayout.setVisibility(View.VISIBLE);
