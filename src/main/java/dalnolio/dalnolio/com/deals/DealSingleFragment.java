@@ -221,19 +221,19 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
 
                     String slabNameSlab = json.optString("slabName");
                     String payoutSlab = json.optString("payout");
-                    String productSlugSlab = json.optString("deviceType");
-                    String storeSlab = json.optString("userType");
+                    String deviceTypeSlab = json.optString("deviceType");
+                    String userTypeSlab = json.optString("userType");
                     String noteSlab = json.optString("additionalNote");
 
                     // The row text has the form "For <userType> <deviceType> Users. ", followed by
                     // the additional note if there is one.
-                    String userTypeStore = ("For " + AppHelper.capitalizeWords(storeSlab) + " " + AppHelper.capitalizeWords(productSlugSlab) + " Users. ");
+                    String slabDescription = ("For " + AppHelper.capitalizeWords(userTypeSlab) + " " + AppHelper.capitalizeWords(deviceTypeSlab) + " Users. ");
                     // A JSON null comes back from optString as the text "null", so that value is
                     // dropped instead of being shown.
                     if (noteSlab != null && !noteSlab.equalsIgnoreCase("null")) {
-                        userTypeStore = userTypeStore + noteSlab;
+                        slabDescription = slabDescription + noteSlab;
                     }
-                    SlabsModel slabs = new SlabsModel(slabNameSlab, payoutSlab, userTypeStore);
+                    SlabsModel slabs = new SlabsModel(slabNameSlab, payoutSlab, slabDescription);
                     slabsAdapter.addItem(slabsAdapter.getItemCount(), slabs);
                 }
                 slabsAdapter.notifyDataSetChanged();
