@@ -53,7 +53,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
     private ImageView dealImage;
     private DealsAdapter2 similarDealsAdapter;
     private SlabsAdapter slabsAdapter;
-    private TextView targetStoreText, couponCodeText, expiredText, scissorIcon, expireText, titleText, oldPriceText, newPriceText;
+    private TextView targetStoreText, couponCodeText, payoutText, scissorIcon, expireText, titleText, oldPriceText, newPriceText;
     private String slug, store, link, title = "", categoryName, category;
     private LinearLayout couponCodeLayout, expireLayout, priceLayout;
     private boolean expired = false, storeActive;
@@ -73,7 +73,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
      * Fills the deal header. Any exception is caught and printed, so a failure part way through
      * leaves the remaining views as they were.
      */
-    private void bindDealDetails(String smallImageUrl, String title, String expire, String couponCode, String description, String oldPrice, String newPrice) {
+    private void bindDealDetails(String smallImageUrl, String title, String payout, String couponCode, String description, String oldPrice, String newPrice) {
 
         try {
             // The price row is made visible only when an old price is present; otherwise it keeps
@@ -85,7 +85,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
                 newPriceText.setText(newPrice);
             }
             titleText.setText(title);
-            expiredText.setText(expire);
+            payoutText.setText(payout);
             webView.loadDataWithBaseURL(null, description.trim(), "text/html", null, null);
 
             // onClick compares the coupon text with these exact labels to decide whether to copy
@@ -106,8 +106,8 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             }
 
             // Replaces the payout text when the store is inactive or the payout is "" or "0".
-            if (!storeActive || expire.equalsIgnoreCase("") || expire.equalsIgnoreCase("0")) {
-                expiredText.setText("Promo Deal");
+            if (!storeActive || payout.equalsIgnoreCase("") || payout.equalsIgnoreCase("0")) {
+                payoutText.setText("Promo Deal");
             }
 
             if (smallImageUrl != null) {
@@ -150,16 +150,16 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
 
                 String smallImageUrlSimilarDeals = json.optString("smallImageUrl").replaceAll(" ", "%20");
 
-                String expireSimilarDeals = json.optString("payout");
+                String payoutSimilarDeals = json.optString("payout");
                 // optString returns "" for a missing key, so a missing, empty or "0" payout is
                 // shown as "Promo Deal".
-                if (expireSimilarDeals != null && (expireSimilarDeals.equalsIgnoreCase("") || expireSimilarDeals.equalsIgnoreCase("0"))) {
-                    expireSimilarDeals = "Promo Deal";
+                if (payoutSimilarDeals != null && (payoutSimilarDeals.equalsIgnoreCase("") || payoutSimilarDeals.equalsIgnoreCase("0"))) {
+                    payoutSimilarDeals = "Promo Deal";
                 }
                 String storeSimilarDeals = json.optString("store");
                 String titleSimilarDeals = json.optString("title");
                 String productSlugSimilarDeals = json.optString("slug");
-                DealsModel similarDeals = new DealsModel(smallImageUrlSimilarDeals, expireSimilarDeals, AppHelper.capitalizeWords(storeSimilarDeals), titleSimilarDeals, productSlugSimilarDeals);
+                DealsModel similarDeals = new DealsModel(smallImageUrlSimilarDeals, payoutSimilarDeals, AppHelper.capitalizeWords(storeSimilarDeals), titleSimilarDeals, productSlugSimilarDeals);
                 similarDealsAdapter.insertItem(similarDealsAdapter.getItemCount(), similarDeals);
             }
         } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             String couponCode = coupon.optString("couponCode");
             String description = coupon.optString("description");
             String smallImageUrl = coupon.optString("smallImageUrl");
-            String expire = coupon.optString("payout");
+            String payout = coupon.optString("payout");
             slug = coupon.optString("slug");
             JSONArray categoryArray = coupon.optJSONArray("categories");
             if (categoryArray != null && categoryArray.length() > 0) {
@@ -200,7 +200,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             String oldPrice = coupon.optString("oldPrice");
             String newPrice = coupon.optString("newPrice");
 
-            bindDealDetails(smallImageUrl, title, expire, couponCode, description, oldPrice, newPrice);
+            bindDealDetails(smallImageUrl, title, payout, couponCode, description, oldPrice, newPrice);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class DealSingleFragment extends Fragment implements View.OnClickListener
             webSettings.setDefaultFontSize(AppHelper.scaleToScreen(getActivity(), 5));
         }
 
-        expiredText = (TextView) singleDealFragment.findViewById(R.id.expired);
+        payoutText = (TextView) singleDealFragment.findViewById(R.id.expired);
         TextView oldPriceIcon = (TextView) singleDealFragment.findViewById(R.id.oldPriceIcon);
         TextView newPriceIcon = (TextView) singleDealFragment.findViewById(R.id.newPriceIcon);
         oldPriceText = (TextView) singleDealFragment.findViewById(R.id.oldPrice);
