@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,8 @@ public class CompareProductsFragment extends Fragment {
                 valueView.setBackgroundColor(Color.WHITE);
                 keyView.setLayoutParams(lp1);
                 valueView.setLayoutParams(lp1);
-                keyView.setTextSize(2,11);
-                valueView.setTextSize(2,11);
+                keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
+                valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
                 // The widths are in pixels, not dp; an unlisted screen size leaves the value cell
                 // without a fixed width.
                 keyView.setWidth(110);
