@@ -55,12 +55,12 @@ public class CompareProductsFragment extends Fragment {
                 String key = iterator.next();
                 String value = json.getString(key);
                 TableRow tr=new TableRow(getActivity());
-                TableRow.LayoutParams lp1=new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                tr.setLayoutParams(lp1);
+                TableRow.LayoutParams cellParams=new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                tr.setLayoutParams(cellParams);
                 // The margins are set after the params are given to the row, but the same params
                 // object is then reused for both cells.
-                lp1.topMargin = 2;
-                lp1.rightMargin = 2;
+                cellParams.topMargin = 2;
+                cellParams.rightMargin = 2;
                 // The fields are overwritten on every row, so after the loop they refer only to
                 // the last row's cells.
                 keyView = new TextView(getActivity());
@@ -69,8 +69,8 @@ public class CompareProductsFragment extends Fragment {
                 valueView.setTypeface(regularTypeface);
                 keyView.setBackgroundColor(Color.WHITE);
                 valueView.setBackgroundColor(Color.WHITE);
-                keyView.setLayoutParams(lp1);
-                valueView.setLayoutParams(lp1);
+                keyView.setLayoutParams(cellParams);
+                valueView.setLayoutParams(cellParams);
                 keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,11);
                 // The widths are in pixels, not dp; an unlisted screen size leaves the value cell
