@@ -394,8 +394,8 @@ public class TransactionsFragment extends Fragment {
                             String productPrice = item.optString("targetPrice");
                             String email = item.optString("email");
                             String mobile = item.optString("mobile");
-                            String _id = item.optString("id");
-                            AccountModel model = new AccountModel(email, slug, productName, mobile, _id, status.toUpperCase(), productPrice);
+                            String alertId = item.optString("id");
+                            AccountModel model = new AccountModel(email, slug, productName, mobile, alertId, status.toUpperCase(), productPrice);
                             priceAlertsAdapter.insertItem(priceAlertsAdapter.getItemCount(), model);
                         }
                         priceAlertsAdapter.notifyDataSetChanged();
