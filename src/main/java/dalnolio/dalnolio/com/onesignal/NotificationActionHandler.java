@@ -39,8 +39,8 @@ public class NotificationActionHandler implements v.e {
         p.a action = result.b.a;
 
         // Read the stored user's email
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
-        String userData = sharedPreferences1.getString("UserData", "userData");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
+        String userData = sharedPreferences.getString("UserData", "userData");
         try {
             JSONObject baseJsonObject = new JSONObject(userData);
             email = baseJsonObject.getString("email");
