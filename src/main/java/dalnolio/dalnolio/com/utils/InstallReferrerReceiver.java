@@ -156,7 +156,7 @@ public class InstallReferrerReceiver extends a_2 {
                 SourceConstants.emptyString = utm_campaign;
             }
             int versionCode = 59;
-            String appVersion = versionCode + "";
+            String appVersionCode = versionCode + "";
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             PackageManager pManager = context.getPackageManager();
@@ -170,10 +170,10 @@ public class InstallReferrerReceiver extends a_2 {
             String deviceOS = "Android";
             String deviceOSVersion = android.os.Build.VERSION.RELEASE;
 
-            String version = "6.0.0";
+            String appVersion = "6.0.0";
             if (!androidId.equals("") || !deviceBrand.equals("") || !deviceModel.equals("") || !deviceOS.equals("") || !deviceOSVersion.equals("")
-                    || !version.equals("") || !appVersion.equals("")) {
-                reportInstall(context, androidId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, version, appVersion, updateDate + "", utm_source, utm_campaign);
+                    || !appVersion.equals("") || !appVersionCode.equals("")) {
+                reportInstall(context, androidId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, appVersion, appVersionCode, updateDate + "", utm_source, utm_campaign);
             }
 
         } catch (Exception e){
