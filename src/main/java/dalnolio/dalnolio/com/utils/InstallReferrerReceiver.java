@@ -28,8 +28,8 @@ public class InstallReferrerReceiver extends a_2 {
         String value = "";
         for (int i = 0; i < query.length; i++) {
             if (query[i].startsWith(key + "=")) {
-                String[] array2 = query[i].split("=", 2);
-                value = array2[1];
+                String[] keyAndValue = query[i].split("=", 2);
+                value = keyAndValue[1];
                 return value;
             }
         }
