@@ -360,7 +360,7 @@ public class ApiRequests{
      */
     public static void postTextWithToken(String url,final String userToken, final Map<String, String> params, final ResponseCallback callback){
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,url,new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,url,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.showMessage(response);
@@ -534,13 +534,13 @@ public class ApiRequests{
     }
 
     /**
-     * Same refresh flow as postJson, but the requests are built with a leading 2. The retry passes
-     * the same 2 so both go out alike.
+     * Same refresh flow as postJson, but the requests are sent as PUT. The retry is sent as PUT
+     * too, so both go out alike.
      */
     public static void postJsonWithRefresh(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
-            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(2,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.PUT,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try{
@@ -576,7 +576,7 @@ public class ApiRequests{
                                                     if(newToken!=null) {
                                                         AppHelper.saveNewToken(newToken, context);
                                                         //retry the original request with the new token
-                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(2,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.PUT,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                                                             @Override
                                                             public void onResponse(JSONObject response) {
                                                                 callback.onObjectParsed(response);
@@ -806,12 +806,12 @@ public class ApiRequests{
     }
 
     /**
-     * Same refresh flow as postJson, but with a leading 3 on both the first request and the retry.
+     * Same refresh flow as postJson, but both the first request and the retry are sent as DELETE.
      */
     public static void putJson(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
-            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+            final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.DELETE, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try{
@@ -847,7 +847,7 @@ public class ApiRequests{
                                                     if(newToken!=null) {
                                                         AppHelper.saveNewToken(newToken, context);
                                                         //retry the original request with the new token
-                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(3, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
+                                                        com.android.volley.toolbox.JsonObjectRequest finalRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.DELETE, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
                                                             @Override
                                                             public void onResponse(JSONObject response) {
                                                                 callback.onObjectParsed(response);
