@@ -918,15 +918,15 @@ public abstract class AppHelper {
 
                 // This pass splits on "&". A key without "=" is mapped to "android", and values
                 // that themselves contain "=" are skipped.
-                String [] baseUrlStrArr1 = productUrl.split("&");
+                String [] pairs = productUrl.split("&");
 
-                for(String params1:baseUrlStrArr1){
-                    String[] params2 = params1.split("=");
-                    if(params2.length ==1){
-                        utmParamMap.put(params2[0],"android");
+                for(String pair:pairs){
+                    String[] keyValue = pair.split("=");
+                    if(keyValue.length ==1){
+                        utmParamMap.put(keyValue[0],"android");
                     }
-                    else if(params2.length ==2){
-                        utmParamMap.put(params2[0],params2[1]);
+                    else if(keyValue.length ==2){
+                        utmParamMap.put(keyValue[0],keyValue[1]);
                     }
                 }
             }
