@@ -56,7 +56,7 @@ public class MunafaApplication extends Application{
     /**
      * A simple LRU bitmap cache to store bitmaps
      */
-    private BitmapLruCache requestFactory;
+    private BitmapLruCache bitmapCache;
     FirebaseAnalytics firebaseAnalytics;
 
     private ImageLoader networkHelper;
@@ -79,8 +79,8 @@ public class MunafaApplication extends Application{
      * Enlarges the message only where the toast view is a LinearLayout whose first child is the
      * message TextView; a text toast on Android 11 or later has no view and is shown as it is.
      */
-    public static void showCenteredToast(Context context, String v){
-        Toast toast = Toast.makeText(context, v, Toast.LENGTH_SHORT);
+    public static void showCenteredToast(Context context, String message){
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         // The message is centred, then moved 30 pixels down from the centre.
         toast.setGravity(Gravity.CENTER, 0, 30);
         if (toast.getView() instanceof LinearLayout) {
@@ -202,7 +202,7 @@ public class MunafaApplication extends Application{
     }
 
     synchronized public Tracker getDefaultTracker() {
-        return trackerManager.getInstance2().
+        return trackerManager.getInstance().
                 getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
     }
 
@@ -231,20 +231,20 @@ public class MunafaApplication extends Application{
     /**
      * Calling getRequestQueue first makes sure requestQueue is non-null before the ImageLoader
      * takes it. The loader is given its own new BitmapLruCache, not the one from
-     * getRequestFactory.
+     * getBitmapCache.
      */
     public ImageLoader getNetworkHelper(){
         getRequestQueue();
         if(networkHelper == null){
-            getRequestFactory();
+            getBitmapCache();
             networkHelper = new ImageLoader(requestQueue, new BitmapLruCache());
         }
         return networkHelper;
     }
-    public BitmapLruCache getRequestFactory(){
-        if(requestFactory==null)
-            requestFactory = new BitmapLruCache();
-        return requestFactory;
+    public BitmapLruCache getBitmapCache(){
+        if(bitmapCache==null)
+            bitmapCache = new BitmapLruCache();
+        return bitmapCache;
     }
     @Override
     public void onCreate() {
@@ -263,8 +263,8 @@ public class MunafaApplication extends Application{
         trackerManager = new AnalyticsTrackers(getApplicationContext());
         // The tracker manager must be initialized before getDefaultTracker is used. Asking for the
         // APP tracker here creates it up front.
-        trackerManager.initialize2(this);
-        trackerManager.getInstance2().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
+        trackerManager.initialize(this);
+        trackerManager.getInstance().getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
         // If CleverTap cannot be created, cleverTapApi stays null and every push method later logs
         // the failure instead of crashing.
         try {

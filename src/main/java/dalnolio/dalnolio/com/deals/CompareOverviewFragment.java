@@ -293,10 +293,10 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
                             // getInt and getString throw when a field is missing, and the outer
                             // catch then drops this store and every store after it.
                             int store_price = storeJson.getInt("price");
-                            String store_slug = storeJson.getString("store_name");
+                            String store_name = storeJson.getString("store_name");
                             String url_Product = storeJson.getString("product_url");
 
-                            ComparePriceModel comparePriceModel = new ComparePriceModel(store_cashback, store_price, url_Product, store_slug);
+                            ComparePriceModel comparePriceModel = new ComparePriceModel(store_cashback, store_price, url_Product, store_name);
                             comparePriceAdapter.addItem(comparePriceAdapter.getItemCount(), comparePriceModel);
                             compareTitleLayout.setVisibility(View.VISIBLE);
                             compareCardLayout.setVisibility(View.VISIBLE);
@@ -367,10 +367,10 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
         refreshToken = loginPreferences.getString("RefreshToken", "refreshToken");
 
         View view = inflater.inflate(R.layout.compareoverview, container, false);
-        TextView imageone, imagetwo, toprupee, priceDropAlertTop, dalnoLioIcon;
-        imageone = (TextView) view.findViewById(R.id.imageView9);
-        imagetwo = (TextView) view.findViewById(R.id.imageView8);
-        toprupee = (TextView) view.findViewById(R.id.compareRupeeIcon);
+        TextView buyNowArrowIcon, storeIcon, rupeeIcon, priceDropAlertTop, dalnoLioIcon;
+        buyNowArrowIcon = (TextView) view.findViewById(R.id.imageView9);
+        storeIcon = (TextView) view.findViewById(R.id.imageView8);
+        rupeeIcon = (TextView) view.findViewById(R.id.compareRupeeIcon);
         titleText = (TextView) view.findViewById(R.id.title);
         priceText = (TextView) view.findViewById(R.id.price);
         cashBackText = (TextView) view.findViewById(R.id.cashBack);
@@ -406,9 +406,9 @@ public class CompareOverviewFragment extends Fragment implements View.OnClickLis
             fontelloTypeface = Typeface.createFromAsset(view.getContext().getAssets(), "fontello.ttf");
             fontCache.put("FONTELLO", fontelloTypeface);
         }
-        imageone.setTypeface(fontelloTypeface);
-        imagetwo.setTypeface(fontelloTypeface);
-        toprupee.setTypeface(fontelloTypeface);
+        buyNowArrowIcon.setTypeface(fontelloTypeface);
+        storeIcon.setTypeface(fontelloTypeface);
+        rupeeIcon.setTypeface(fontelloTypeface);
         priceDropAlertTop.setTypeface(fontelloTypeface);
         dalnoLioIcon.setTypeface(fontelloTypeface);
 

@@ -29,8 +29,8 @@ public class InstallReferrerReceiver extends CampaignTrackingReceiver {
         String value = "";
         for (int i = 0; i < query.length; i++) {
             if (query[i].startsWith(key + "=")) {
-                String[] array2 = query[i].split("=", 2);
-                value = array2[1];
+                String[] keyAndValue = query[i].split("=", 2);
+                value = keyAndValue[1];
                 return value;
             }
         }
@@ -157,7 +157,7 @@ public class InstallReferrerReceiver extends CampaignTrackingReceiver {
                 SourceConstants.emptyString = utm_campaign;
             }
             int versionCode = 59;
-            String appVersion = versionCode + "";
+            String appVersionCode = versionCode + "";
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             PackageManager pManager = context.getPackageManager();
@@ -171,10 +171,10 @@ public class InstallReferrerReceiver extends CampaignTrackingReceiver {
             String deviceOS = "Android";
             String deviceOSVersion = android.os.Build.VERSION.RELEASE;
 
-            String version = "6.0.0";
+            String appVersion = "6.0.0";
             if (!androidId.equals("") || !deviceBrand.equals("") || !deviceModel.equals("") || !deviceOS.equals("") || !deviceOSVersion.equals("")
-                    || !version.equals("") || !appVersion.equals("")) {
-                reportInstall(context, androidId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, version, appVersion, updateDate + "", utm_source, utm_campaign);
+                    || !appVersion.equals("") || !appVersionCode.equals("")) {
+                reportInstall(context, androidId, deviceBrand, deviceModel, deviceOS, deviceOSVersion, appVersion, appVersionCode, updateDate + "", utm_source, utm_campaign);
             }
 
         } catch (Exception e){
