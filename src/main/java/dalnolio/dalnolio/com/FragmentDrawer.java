@@ -39,7 +39,7 @@ import dalnolio.dalnolio.com.expandable.CompareExpandableAdapter;
 import dalnolio.dalnolio.com.utils.ApiCallback;
 import dalnolio.dalnolio.com.utils.ApiRequests;
 import dalnolio.dalnolio.com.utils.AppHelper;
-import dalnolio.dalnolio.com.utils.EmptyMarker;
+import dalnolio.dalnolio.com.utils.NavigationDrawerCallbacks;
 import dalnolio.dalnolio.com.utils.NetworkToastHelper;
 import dalnolio.dalnolio.com.utils.RateUsDialog;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
  */
-public class FragmentDrawer extends Fragment implements View.OnClickListener, EmptyMarker {
+public class FragmentDrawer extends Fragment implements View.OnClickListener, NavigationDrawerCallbacks {
 
     private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(12);
     private static LinkedList<String> groupTitles;
@@ -63,7 +63,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
     private CompareExpandableAdapter drawerAdapter;
     private ExpandableListView expandableListView;
     private String pendingTitle = "";
-    private EmptyMarker callbacks;
+    private NavigationDrawerCallbacks callbacks;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private View drawerView;
@@ -310,14 +310,14 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener, Em
     }
 
     /**
-     * The hosting context must implement EmptyMarker. Any other host fails at attach time with a
+     * The hosting context must implement NavigationDrawerCallbacks. Any other host fails at attach time with a
      * ClassCastException.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            callbacks = (EmptyMarker) context;
+            callbacks = (NavigationDrawerCallbacks) context;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }

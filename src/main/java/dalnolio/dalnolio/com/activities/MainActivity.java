@@ -36,7 +36,7 @@ import dalnolio.dalnolio.com.utils.ApiCallback;
 import dalnolio.dalnolio.com.utils.ApiRequests;
 import dalnolio.dalnolio.com.utils.AppHelper;
 import dalnolio.dalnolio.com.utils.AutoScrollViewPager;
-import dalnolio.dalnolio.com.utils.EmptyMarker;
+import dalnolio.dalnolio.com.utils.NavigationDrawerCallbacks;
 import dalnolio.dalnolio.com.utils.OpenSansSpan;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ import org.json.JSONObject;
 
 /**
  * The signed-in home screen, and the screen other screens fall back to when they are alone in
- * their task. It is the host FragmentDrawer expects, hence EmptyMarker. It shows the home feed
+ * their task. It is the host FragmentDrawer expects, hence NavigationDrawerCallbacks. It shows the home feed
  * read from the backend: the banner carousel, the small banner, deal categories, compare
  * categories, product rows, top stores and store logos; every launch is counted for the rate-us
  * dialog.
  */
-public class MainActivity extends AppCompatActivity implements EmptyMarker,
+public class MainActivity extends AppCompatActivity implements NavigationDrawerCallbacks,
         CategoryAdapter2.OnCategoryClickListener, HomeCategoryAdapter.OnHomeCategoryClickListener,
         HomeProductAdapter.OnHomeProductClickListener, TopStoresAdapter.OnTopStoreClickListener,
         StoresAdapter.StoreItemListener {
