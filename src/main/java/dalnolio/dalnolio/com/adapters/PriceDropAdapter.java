@@ -317,7 +317,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
             String url = "https://api.pricealerts.example/priceAlerts/" + selectedId + "/";
             HashMap<String,String> bodyParam = new HashMap<>();
             bodyParam.put("targetPrice",price);
-            ApiRequests.postJsonWithRefresh(url, token,refreshToken, context,bodyParam, new ApiCallback() {
+            ApiRequests.putJsonWithRefresh(url, token,refreshToken, context,bodyParam, new ApiCallback() {
                 @Override
                 public void onArrayResponse(JSONArray response) {
 
@@ -350,7 +350,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
     }
 
     /**
-     * Deletes an alert through a PUT with an empty body and the same URL as an update; the result
+     * Deletes an alert through a DELETE with an empty body and the same URL as an update; the result
      * is reported only as a toast.
      */
     public void deletePriceAlert(String selectedId) {
@@ -359,7 +359,7 @@ public class PriceDropAdapter extends RecyclerView.Adapter<PriceDropAdapter.Pric
             AppHelper.showDialog(progressDialog);
             String url = "https://api.pricealerts.example/priceAlerts/" + selectedId + "/";
             HashMap<String,String> bodyParam = new HashMap<>();
-            ApiRequests.putJson(url, token, refreshToken,context,bodyParam, new ApiCallback() {
+            ApiRequests.deleteJson(url, token, refreshToken,context,bodyParam, new ApiCallback() {
                 @Override
                 public void onArrayResponse(JSONArray response) {
 

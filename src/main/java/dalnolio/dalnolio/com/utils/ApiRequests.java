@@ -537,7 +537,7 @@ public class ApiRequests{
      * Same refresh flow as postJson, but the requests are sent as PUT. The retry is sent as PUT
      * too, so both go out alike.
      */
-    public static void postJsonWithRefresh(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
+    public static void putJsonWithRefresh(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
             final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.PUT,url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
@@ -808,7 +808,7 @@ public class ApiRequests{
     /**
      * Same refresh flow as postJson, but both the first request and the retry are sent as DELETE.
      */
-    public static void putJson(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
+    public static void deleteJson(final String url, final String token,final String refreshToken, final Context context, final Map<String, String> params, final ApiCallback callback){
 
         try{
             final com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.DELETE, url, new JSONObject(params), new com.android.volley.Response.Listener<JSONObject>() {
