@@ -376,7 +376,7 @@ public class EarnMunafaPoints extends AppCompatActivity implements View.OnClickL
                 // These shared values tag later deal activity with this campaign. For example, a
                 // transaction value of "50" becomes "50-munafapoints".
                 SourceConstants.platformName = "earn-points-game";
-                SourceConstants.emptyString = transactionPointsValue + "-munafapoints";
+                SourceConstants.utmCampaign = transactionPointsValue + "-munafapoints";
                 Toast.makeText(getApplicationContext(), "Browse around the App to Grab the Latest Deals and Offers", Toast.LENGTH_LONG).show();
                 Intent dealsIntent = new Intent(EarnMunafaPoints.this, DealListingActivity.class);
                 dealsIntent.putExtra("ActivityType", "all");

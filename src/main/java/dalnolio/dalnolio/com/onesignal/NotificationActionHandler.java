@@ -108,7 +108,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
         SourceConstants.appName = "app";
         SourceConstants.platformName = "notification";
         if (utmCampaign != null && !utmCampaign.equalsIgnoreCase("null") && !utmCampaign.equalsIgnoreCase("")) {
-            SourceConstants.emptyString = utmCampaign;
+            SourceConstants.utmCampaign = utmCampaign;
         }
         switch (category) {
             case "DEALLISTING":

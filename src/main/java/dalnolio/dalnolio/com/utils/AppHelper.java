@@ -544,8 +544,8 @@ public abstract class AppHelper {
                     + "&refreshToken=" + parseToken
                     + "&link=" + URLEncoder.encode(affiliateLink,"UTF-8") + "&location=" + articleDetailUrl
                     + "&slug=" + slug + "&platform=android&category=" + category
-                    +"&userSource="+SourceConstants.appName+"&userMedium="+SourceConstants.platformName+"&userCampaign="+URLEncoder.encode(SourceConstants.emptyString,"UTF-8")
-                    + "&utm_source="+SourceConstants.appName+"&utm_medium="+SourceConstants.platformName+"&utm_campaign="+URLEncoder.encode(SourceConstants.emptyString,"UTF-8");
+                    +"&userSource="+SourceConstants.appName+"&userMedium="+SourceConstants.platformName+"&userCampaign="+URLEncoder.encode(SourceConstants.utmCampaign,"UTF-8")
+                    + "&utm_source="+SourceConstants.appName+"&utm_medium="+SourceConstants.platformName+"&utm_campaign="+URLEncoder.encode(SourceConstants.utmCampaign,"UTF-8");
 
             // Any failure, such as no activity able to handle the URL, is logged and ignored.
             Intent webIntent = new Intent(Intent.ACTION_VIEW,
@@ -947,7 +947,7 @@ public abstract class AppHelper {
                     SourceConstants.platformName = value;
                 }
                 else if(utmParam.equalsIgnoreCase(utmParams[2])){
-                    SourceConstants.emptyString = value;
+                    SourceConstants.utmCampaign = value;
                 }
             }
         }

@@ -154,7 +154,7 @@ public class InstallReferrerReceiver extends CampaignTrackingReceiver {
     public void trackInstall(Context context, String utm_source, String utm_campaign) {
         try {
             if (utm_campaign != null) {
-                SourceConstants.emptyString = utm_campaign;
+                SourceConstants.utmCampaign = utm_campaign;
             }
             int versionCode = 59;
             String appVersionCode = versionCode + "";

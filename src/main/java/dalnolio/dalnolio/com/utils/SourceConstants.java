@@ -13,8 +13,8 @@ public final class SourceConstants {
      */
     public static String platformName = "android";
     /**
-     * Defines emptyString to be used
+     * Defines the campaign of the visit, empty until one is known
      */
-    public static String emptyString = "";
+    public static String utmCampaign = "";
 
 }

@@ -63,7 +63,7 @@ public class EarnMunafaPointsTest extends AppTestBase {
         assertEquals("all", deals.getStringExtra("ActivityType"));
         assertEquals("All Deals", deals.getStringExtra("Title"));
         assertEquals("earn-points-game", SourceConstants.platformName);
-        assertEquals("50-munafapoints", SourceConstants.emptyString);
+        assertEquals("50-munafapoints", SourceConstants.utmCampaign);
         activity.findViewById(R.id.accountBtn).performClick();
         assertEquals(AccountActivity.class.getName(), nextStarted().getComponent().getClassName());
 
