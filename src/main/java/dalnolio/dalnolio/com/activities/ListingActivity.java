@@ -303,7 +303,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 // The sort popup is available only after results have loaded. An empty listing
                 // shows a short message instead.
                 if (!noResults) {
-                    LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater layoutInflater = getLayoutInflater();
                     View popupView = layoutInflater.inflate(R.layout.sort_by_popup, null);
                     final PopupWindow popupWindow = new PopupWindow(
                             popupView,
