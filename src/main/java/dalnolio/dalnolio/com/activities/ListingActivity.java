@@ -181,8 +181,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 if (listingQuery != null) {
                     loadPage(pageIndex);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -193,8 +193,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
             SpannableString ss = new SpannableString(activityTitle.trim());
             ss.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitle(ss);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (checkedFilters != null) {
@@ -497,8 +497,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                                 // Items are always appended at the end, so pages accumulate in
                                 // request order.
                                 adapter.insertItem(adapter.getItemCount(), electronicsModel);
-                            } catch (Exception e1) {
-                                e1.getMessage();
+                            } catch (Exception e) {
+                                e.getMessage();
                             }
                         }
                     }
