@@ -77,7 +77,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
     private String listingQuery = "";
     private ProgressDialog progressDialog;
     private String activityTitle;
-    private String rangeSeekBar;
+    private String rangeSeekBarState;
     private String sortText = null;
     private Map<String, List<String>> refinements = new HashMap<>();
     private List<String> facetAttributes = new LinkedList<>();
@@ -133,7 +133,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 maxPrice = intent.getIntExtra("maxPrice", 0);
                 minPriceDefault = intent.getIntExtra("minPriceDefault", 0);
                 maxPriceDefault = intent.getIntExtra("maxPriceDefault", 0);
-                rangeSeekBar = intent.getStringExtra("RangeSeekBar");
+                rangeSeekBarState = intent.getStringExtra("RangeSeekBar");
                 priceState = intent.getBooleanExtra("priceState", false);
 
                 String priceJSON = intent.getStringExtra("priceArray");
@@ -226,7 +226,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                     intent.putExtra("priceArray", priceArray.toString());
                     intent.putExtra("minPrice", minPrice);
                     intent.putExtra("maxPrice", maxPrice);
-                    intent.putExtra("RangeSeekBar", rangeSeekBar);
+                    intent.putExtra("RangeSeekBar", rangeSeekBarState);
                     intent.putExtra("priceState", priceState);
                     intent.putExtra("minPriceDefault", minPriceDefault);
                     intent.putExtra("maxPriceDefault", maxPriceDefault);
