@@ -580,24 +580,24 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
      * "b" gives "b,a,".
      */
     public void updateFilterText() {
-        ArrayList<String> categoryList = new ArrayList<>();
-        String category;
+        ArrayList<String> selectedValues = new ArrayList<>();
+        String filterKey;
         ArrayList<String> facetList;
         for (Object key : checkedFilters.keySet()) {
-            category = key.toString();
-            facetList = checkedFilters.get(category);
+            filterKey = key.toString();
+            facetList = checkedFilters.get(filterKey);
             // A group with no list is skipped, so null entries do not break the label.
             if (facetList != null) {
                 for (Object item : facetList) {
-                    categoryList.add(item.toString());
+                    selectedValues.add(item.toString());
                 }
             }
         }
-        String allCategory = "";
-        int size = categoryList.size();
+        String filterLabel = "";
+        int size = selectedValues.size();
         for (int k = 0; k < size; k++) {
-            allCategory = categoryList.get(k) + "," + allCategory;
+            filterLabel = selectedValues.get(k) + "," + filterLabel;
         }
-        filterTextView.setText(AppHelper.capitalizeWords(allCategory));
+        filterTextView.setText(AppHelper.capitalizeWords(filterLabel));
     }
 }
