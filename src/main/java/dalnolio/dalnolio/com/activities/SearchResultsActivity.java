@@ -160,8 +160,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         hasMorePages = true;
         currentSearch++;
         if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
-            QuerySearchTask attemptTask1 = new QuerySearchTask();
-            attemptTask1.execute(query, pageNumber);
+            QuerySearchTask attemptTask = new QuerySearchTask();
+            attemptTask.execute(query, pageNumber);
         }
     }
 
@@ -351,9 +351,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         // When this screen is the only one in the task, MainActivity is started so that Back does
         // not leave the app.
         if (isTaskRoot()) {
-            Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, 1);
         }
         finish();
     }
@@ -630,8 +630,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             query = googleAudioSearchIntent.getStringExtra(SearchManager.QUERY);
             resetSearch();
             if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
-                QuerySearchTask attemptTask1 = new QuerySearchTask();
-                attemptTask1.execute(query, pageNumber);
+                QuerySearchTask attemptTask = new QuerySearchTask();
+                attemptTask.execute(query, pageNumber);
             }
         }
         MunafaApplication.getInstance().sendScreenView("Search");
