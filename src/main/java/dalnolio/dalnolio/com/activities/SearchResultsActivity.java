@@ -433,7 +433,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                     priceArray = new JSONArray(priceEntries);
                 }
                 query = searchIntent.getStringExtra("Query");
-                String facetAttributesJson = searchIntent.getStringExtra("refinements");
+                String refinementsJson = searchIntent.getStringExtra("refinements");
                 // A missing index name falls back to the relevance index.
                 indexName = searchIntent.getStringExtra("indexName");
                 if (indexName == null) {
@@ -445,8 +445,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                 } else {
                     sortByText.setText(sortText);
                 }
-                if (facetAttributesJson != null) {
-                    facetRefinements = parseJsonToMap(facetAttributesJson);
+                if (refinementsJson != null) {
+                    facetRefinements = parseJsonToMap(refinementsJson);
                 }
                 facetAttributes = searchIntent.getStringArrayListExtra("facetAttributes");
                 // This can be null when the extra is absent; the null check below handles that
