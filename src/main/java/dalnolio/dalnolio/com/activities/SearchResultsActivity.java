@@ -237,16 +237,16 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                                 if (imageUrl != null && !imageUrl.equals("") && imageUrl.charAt(0) == '/') {
                                     imageUrl = "http:" + imageUrl;
                                 }
-                                    ElectronicsModel trendingModel = new ElectronicsModel();
-                                    trendingModel.setCashback(cashback);
-                                    trendingModel.setImageUrl(imageUrl);
-                                    trendingModel.setSlug(slug);
-                                    trendingModel.setPrice(price);
-                                    trendingModel.setStoreName(capitalizeWords(storeName));
-                                    trendingModel.setTitle(capitalizeWords(title));
+                                    ElectronicsModel resultModel = new ElectronicsModel();
+                                    resultModel.setCashback(cashback);
+                                    resultModel.setImageUrl(imageUrl);
+                                    resultModel.setSlug(slug);
+                                    resultModel.setPrice(price);
+                                    resultModel.setStoreName(capitalizeWords(storeName));
+                                    resultModel.setTitle(capitalizeWords(title));
                                     // Each hit is added at the end, so pages are shown in the
                                     // order they arrive.
-                                    adapter.insertItem(adapter.getItemCount(), trendingModel);
+                                    adapter.insertItem(adapter.getItemCount(), resultModel);
 
                             }
                             showingNoResults = false;
