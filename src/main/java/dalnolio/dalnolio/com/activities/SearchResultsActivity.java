@@ -295,13 +295,13 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             }
         }
 
-        String temp = "";
+        String filterLabel = "";
         // Each value is put in front of the text built so far. Values a then b give "b,a,", so the
         // order is reversed and ends with a comma.
         for (i = 0; i < valueList.size(); i++) {
-            temp = valueList.get(i) + "," + temp;
+            filterLabel = valueList.get(i) + "," + filterLabel;
         }
-        filterText.setText(capitalizeWords(temp));
+        filterText.setText(capitalizeWords(filterLabel));
     }
 
     /**
