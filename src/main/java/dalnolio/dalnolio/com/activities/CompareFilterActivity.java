@@ -141,7 +141,7 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                         JSONObject subJsonObject = disjunctiveFacets.getJSONObject(key);
                         key = AppHelper.stripPropertiesPrefix(key);
 
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             ArrayList<FacetItem> models = JsonSortUtils.buildModelsFromJson(subJsonObject, key);
                             attributeItems.put(key, models);
 

@@ -128,7 +128,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         }
                         // On API 19 and below the sorting helper builds the value list; newer
                         // versions keep the key order of the JSON.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             facetValues.put(facetName, JsonSortUtils.buildModelsFromJson(facetValue, facetName));
                         } else {
                             Iterator<String> facetItems = facetValue.keys();
@@ -494,7 +494,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         facetAttributes.add("category");
                         facetAttributes.add("price");
 
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             facetAttributes = JsonSortUtils.buildPropertyList(properties, counter, facetAttributes);
                         } else {
                             Iterator<String> keys = properties.keys();
@@ -713,7 +713,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.dark_d2h_color));
