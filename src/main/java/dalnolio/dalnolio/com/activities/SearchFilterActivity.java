@@ -740,9 +740,9 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 if(checkedFilters==null) {
                     checkedFilters = new LinkedHashMap<>();
                 }
-                String url = intent.getStringExtra("refinements");
-                if (url != null) {
-                    refinements = AppHelper.parseJsonToMap(url);
+                String refinementsJson = intent.getStringExtra("refinements");
+                if (refinementsJson != null) {
+                    refinements = AppHelper.parseJsonToMap(refinementsJson);
                 }
                facetAttributes= intent.getStringArrayListExtra("facetAttributes");
             query=intent.getStringExtra("Query");
