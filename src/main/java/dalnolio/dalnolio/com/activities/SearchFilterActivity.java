@@ -935,14 +935,14 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 for (FacetItem f : items) {
                    if(!checkedFilters.isEmpty()) {
                         for (Object facet : checkedFilters.keySet()) {
-                        String value = facet.toString();
-                        ArrayList<String> listOfSelected = checkedFilters.get(value);
+                        String facetKey = facet.toString();
+                        ArrayList<String> listOfSelected = checkedFilters.get(facetKey);
                         if(listOfSelected!=null) {
                             for (Object v : listOfSelected) {
                                 // A value counts as selected only when the text matches, ignoring
                                 // case, a value stored under its own facet, with or without the
                                 // properties prefix. Category is stored without a prefix.
-                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((value.equals(AppHelper.addPropertiesPrefix(f.getFacetName())) || value.equals(f.getFacetName())))) {
+                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((facetKey.equals(AppHelper.addPropertiesPrefix(f.getFacetName())) || facetKey.equals(f.getFacetName())))) {
                                     f.setChecked(true);
                                 }
                             }
