@@ -936,10 +936,10 @@ public class CompareFilterActivity extends AppCompatActivity implements FilterAd
                             String key = object.toString();
                             ArrayList<String> list = checkedFilters.get(key);
                             if (list != null) {
-                                for (Object object1 : list) {
+                                for (Object checkedValue : list) {
                                     // An item is checked when its value equals, ignoring case, a
                                     // value stored under its own attribute.
-                                    if (item.getValue().equalsIgnoreCase(object1.toString()) && key.equals(AppHelper.addPropertiesPrefix(item.getAttribute()))) {
+                                    if (item.getValue().equalsIgnoreCase(checkedValue.toString()) && key.equals(AppHelper.addPropertiesPrefix(item.getAttribute()))) {
                                         item.setChecked(true);
                                     }
                                 }
