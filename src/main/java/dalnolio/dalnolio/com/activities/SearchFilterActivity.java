@@ -263,23 +263,23 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         if(!checkedFilters.isEmpty()) {
             // Three passes in a fixed order: mark checked items, then set each facet's selected
             // count, then its selected values text. With no checked filters nothing is touched.
-            for (int checkCount = 0; checkCount < facetAdapter.getItemCount(); checkCount++) {
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
                 // Facet names in the adapter match the keys of facetValues, so the lookup finds
                 // the value list loaded for that facet.
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(checkCount).getName()));
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
                 subListAdapter.markSelected();
                 subListAdapter.notifyDataSetChanged();
             }
-            for (int count = 0; count < facetAdapter.getItemCount(); count++) {
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(count).getName()));
-                subListAdapter.updateFacetCounts(count);
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
+                subListAdapter.updateFacetCounts(i);
                 // Each pass builds a throwaway adapter over one facet's values only to reuse its
                 // helper methods; the adapter is never attached to a list.
                 subListAdapter.notifyDataSetChanged();
             }
-            for (int selectedCount = 0; selectedCount < facetAdapter.getItemCount(); selectedCount++) {
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(selectedCount).getName()));
-                subListAdapter.updateSelectedCounts(selectedCount);
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
+                subListAdapter.updateSelectedCounts(i);
                 subListAdapter.notifyDataSetChanged();
             }
             facetAdapter.notifyDataSetChanged();
