@@ -279,7 +279,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
             }
             for (int i = 0; i < facetAdapter.getItemCount(); i++) {
                 subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
-                subListAdapter.updateSelectedCounts(i);
+                subListAdapter.updateSelectedValues(i);
                 subListAdapter.notifyDataSetChanged();
             }
             facetAdapter.notifyDataSetChanged();
@@ -905,7 +905,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
 
 
-        public void updateSelectedCounts(int aPosition){
+        public void updateSelectedValues(int aPosition){
 
             try {
                 for (FacetItem i : items) {
