@@ -869,19 +869,19 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         public void updateFacetCounts(int aPosition){
             try {
                 for (FacetItem i : items) {
-                    String temp;
+                    String facetKey;
                     if (i.getFacetName().equalsIgnoreCase("category")) {
-                        temp = i.getFacetName();
+                        facetKey = i.getFacetName();
                     }
                     else {
-                        temp = AppHelper.addPropertiesPrefix(i.getFacetName());
+                        facetKey = AppHelper.addPropertiesPrefix(i.getFacetName());
                     }
 
-                    if (checkedFilters.containsKey(temp)) {
+                    if (checkedFilters.containsKey(facetKey)) {
                         // The count is the number of values checked for this item's facet, keyed
                         // the way addCheckedFilter stores it; every item in one facet writes the
                         // same number.
-                        facetAdapter.getItem(aPosition).setSelectedCount(checkedFilters.get(temp).size());
+                        facetAdapter.getItem(aPosition).setSelectedCount(checkedFilters.get(facetKey).size());
                         facetAdapter.notifyDataSetChanged();
                     }
                 }
@@ -909,17 +909,17 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
             try {
                 for (FacetItem i : items) {
-                    String temp;
+                    String facetKey;
                     if (i.getFacetName().equalsIgnoreCase("category")) {
-                        temp = i.getFacetName();
+                        facetKey = i.getFacetName();
                     }
                     else {
-                        temp = AppHelper.addPropertiesPrefix(i.getFacetName());
+                        facetKey = AppHelper.addPropertiesPrefix(i.getFacetName());
                     }
-                    if (checkedFilters.containsKey(temp)) {
+                    if (checkedFilters.containsKey(facetKey)) {
                         // The facet gets every checked value, joined with commas as in
                         // joinSelectedValues, in insertion order of the list.
-                        facetAdapter.getItem(aPosition).setSelectedValues(TextUtils.join(",", checkedFilters.get(temp)));
+                        facetAdapter.getItem(aPosition).setSelectedValues(TextUtils.join(",", checkedFilters.get(facetKey)));
                         facetAdapter.notifyDataSetChanged();
                     }
                 }
