@@ -77,7 +77,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
     private String listingQuery = "";
     private ProgressDialog progressDialog;
     private String activityTitle;
-    private String rangeSeekBar;
+    private String rangeSeekBarState;
     private String sortText = null;
     private Map<String, List<String>> refinements = new HashMap<>();
     private List<String> facetAttributes = new LinkedList<>();
@@ -133,7 +133,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 maxPrice = intent.getIntExtra("maxPrice", 0);
                 minPriceDefault = intent.getIntExtra("minPriceDefault", 0);
                 maxPriceDefault = intent.getIntExtra("maxPriceDefault", 0);
-                rangeSeekBar = intent.getStringExtra("RangeSeekBar");
+                rangeSeekBarState = intent.getStringExtra("RangeSeekBar");
                 priceState = intent.getBooleanExtra("priceState", false);
 
                 String priceJSON = intent.getStringExtra("priceArray");
@@ -181,8 +181,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 if (listingQuery != null) {
                     loadPage(pageIndex);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -193,8 +193,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
             SpannableString ss = new SpannableString(activityTitle.trim());
             ss.setSpan(new OpenSansSpan(this, "OpenSans-Regular_0.ttf"), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitle(ss);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (checkedFilters != null) {
@@ -226,7 +226,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                     intent.putExtra("priceArray", priceArray.toString());
                     intent.putExtra("minPrice", minPrice);
                     intent.putExtra("maxPrice", maxPrice);
-                    intent.putExtra("RangeSeekBar", rangeSeekBar);
+                    intent.putExtra("RangeSeekBar", rangeSeekBarState);
                     intent.putExtra("priceState", priceState);
                     intent.putExtra("minPriceDefault", minPriceDefault);
                     intent.putExtra("maxPriceDefault", maxPriceDefault);
@@ -303,7 +303,7 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                 // The sort popup is available only after results have loaded. An empty listing
                 // shows a short message instead.
                 if (!noResults) {
-                    LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                    LayoutInflater layoutInflater = getLayoutInflater();
                     View popupView = layoutInflater.inflate(R.layout.sort_by_popup, null);
                     final PopupWindow popupWindow = new PopupWindow(
                             popupView,
@@ -497,8 +497,8 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
                                 // Items are always appended at the end, so pages accumulate in
                                 // request order.
                                 adapter.insertItem(adapter.getItemCount(), electronicsModel);
-                            } catch (Exception e1) {
-                                e1.getMessage();
+                            } catch (Exception e) {
+                                e.getMessage();
                             }
                         }
                     }
@@ -580,24 +580,24 @@ public class ListingActivity extends AppCompatActivity implements ElectronicsAda
      * "b" gives "b,a,".
      */
     public void updateFilterText() {
-        ArrayList<String> categoryList = new ArrayList<>();
-        String category;
+        ArrayList<String> selectedValues = new ArrayList<>();
+        String filterKey;
         ArrayList<String> facetList;
         for (Object key : checkedFilters.keySet()) {
-            category = key.toString();
-            facetList = checkedFilters.get(category);
+            filterKey = key.toString();
+            facetList = checkedFilters.get(filterKey);
             // A group with no list is skipped, so null entries do not break the label.
             if (facetList != null) {
                 for (Object item : facetList) {
-                    categoryList.add(item.toString());
+                    selectedValues.add(item.toString());
                 }
             }
         }
-        String allCategory = "";
-        int size = categoryList.size();
+        String filterLabel = "";
+        int size = selectedValues.size();
         for (int k = 0; k < size; k++) {
-            allCategory = categoryList.get(k) + "," + allCategory;
+            filterLabel = selectedValues.get(k) + "," + filterLabel;
         }
-        filterTextView.setText(AppHelper.capitalizeWords(allCategory));
+        filterTextView.setText(AppHelper.capitalizeWords(filterLabel));
     }
 }

@@ -128,7 +128,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         }
                         // On API 19 and below the sorting helper builds the value list; newer
                         // versions keep the key order of the JSON.
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             facetValues.put(facetName, JsonSortUtils.buildModelsFromJson(facetValue, facetName));
                         } else {
                             Iterator<String> facetItems = facetValue.keys();
@@ -263,23 +263,23 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         if(!checkedFilters.isEmpty()) {
             // Three passes in a fixed order: mark checked items, then set each facet's selected
             // count, then its selected values text. With no checked filters nothing is touched.
-            for (int checkCount = 0; checkCount < facetAdapter.getItemCount(); checkCount++) {
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
                 // Facet names in the adapter match the keys of facetValues, so the lookup finds
                 // the value list loaded for that facet.
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(checkCount).getName()));
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
                 subListAdapter.markSelected();
                 subListAdapter.notifyDataSetChanged();
             }
-            for (int count = 0; count < facetAdapter.getItemCount(); count++) {
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(count).getName()));
-                subListAdapter.updateFacetCounts(count);
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
+                subListAdapter.updateFacetCounts(i);
                 // Each pass builds a throwaway adapter over one facet's values only to reuse its
                 // helper methods; the adapter is never attached to a list.
                 subListAdapter.notifyDataSetChanged();
             }
-            for (int selectedCount = 0; selectedCount < facetAdapter.getItemCount(); selectedCount++) {
-                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(selectedCount).getName()));
-                subListAdapter.updateSelectedCounts(selectedCount);
+            for (int i = 0; i < facetAdapter.getItemCount(); i++) {
+                subListAdapter = new FilterAdapter(SearchFilterActivity.this, facetValues.get(facetAdapter.getItem(i).getName()));
+                subListAdapter.updateSelectedValues(i);
                 subListAdapter.notifyDataSetChanged();
             }
             facetAdapter.notifyDataSetChanged();
@@ -494,7 +494,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                         facetAttributes.add("category");
                         facetAttributes.add("price");
 
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             facetAttributes = JsonSortUtils.buildPropertyList(properties, counter, facetAttributes);
                         } else {
                             Iterator<String> keys = properties.keys();
@@ -713,7 +713,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.dark_d2h_color));
@@ -740,9 +740,9 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 if(checkedFilters==null) {
                     checkedFilters = new LinkedHashMap<>();
                 }
-                String url = intent.getStringExtra("refinements");
-                if (url != null) {
-                    refinements = AppHelper.parseJsonToMap(url);
+                String refinementsJson = intent.getStringExtra("refinements");
+                if (refinementsJson != null) {
+                    refinements = AppHelper.parseJsonToMap(refinementsJson);
                 }
                facetAttributes= intent.getStringArrayListExtra("facetAttributes");
             query=intent.getStringExtra("Query");
@@ -869,19 +869,19 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         public void updateFacetCounts(int aPosition){
             try {
                 for (FacetItem i : items) {
-                    String temp;
+                    String facetKey;
                     if (i.getFacetName().equalsIgnoreCase("category")) {
-                        temp = i.getFacetName();
+                        facetKey = i.getFacetName();
                     }
                     else {
-                        temp = AppHelper.addPropertiesPrefix(i.getFacetName());
+                        facetKey = AppHelper.addPropertiesPrefix(i.getFacetName());
                     }
 
-                    if (checkedFilters.containsKey(temp)) {
+                    if (checkedFilters.containsKey(facetKey)) {
                         // The count is the number of values checked for this item's facet, keyed
                         // the way addCheckedFilter stores it; every item in one facet writes the
                         // same number.
-                        facetAdapter.getItem(aPosition).setSelectedCount(checkedFilters.get(temp).size());
+                        facetAdapter.getItem(aPosition).setSelectedCount(checkedFilters.get(facetKey).size());
                         facetAdapter.notifyDataSetChanged();
                     }
                 }
@@ -905,21 +905,21 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
 
 
 
-        public void updateSelectedCounts(int aPosition){
+        public void updateSelectedValues(int aPosition){
 
             try {
                 for (FacetItem i : items) {
-                    String temp;
+                    String facetKey;
                     if (i.getFacetName().equalsIgnoreCase("category")) {
-                        temp = i.getFacetName();
+                        facetKey = i.getFacetName();
                     }
                     else {
-                        temp = AppHelper.addPropertiesPrefix(i.getFacetName());
+                        facetKey = AppHelper.addPropertiesPrefix(i.getFacetName());
                     }
-                    if (checkedFilters.containsKey(temp)) {
+                    if (checkedFilters.containsKey(facetKey)) {
                         // The facet gets every checked value, joined with commas as in
                         // joinSelectedValues, in insertion order of the list.
-                        facetAdapter.getItem(aPosition).setSelectedValues(TextUtils.join(",", checkedFilters.get(temp)));
+                        facetAdapter.getItem(aPosition).setSelectedValues(TextUtils.join(",", checkedFilters.get(facetKey)));
                         facetAdapter.notifyDataSetChanged();
                     }
                 }
@@ -935,14 +935,14 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 for (FacetItem f : items) {
                    if(!checkedFilters.isEmpty()) {
                         for (Object facet : checkedFilters.keySet()) {
-                        String value = facet.toString();
-                        ArrayList<String> listOfSelected = checkedFilters.get(value);
+                        String facetKey = facet.toString();
+                        ArrayList<String> listOfSelected = checkedFilters.get(facetKey);
                         if(listOfSelected!=null) {
                             for (Object v : listOfSelected) {
                                 // A value counts as selected only when the text matches, ignoring
                                 // case, a value stored under its own facet, with or without the
                                 // properties prefix. Category is stored without a prefix.
-                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((value.equals(AppHelper.addPropertiesPrefix(f.getFacetName())) || value.equals(f.getFacetName())))) {
+                                if (f.getValue().equalsIgnoreCase(v.toString()) && ((facetKey.equals(AppHelper.addPropertiesPrefix(f.getFacetName())) || facetKey.equals(f.getFacetName())))) {
                                     f.setChecked(true);
                                 }
                             }

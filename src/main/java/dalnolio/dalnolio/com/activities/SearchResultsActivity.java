@@ -160,8 +160,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         hasMorePages = true;
         currentSearch++;
         if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
-            QuerySearchTask attemptTask1 = new QuerySearchTask();
-            attemptTask1.execute(query, pageNumber);
+            QuerySearchTask attemptTask = new QuerySearchTask();
+            attemptTask.execute(query, pageNumber);
         }
     }
 
@@ -237,16 +237,16 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                                 if (imageUrl != null && !imageUrl.equals("") && imageUrl.charAt(0) == '/') {
                                     imageUrl = "http:" + imageUrl;
                                 }
-                                    ElectronicsModel trendingModel = new ElectronicsModel();
-                                    trendingModel.setCashback(cashback);
-                                    trendingModel.setImageUrl(imageUrl);
-                                    trendingModel.setSlug(slug);
-                                    trendingModel.setPrice(price);
-                                    trendingModel.setStoreName(capitalizeWords(storeName));
-                                    trendingModel.setTitle(capitalizeWords(title));
+                                    ElectronicsModel resultModel = new ElectronicsModel();
+                                    resultModel.setCashback(cashback);
+                                    resultModel.setImageUrl(imageUrl);
+                                    resultModel.setSlug(slug);
+                                    resultModel.setPrice(price);
+                                    resultModel.setStoreName(capitalizeWords(storeName));
+                                    resultModel.setTitle(capitalizeWords(title));
                                     // Each hit is added at the end, so pages are shown in the
                                     // order they arrive.
-                                    adapter.insertItem(adapter.getItemCount(), trendingModel);
+                                    adapter.insertItem(adapter.getItemCount(), resultModel);
 
                             }
                             showingNoResults = false;
@@ -295,13 +295,13 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             }
         }
 
-        String temp = "";
+        String filterLabel = "";
         // Each value is put in front of the text built so far. Values a then b give "b,a,", so the
         // order is reversed and ends with a comma.
         for (i = 0; i < valueList.size(); i++) {
-            temp = valueList.get(i) + "," + temp;
+            filterLabel = valueList.get(i) + "," + filterLabel;
         }
-        filterText.setText(capitalizeWords(temp));
+        filterText.setText(capitalizeWords(filterLabel));
     }
 
     /**
@@ -351,9 +351,9 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
         // When this screen is the only one in the task, MainActivity is started so that Back does
         // not leave the app.
         if (isTaskRoot()) {
-            Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, 1);
         }
         finish();
     }
@@ -433,7 +433,7 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                     priceArray = new JSONArray(priceEntries);
                 }
                 query = searchIntent.getStringExtra("Query");
-                String facetAttributesJson = searchIntent.getStringExtra("refinements");
+                String refinementsJson = searchIntent.getStringExtra("refinements");
                 // A missing index name falls back to the relevance index.
                 indexName = searchIntent.getStringExtra("indexName");
                 if (indexName == null) {
@@ -445,8 +445,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
                 } else {
                     sortByText.setText(sortText);
                 }
-                if (facetAttributesJson != null) {
-                    facetRefinements = parseJsonToMap(facetAttributesJson);
+                if (refinementsJson != null) {
+                    facetRefinements = parseJsonToMap(refinementsJson);
                 }
                 facetAttributes = searchIntent.getStringArrayListExtra("facetAttributes");
                 // This can be null when the extra is absent; the null check below handles that
@@ -630,8 +630,8 @@ public class SearchResultsActivity extends AppCompatActivity implements SearchVi
             query = googleAudioSearchIntent.getStringExtra(SearchManager.QUERY);
             resetSearch();
             if (checkNetworkOrShowDialog(SearchResultsActivity.this)) {
-                QuerySearchTask attemptTask1 = new QuerySearchTask();
-                attemptTask1.execute(query, pageNumber);
+                QuerySearchTask attemptTask = new QuerySearchTask();
+                attemptTask.execute(query, pageNumber);
             }
         }
         MunafaApplication.getInstance().sendScreenView("Search");
