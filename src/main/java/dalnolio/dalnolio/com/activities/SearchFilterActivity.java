@@ -66,7 +66,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
     public Typeface fontelloTypeface;
     private ListView filterSubList;
-    Index searchClient;
+    Index searchIndex;
      LinearLayoutManager layoutManager;
     RecyclerView filtersRecyclerView;
      private FilterAdapter subListAdapter;
@@ -441,7 +441,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }
                         };
-                        searchClient.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
+                        searchIndex.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
                     }
                     else{
                         AppHelper.dismissDialog(progressDialog);
@@ -459,7 +459,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         };
-        searchClient.searchDisjunctiveFacetingAsync(initQuery,facetAttributes,refinements,finalCompletionHandler);
+        searchIndex.searchDisjunctiveFacetingAsync(initQuery,facetAttributes,refinements,finalCompletionHandler);
     }
 
     /**
@@ -553,7 +553,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }
                         };
-                        searchClient.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
+                        searchIndex.searchDisjunctiveFacetingAsync(initQuery, facetAttributes, refinements, secondFinalCompletionHandler);
                     }
                     else{
                         AppHelper.dismissDialog(progressDialog);
@@ -571,7 +571,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         };
-        searchClient.searchDisjunctiveFacetingAsync(initQuery,Arrays.asList(AppHelper.filterKeys),refinements,finalCompletionHandler);
+        searchIndex.searchDisjunctiveFacetingAsync(initQuery,Arrays.asList(AppHelper.filterKeys),refinements,finalCompletionHandler);
     }
 
 
@@ -725,10 +725,10 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
-        Client config = new Client("YOUR_APP_ID", "YOUR_API_KEY");
-        config.setConnectTimeout(10000);
-        config.setReadTimeout(10000);
-        searchClient = config.getIndex("dalnolioNew");
+        Client client = new Client("YOUR_APP_ID", "YOUR_API_KEY");
+        client.setConnectTimeout(10000);
+        client.setReadTimeout(10000);
+        searchIndex = client.getIndex("dalnolioNew");
         try {
             Intent intent=getIntent();
            if(intent!=null) {
