@@ -1,13 +1,14 @@
 package dalnolio.dalnolio.com.utils;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
